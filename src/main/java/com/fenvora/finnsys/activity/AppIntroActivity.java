@@ -99,7 +99,7 @@ public class AppIntroActivity extends AppCompatActivity {
     }
 
     private void goToUserLoginActivity() {
-        Intent userLoginIntent = new Intent(this, UserLoginActivity.class);
+        Intent userLoginIntent = new Intent(this, LoginActivity.class);
         startActivity(userLoginIntent);
         // Finishing removes the intro from the back stack, so Back from the next screen does not
         // return here.

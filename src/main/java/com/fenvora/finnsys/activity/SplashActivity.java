@@ -1,6 +1,7 @@
 package com.fenvora.finnsys.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -134,7 +135,7 @@ public class SplashActivity extends Activity {
             finish();
         } else {
             if (arnDetailsUpdated) {
-                startActivity(new Intent(this, UserLoginActivity.class));
+                startActivity(new Intent(this, LoginActivity.class));
                 finish();
             } else {
                 getARNInfo(Config.CUSTOM_ARN);
@@ -163,58 +164,7 @@ public class SplashActivity extends Activity {
                                 final JSONObject jsonObjectResult = jsonObject.getJSONArray("result")
                                         .getJSONObject(0);
 
-                                SessionUtil.saveValueForKey(SplashActivity.this, "COMPANY_WEBSITE",
-                                        jsonObjectResult.optString("url"));
-
-                                SessionUtil.saveValueForKey(SplashActivity.this, "LOGO_URL",
-                                        jsonObjectResult.optString("logo_url"));
-                                SessionUtil.saveValueForKey(SplashActivity.this, "COMPANY_NAME",
-                                        jsonObjectResult.optString("Company"));
-                                SessionUtil.saveValueForKey(SplashActivity.this, "arn",
-                                        jsonObjectResult.optString("ARN_no"));
-
-                                SessionUtil.saveValueForKey(SplashActivity.this, "advisor_name",
-                                        jsonObjectResult.optString("Company"));
-                                SessionUtil.saveValueForKey(SplashActivity.this, "advisor_address",
-                                        Utility.formatAdvisorAddress(jsonObjectResult));
-                                SessionUtil.saveValueForKey(SplashActivity.this, "advisor_email",
-                                        jsonObjectResult.optString("email"));
-                                SessionUtil.saveValueForKey(SplashActivity.this, "advisor_website",
-                                        jsonObjectResult.optString("url"));
-                                SessionUtil.saveValueForKey(SplashActivity.this, "advisor_mobile",
-                                        jsonObjectResult.optString("mob"));
-
-                                if (Config.IS_COMMON) {
-                                    // Video KYC
-                                    if ("1".equals(jsonObjectResult.optString("V_KYC_FC"))) {
-                                        SessionUtil.saveValueForKey(SplashActivity.this, "is_video_kyc_applicable", "true");
-                                    } else {
-                                        SessionUtil.saveValueForKey(SplashActivity.this, "is_video_kyc_applicable", "false");
-                                    }
-
-                                    // Gamezop
-                                    if ("1".equals(jsonObjectResult.optString("GMZOP_FC"))) {
-                                        SessionUtil.saveValueForKey(SplashActivity.this, "gamezop_enabled", "true");
-                                        SessionUtil.saveValueForKey(SplashActivity.this, "gamezop_url", jsonObjectResult.optString("GMZOP_FC_URL"));
-                                    } else {
-                                        SessionUtil.saveValueForKey(SplashActivity.this, "gamezop_enabled", "false");
-                                    }
-                                } else {
-                                    // Video KYC
-                                    if ("1".equals(jsonObjectResult.optString("V_KYC_WL_AND"))) {
-                                        SessionUtil.saveValueForKey(SplashActivity.this, "is_video_kyc_applicable", "true");
-                                    } else {
-                                        SessionUtil.saveValueForKey(SplashActivity.this, "is_video_kyc_applicable", "false");
-                                    }
-
-                                    // Gamezop
-                                    if ("1".equals(jsonObjectResult.optString("GMZOP_WL_AND"))) {
-                                        SessionUtil.saveValueForKey(SplashActivity.this, "gamezop_enabled", "true");
-                                        SessionUtil.saveValueForKey(SplashActivity.this, "gamezop_url", jsonObjectResult.optString("GMZOP_CUSTOM_URL"));
-                                    } else {
-                                        SessionUtil.saveValueForKey(SplashActivity.this, "gamezop_enabled", "false");
-                                    }
-                                }
+                                saveArnInfo(SplashActivity.this, jsonObjectResult);
 
                                 arnDetailsUpdated = true;
 
@@ -259,6 +209,65 @@ public class SplashActivity extends Activity {
         } else {
             DialogUtil.showErrorDialog(this, getString(R.string.dialog_title_error),
                     getString(R.string.internet_connection_error));
+        }
+    }
+
+    /**
+     * Saves the advisor that getArnInfo.php returned (result[0]) in the session. ARNActivity
+     * saves the ARN a user enters the same way.
+     */
+    static void saveArnInfo(Context context, JSONObject jsonObjectResult) {
+        SessionUtil.saveValueForKey(context, "COMPANY_WEBSITE",
+                jsonObjectResult.optString("url"));
+
+        SessionUtil.saveValueForKey(context, "LOGO_URL",
+                jsonObjectResult.optString("logo_url"));
+        SessionUtil.saveValueForKey(context, "COMPANY_NAME",
+                jsonObjectResult.optString("Company"));
+        SessionUtil.saveValueForKey(context, "arn",
+                jsonObjectResult.optString("ARN_no"));
+
+        SessionUtil.saveValueForKey(context, "advisor_name",
+                jsonObjectResult.optString("Company"));
+        SessionUtil.saveValueForKey(context, "advisor_address",
+                Utility.formatAdvisorAddress(jsonObjectResult));
+        SessionUtil.saveValueForKey(context, "advisor_email",
+                jsonObjectResult.optString("email"));
+        SessionUtil.saveValueForKey(context, "advisor_website",
+                jsonObjectResult.optString("url"));
+        SessionUtil.saveValueForKey(context, "advisor_mobile",
+                jsonObjectResult.optString("mob"));
+
+        if (Config.IS_COMMON) {
+            // Video KYC
+            if ("1".equals(jsonObjectResult.optString("V_KYC_FC"))) {
+                SessionUtil.saveValueForKey(context, "is_video_kyc_applicable", "true");
+            } else {
+                SessionUtil.saveValueForKey(context, "is_video_kyc_applicable", "false");
+            }
+
+            // Gamezop
+            if ("1".equals(jsonObjectResult.optString("GMZOP_FC"))) {
+                SessionUtil.saveValueForKey(context, "gamezop_enabled", "true");
+                SessionUtil.saveValueForKey(context, "gamezop_url", jsonObjectResult.optString("GMZOP_FC_URL"));
+            } else {
+                SessionUtil.saveValueForKey(context, "gamezop_enabled", "false");
+            }
+        } else {
+            // Video KYC
+            if ("1".equals(jsonObjectResult.optString("V_KYC_WL_AND"))) {
+                SessionUtil.saveValueForKey(context, "is_video_kyc_applicable", "true");
+            } else {
+                SessionUtil.saveValueForKey(context, "is_video_kyc_applicable", "false");
+            }
+
+            // Gamezop
+            if ("1".equals(jsonObjectResult.optString("GMZOP_WL_AND"))) {
+                SessionUtil.saveValueForKey(context, "gamezop_enabled", "true");
+                SessionUtil.saveValueForKey(context, "gamezop_url", jsonObjectResult.optString("GMZOP_CUSTOM_URL"));
+            } else {
+                SessionUtil.saveValueForKey(context, "gamezop_enabled", "false");
+            }
         }
     }
 }

@@ -128,7 +128,7 @@ public class TutorialActivity extends AppCompatActivity {
         View.OnClickListener skipAndStartClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(TutorialActivity.this, UserLoginActivity.class);
+                Intent intent = new Intent(TutorialActivity.this, LoginActivity.class);
                 startActivity(intent);
                 finish();
             }

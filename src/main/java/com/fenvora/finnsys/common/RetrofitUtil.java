@@ -9,6 +9,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -94,7 +95,21 @@ public class RetrofitUtil {
         return builder.build();
     }
 
+    /**
+     * Every client is built from this one. With the setting finnsys.server (a system property,
+     * e.g. http://127.0.0.1:8080) each request goes to that origin, path and query kept; unset,
+     * requests go where they are addressed.
+     */
     private static OkHttpClient.Builder getOkHttpClientBuilder() {
-        return new OkHttpClient.Builder();
+        return new OkHttpClient.Builder().addInterceptor(chain -> {
+            String server = System.getProperty("finnsys.server");
+            if (server == null || server.isEmpty()) {
+                return chain.proceed(chain.request());
+            }
+            HttpUrl origin = HttpUrl.get(server);
+            HttpUrl url = chain.request().url().newBuilder()
+                    .scheme(origin.scheme()).host(origin.host()).port(origin.port()).build();
+            return chain.proceed(chain.request().newBuilder().url(url).build());
+        });
     }
 }

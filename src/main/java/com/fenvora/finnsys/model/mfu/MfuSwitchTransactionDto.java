@@ -1,0 +1,60 @@
+package com.fenvora.finnsys.model.mfu;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Body of the MFU switch call for one CAN. holders is set only when jointHolderFlag is "Y".
+ */
+public class MfuSwitchTransactionDto {
+
+    @SerializedName("arn")
+    @Expose
+    private String arn;
+
+    @SerializedName("euin")
+    @Expose
+    private String euin;
+
+    @SerializedName("can")
+    @Expose
+    private String can;
+
+    @SerializedName("jointHolderFlag")
+    @Expose
+    private String jointHolderFlag;
+
+    @SerializedName("holders")
+    @Expose
+    private List<MfuTransactionHolderDto> holders;
+
+    @SerializedName("schemes")
+    @Expose
+    private List<MfuSwitchSchemeDto> schemes;
+
+    public void setArn(String arn) {
+        this.arn = arn;
+    }
+
+    public void setEuin(String euin) {
+        this.euin = euin;
+    }
+
+    public void setCan(String can) {
+        this.can = can;
+    }
+
+    public void setJointHolderFlag(String jointHolderFlag) {
+        this.jointHolderFlag = jointHolderFlag;
+    }
+
+    public void setHolders(List<MfuTransactionHolderDto> holders) {
+        this.holders = holders;
+    }
+
+    public void setSchemes(List<MfuSwitchSchemeDto> schemes) {
+        this.schemes = schemes;
+    }
+}

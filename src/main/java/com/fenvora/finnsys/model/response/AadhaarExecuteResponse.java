@@ -1,0 +1,8 @@
+package com.fenvora.finnsys.model.response;
+
+/**
+ * Reply of the onboardings/execute call for Aadhaar (FinnsysApi.executeAadhaar). No caller reads
+ * anything from it yet, so it maps no fields; Gson ignores every key in the reply.
+ */
+public class AadhaarExecuteResponse {
+}

@@ -1,0 +1,110 @@
+package com.fenvora.finnsys.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvora.finnsys.R;
+import com.fenvora.finnsys.activity.SplashActivity;
+import com.fenvora.finnsys.common.SessionUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app as its launcher does, in Robolectric, against the stand-in server: SplashActivity
+ * opened by an invite link with ?arn= (system property arn, ARN-112233 by default), then the
+ * screens it reaches, acting as a user would on each (skip the intro, type the ARN, the mobile
+ * (system property mob, 9876543210 by default) and the OTP the server sent). Prints each screen
+ * and what it shows. Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        StubServer stub = StubServer.startForApp();
+        String arn = System.getProperty("arn", "ARN-112233");
+        String mob = System.getProperty("mob", "9876543210");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://finnsys.example/invite?arn=" + arn));
+        String advisorShown = "";
+        for (int step = 0; intent != null && step < 12; step++) {
+            Class<? extends Activity> type = intent.getComponent() == null ? SplashActivity.class
+                    : Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+            System.out.println("Screen: " + screen.getClass().getSimpleName());
+            act(screen, arn, mob);
+            intent = next(screen);
+            if (intent == null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                System.out.println("  dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
+            }
+            String advisor = SessionUtil.getValueForKey(screen, "advisor_name");
+            if (!advisor.equals(advisorShown)) {
+                advisorShown = advisor;
+                System.out.println("  advisor saved: " + advisor + " (" + SessionUtil.getValueForKey(screen, "arn") + ")");
+            }
+        }
+        stub.stop();
+    }
+
+    private static void act(Activity screen, String arn, String mob) {
+        switch (screen.getClass().getSimpleName()) {
+            case "AppIntroActivity":
+                screen.findViewById(R.id.tvSkip).performClick();
+                break;
+            case "ARNActivity":
+                ((EditText) screen.findViewById(R.id.etArn)).setText(arn);
+                screen.findViewById(R.id.btnProceed).performClick();
+                break;
+            case "LoginActivity":
+                ((EditText) screen.findViewById(R.id.phone_num)).setText(mob);
+                screen.findViewById(R.id.rlProceed).performClick();
+                break;
+            case "OTPActivity":
+                next(screen, 200);
+                System.out.println("  " + ((TextView) screen.findViewById(R.id.tvOtpSentTo)).getText());
+                ((EditText) screen.findViewById(R.id.etOtp)).setText(LoginRoutes.sentOtps.get(mob));
+                screen.findViewById(R.id.btnVerify).performClick();
+                break;
+            default:
+        }
+    }
+
+    private static Intent next(Activity screen) {
+        return next(screen, 10_000);
+    }
+
+    /** The screen this one starts, waiting for server replies on the main looper. */
+    private static Intent next(Activity screen, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            if (started == null) {
+                started = shadowOf(screen.getApplication()).getNextStartedActivity();
+            }
+            if (started != null) {
+                return started;
+            }
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                return null;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+}
