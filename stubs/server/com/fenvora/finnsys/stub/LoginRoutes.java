@@ -1,5 +1,6 @@
 package com.fenvora.finnsys.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -10,7 +11,8 @@ import java.util.Map;
 /**
  * Stand-in login (master.login.asp): a known mobile gets code 1, its email and a new OTP that the
  * server remembers (as if sent by SMS); the same script with that OTP answers code 1 and the
- * user's session (username, password, investor and group ids, name, contact, PAN, KYC state).
+ * user's session (username, password, investor and group ids, name, contact, PAN, KYC state, the
+ * group's other members).
  */
 class LoginRoutes {
 
@@ -53,6 +55,19 @@ class LoginRoutes {
             session.addProperty("pan", investor.get("pan").getAsString());
             session.addProperty("investorDob", investor.get("dob").getAsString());
             session.addProperty("kyc_stat", investor.get("kyc_stat").getAsString());
+            // The other members of the group, as the member pickers read them.
+            JsonArray members = new JsonArray();
+            for (JsonElement element : stub.data.getAsJsonArray("investors")) {
+                JsonObject member = element.getAsJsonObject();
+                if (member.get("groupId").getAsString().equals(user.get("groupId").getAsString()) && member != investor) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("invid", member.get("INV_ID").getAsString());
+                    row.addProperty("invname", member.get("INV_NAME").getAsString());
+                    row.addProperty("invemail", member.get("email").getAsString());
+                    members.add(row);
+                }
+            }
+            session.addProperty("secondaryInvestors", members.toString());
             reply.addProperty("code", 1);
             reply.add("result", session);
             return reply;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as its launcher does, in Robolectric, against the stand-in server: SplashActivity
- * opened by an invite link with ?arn= (system property arn, ARN-112233 by default), then the
+ * opened by an invite link with ?arn= (system property arn, 112233 by default), then the
  * screens it reaches, acting as a user would on each (skip the intro, type the ARN, the mobile
  * (system property mob, 9876543210 by default) and the OTP the server sent). Prints each screen
  * and what it shows. Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
@@ -33,7 +33,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer stub = StubServer.startForApp();
-        String arn = System.getProperty("arn", "ARN-112233");
+        String arn = System.getProperty("arn", "112233");
         String mob = System.getProperty("mob", "9876543210");
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://finnsys.example/invite?arn=" + arn));
         String advisorShown = "";

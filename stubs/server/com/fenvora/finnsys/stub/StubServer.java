@@ -117,6 +117,14 @@ public class StubServer {
         });
         AppRoutes.register(this);
         LoginRoutes.register(this);
+        PortfolioRoutes.register(this);
+        NewClientRoutes.register(this);
+        MfuRoutes.register(this);
+        NseRoutes.register(this);
+        HomeRoutes.register(this);
+        KycRoutes.register(this);
+        IciciRoutes.register(this);
+        CartRoutes.register(this);
     }
 
     /** Starts a server on a free port with the data in stubs/data and points the app at it. */

@@ -195,8 +195,14 @@ public class CreateUpdateRiskProfileActivity extends AppCompatActivity {
                     try {
                         JSONObject responseJson = new JSONObject(response.body().toString());
                         if (responseJson.getInt("code") == 1) {
-                          startActivity(new Intent(CreateUpdateRiskProfileActivity.this, EditProfileActivity.class));
-                            finish();
+                            // Started for a recommendation: show the funds recommended for the new
+                            // profile; otherwise back to the profile.
+                            if (getIntent() != null && getIntent().hasExtra("recommendation_type")) {
+                                getRecommendedFunds();
+                            } else {
+                                startActivity(new Intent(CreateUpdateRiskProfileActivity.this, EditProfileActivity.class));
+                                finish();
+                            }
 
                         } else {
                             Toast.makeText(CreateUpdateRiskProfileActivity.this, getString(R.string.generic_error), Toast.LENGTH_LONG).show();

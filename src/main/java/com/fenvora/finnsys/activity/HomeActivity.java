@@ -1,22 +1,20 @@
 package com.fenvora.finnsys.activity;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.common.BottomMenuUtils;
 import com.fenvora.finnsys.common.Config;
 import com.fenvora.finnsys.common.IFragmentVisibleListener;
 import com.fenvora.finnsys.fragment.AccountFragment;
+import com.fenvora.finnsys.fragment.CreateGoalFragment;
 import com.fenvora.finnsys.fragment.DashboardFragment;
-import com.fenvora.finnsys.fragment.DashboardFragmentV2;
-import com.fenvora.finnsys.fragment.GoalsFragment;
-import com.fenvora.finnsys.fragment.GoalsFragmentV2;
 import com.fenvora.finnsys.fragment.InvestFragment;
 import com.fenvora.finnsys.fragment.LearnFragment;
 
@@ -75,7 +73,7 @@ public class HomeActivity extends AppCompatActivity{
     public void setFragment(String fragmentTag) {
         fragment = getFragment(fragmentTag);
 
-        final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         if (fragment == null) {
             switch (fragmentTag) {
@@ -84,7 +82,7 @@ public class HomeActivity extends AppCompatActivity{
                     break;
                 }
                 case "fragment_dashboard_v2": {
-                    fragment = DashboardFragmentV2.newInstance();
+                    fragment = DashboardFragment.newInstance();
                     break;
                 }
                 case "fragment_invest": {
@@ -92,11 +90,11 @@ public class HomeActivity extends AppCompatActivity{
                     break;
                 }
                 case "fragment_goals": {
-                    fragment = GoalsFragment.newInstance();
+                    fragment = CreateGoalFragment.newInstance();
                     break;
                 }
                 case "fragment_goals_v2": {
-                    fragment = GoalsFragmentV2.newInstance();
+                    fragment = CreateGoalFragment.newInstance();
                     break;
                 }
                 case "fragment_learn": {
@@ -110,8 +108,10 @@ public class HomeActivity extends AppCompatActivity{
             }
             fragmentTransaction.add(R.id.fragment_container, fragment, fragmentTag);
         } else {
-            fragmentTransaction.hide(getFragmentManager().findFragmentByTag(currentTag));
             fragmentTransaction.show(fragment);
+        }
+        if (currentTag != null) {
+            fragmentTransaction.hide(getSupportFragmentManager().findFragmentByTag(currentTag));
         }
         fragmentTransaction.commit();
 
@@ -136,23 +136,6 @@ public class HomeActivity extends AppCompatActivity{
     }
 
     private Fragment getFragment(String fragmentTag) {
-        switch (fragmentTag) {
-            case "fragment_dashboard": {
-                return getFragmentManager().findFragmentById(R.id.dashboard_fragment);
-            }
-            case "fragment_invest": {
-                return getFragmentManager().findFragmentById(R.id.invest_fragment);
-            }
-            case "fragment_goals": {
-                return getFragmentManager().findFragmentById(R.id.goals_fragment);
-            }
-            case "fragment_learn": {
-                return getFragmentManager().findFragmentById(R.id.learn_fragment);
-            }
-            case "fragment_account": {
-                return getFragmentManager().findFragmentById(R.id.account_fragment);
-            }
-        }
-        return null;
+        return getSupportFragmentManager().findFragmentByTag(fragmentTag);
     }
 }

@@ -58,7 +58,7 @@ public class MySipActivityV2 extends AppCompatActivity {
     private boolean individualPortfolioView;
     private Long currentInvestorId;
     /**
-     * An unrecognised "screen" value keeps this default, so the screen then behaves as SIP.
+     * An unrecognised or missing "screen" value keeps this default, so the screen then behaves as SIP.
      */
     ScreenType type = ScreenType.sip;
 
@@ -73,11 +73,11 @@ public class MySipActivityV2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String screenType = getIntent().getStringExtra("screen");
-        if (screenType.equals("sip")) {
+        if ("sip".equals(screenType)) {
             type = ScreenType.sip;
-        } else if (screenType.equals("stp")) {
+        } else if ("stp".equals(screenType)) {
             type = ScreenType.stp;
-        } else if (screenType.equals("swp")) {
+        } else if ("swp".equals(screenType)) {
             type = ScreenType.swp;
         }
         setContentView(R.layout.activity_my_sip_v2);

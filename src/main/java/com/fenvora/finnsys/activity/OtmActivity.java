@@ -524,6 +524,7 @@ public class OtmActivity extends AbstractNsePurchaseActivity {
   }
 
   private void showPaymentDialog(String message) {
+    sendSuccessNotification();
     if (Config.IS_ADMIN) {
       androidx.appcompat.app.AlertDialog.Builder builder =
           new androidx.appcompat.app.AlertDialog.Builder(this);

@@ -314,6 +314,7 @@ public class RedeemSwitchActivity extends AppCompatActivity {
     }
 
     private void showTransactionInitiationSuccess(String message) {
+        sendSuccessNotification();
         if (Config.IS_ADMIN) {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
             String msg = message + "\n\nPlease ask your client to submit the OTP sent on their mobile phone or approve the link sent on their E mail.";

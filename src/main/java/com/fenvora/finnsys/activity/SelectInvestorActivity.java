@@ -86,7 +86,7 @@ public class SelectInvestorActivity extends AppCompatActivity {
 
         findViewById(R.id.rlProceed).setOnClickListener(view -> {
             if(TextUtils.isEmpty(Utility.getGwName(SelectInvestorActivity.this))){
-                Intent intent = new Intent(SelectInvestorActivity.this, PanDetailsActivity.class);
+                Intent intent = new Intent(SelectInvestorActivity.this, VideoKYCActivity.class);
                 startActivity(intent);
                 return;
             }
@@ -256,7 +256,7 @@ public class SelectInvestorActivity extends AppCompatActivity {
                         Map<String, Object> map = (Map<String, Object>) response.body().getData();
                         List<Map<String, Object>> clientMasterReportList = (List<Map<String, Object>>) map.get("report_data");
                         Map<String, Object> additionalData = clientMasterReportList.get(0);
-                        iinList.get(adapterPosition).setAdditionalData(additionalData);
+                        iinList.get(adapterPosition).setAdditionalData((Map) additionalData);
                         investorAdapter.notifyItemChanged(adapterPosition);
                     }else{
                         DialogUtil.showDialog(SelectInvestorActivity.this, "Error", response.body().getMessage());
@@ -576,7 +576,7 @@ public class SelectInvestorActivity extends AppCompatActivity {
                                     if(Config.IS_ADMIN){
                                         DialogUtil.showDialog(SelectInvestorActivity.this, "KYC not done!", "As per our records, your client is not KYC compliant. Please ask your client to complete KYC before creating transaction account.");
                                     }else{
-                                        Intent intent = new Intent(SelectInvestorActivity.this, PanDetailsActivity.class);
+                                        Intent intent = new Intent(SelectInvestorActivity.this, VideoKYCActivity.class);
                                         startActivity(intent);
                                     }
 
@@ -586,7 +586,7 @@ public class SelectInvestorActivity extends AppCompatActivity {
                                     if(Config.IS_ADMIN){
                                         DialogUtil.showDialog(SelectInvestorActivity.this, "KYC not done!", "As per our records, your client is not KYC compliant. Please ask your client to complete KYC before creating transaction account.");
                                     }else{
-                                        Intent intent = new Intent(SelectInvestorActivity.this, PanDetailsActivity.class);
+                                        Intent intent = new Intent(SelectInvestorActivity.this, VideoKYCActivity.class);
                                         startActivity(intent);
                                     }
 

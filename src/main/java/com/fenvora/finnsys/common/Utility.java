@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.fenvora.finnsys.R;
+import com.fenvora.finnsys.activity.HomeActivity;
 import com.fenvora.finnsys.activity.SplashActivity;
 
 import java.io.IOException;
@@ -315,7 +316,7 @@ public class Utility {
      * sent as the "home_selected_screen" extra).
      */
     public static void goToHome(Context context, String screen) {
-        Intent intent = new Intent().setClassName(context, "com.fenvora.finnsys.activity.HomeActivity");
+        Intent intent = new Intent(context, HomeActivity.class);
         intent.putExtra(AppConstants.IntentParams.HOME_SELECTED_SCREEN, screen);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);

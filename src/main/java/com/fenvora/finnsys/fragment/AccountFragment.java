@@ -1,7 +1,6 @@
 package com.fenvora.finnsys.fragment;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,18 +16,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvora.finnsys.R;
-import com.fenvora.finnsys.activity.AssetAllocationActivity;
 import com.fenvora.finnsys.activity.CartActivity;
 import com.fenvora.finnsys.activity.EditProfileActivity;
+import com.fenvora.finnsys.activity.FSConsolidatePortfolioActivity;
 import com.fenvora.finnsys.activity.GoalsActivity;
 import com.fenvora.finnsys.activity.LatestTransactionsActivity;
-import com.fenvora.finnsys.activity.MyInvestmentsActivity;
-import com.fenvora.finnsys.activity.MyInvestmentsActivityV2;
-import com.fenvora.finnsys.activity.MySipActivity;
+import com.fenvora.finnsys.activity.MySipActivityV2;
 import com.fenvora.finnsys.activity.NotificationActivity;
 import com.fenvora.finnsys.activity.ReferFriendActivity;
 import com.fenvora.finnsys.activity.SelectInvestorActivity;
@@ -182,7 +180,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, I
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rlInvestments:
-                Intent intent = new Intent(getActivity(), AssetAllocationActivity.class);
+                Intent intent = new Intent(getActivity(), FSConsolidatePortfolioActivity.class);
                 intent.putExtra("investorName", SessionUtil.getValueForKey(getActivity(), "current_selected_user"));
                 startActivity(intent);
                 break;
@@ -191,12 +189,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener, I
                 break;
             case R.id.rlFolio:
                 if (Config.getUIVersion() == UIVersion.v2)
-                    startActivity(new Intent(getActivity(), MyInvestmentsActivityV2.class));
+                    startActivity(new Intent(getActivity(), FSConsolidatePortfolioActivity.class));
                 else
-                    startActivity(new Intent(getActivity(), MyInvestmentsActivity.class));
+                    startActivity(new Intent(getActivity(), FSConsolidatePortfolioActivity.class));
                 break;
             case R.id.rlSip:
-                startActivity(new Intent(getActivity(), MySipActivity.class));
+                startActivity(new Intent(getActivity(), MySipActivityV2.class).putExtra("screen", "sip"));
                 break;
             case R.id.rlLatestTransactions:
                 startActivity(new Intent(getActivity(), LatestTransactionsActivity.class));

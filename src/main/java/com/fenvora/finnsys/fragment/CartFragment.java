@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.activity.InvestActivity;
-import com.fenvora.finnsys.activity.PanDetailsActivity;
+import com.fenvora.finnsys.activity.VideoKYCActivity;
 import com.fenvora.finnsys.activity.SelectInvestorActivity;
 import com.fenvora.finnsys.api.GenericCallBackWrapper;
 import com.fenvora.finnsys.api.GenericResponseInterface;
@@ -107,7 +107,7 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
                 @Override
                 public void onClick(View view) {
                     if (TextUtils.isEmpty(Utility.getGwName(getActivity()))) {
-                        startActivity(new Intent(getActivity(), PanDetailsActivity.class));
+                        startActivity(new Intent(getActivity(), VideoKYCActivity.class));
                     } else if (selectedProductIds.isEmpty()) {
                         Toast.makeText(getActivity(), "Please select at least one item to proceed.", Toast.LENGTH_LONG).show();
                     } else {

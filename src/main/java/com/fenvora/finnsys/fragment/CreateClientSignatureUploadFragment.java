@@ -346,10 +346,10 @@ public class CreateClientSignatureUploadFragment extends Fragment implements IFr
         params.put("iin", getArguments().getString("clientCode"));
         params.put("tax_status", getArguments().getString("taxStatus"));
         params.put("holding_nature", getArguments().getString("holdingNature"));
-        params.put("primary_name", getArguments().getString("applicantName1"));
-        params.put("jh1_name", getArguments().getString("applicantName2"));
-        params.put("jh2_name", getArguments().getString("applicantName3"));
-        params.put("guardian_name", getArguments().getString("guardianName"));
+        params.put("primary_name", getArguments().getString("applicantFirstName") + " " + getArguments().getString("applicantLastName"));
+        params.put("jh1_name", getArguments().getString("secondApplicantFirstName") + " " + getArguments().getString("secondApplicantLastName"));
+        params.put("jh2_name", getArguments().getString("thirdApplicantFirstName") + " " + getArguments().getString("thirdApplicantLastName"));
+        params.put("guardian_name", getArguments().getString("guardianFirstName") + " " + getArguments().getString("guardianLastName"));
         params.put("bank_ac_no", getArguments().getString("accountNum"));
         params.put("bank_ifsc", getArguments().getString("ifscCode"));
         params.put("bank_ac_type", getArguments().getString("accountType"));

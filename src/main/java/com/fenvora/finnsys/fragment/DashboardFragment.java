@@ -1,7 +1,6 @@
 package com.fenvora.finnsys.fragment;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,19 +22,20 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.activity.ArticleDetailsActivity;
-import com.fenvora.finnsys.activity.AssetAllocationActivity;
 import com.fenvora.finnsys.activity.CalculatorActivity;
 import com.fenvora.finnsys.activity.CartActivity;
+import com.fenvora.finnsys.activity.FSConsolidatePortfolioActivity;
 import com.fenvora.finnsys.activity.GoalsActivity;
 import com.fenvora.finnsys.activity.HomeActivity;
 import com.fenvora.finnsys.activity.MyPurseActivity;
-import com.fenvora.finnsys.activity.PanDetailsActivity;
 import com.fenvora.finnsys.activity.SearchResultsActivity;
 import com.fenvora.finnsys.activity.SelectInvestorActivity;
+import com.fenvora.finnsys.activity.VideoKYCActivity;
 import com.fenvora.finnsys.api.GenericCallBackWrapper;
 import com.fenvora.finnsys.api.GenericResponseInterface;
 import com.fenvora.finnsys.api.RestClient;
@@ -528,7 +528,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             case R.id.cvMyPurse:
             case R.id.cvBetterThanSavings:
                 if (TextUtils.isEmpty(Utility.getGwName(getActivity()))) {
-                    startActivity(new Intent(getActivity(), PanDetailsActivity.class));
+                    startActivity(new Intent(getActivity(), VideoKYCActivity.class));
                 } else {
                     startActivity(new Intent(getActivity(), MyPurseActivity.class));
                 }
@@ -760,7 +760,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             cvAccountStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(getActivity(), PanDetailsActivity.class));
+                    startActivity(new Intent(getActivity(), VideoKYCActivity.class));
                 }
             });
         }
@@ -1022,7 +1022,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             (getView().findViewById(R.id.rlProceed)).setVisibility(View.VISIBLE);
 
             getView().findViewById(R.id.cvHeader).setOnClickListener(v -> {
-                Intent intent = new Intent(getActivity(), AssetAllocationActivity.class);
+                Intent intent = new Intent(getActivity(), FSConsolidatePortfolioActivity.class);
                 intent.putExtra("investorName", SessionUtil.getValueForKey(getActivity(), "current_selected_user"));
                 startActivity(intent);
             });

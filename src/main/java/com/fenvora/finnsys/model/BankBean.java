@@ -62,4 +62,12 @@ public class BankBean implements Serializable {
     public void setBankAccountType(String bankAccountType) {
         this.bankAccountType = bankAccountType;
     }
+
+    public String getBankId() {
+        return bankId;
+    }
+
+    public String getBankName() {
+        return bankName;
+    }
 }

@@ -142,4 +142,20 @@ public class OtmBean implements Serializable {
     public void setStatus(String status) {
         this.status = status;
     }
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public String getBankAccountNo() {
+        return bankAccountNo;
+    }
+
+    public String getMaxAmount() {
+        return maxAmount;
+    }
+
+    public String getMmrn() {
+        return mmrn;
+    }
 }

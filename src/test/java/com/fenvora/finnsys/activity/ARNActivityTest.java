@@ -23,9 +23,9 @@ public class ARNActivityTest extends AppTest {
 
     @Test
     public void knownArnIsSavedAndLoginFollows() {
-        ARNActivity activity = enter("ARN-445566");
+        ARNActivity activity = enter("445566");
         assertEquals(LoginActivity.class.getName(), waitForStart(activity).getComponent().getClassName());
-        assertEquals("ARN-445566", session("arn"));
+        assertEquals("445566", session("arn"));
         assertEquals("desk@deccanfunds.example", session("advisor_email"));
         assertEquals("true", session("gamezop_enabled"));
     }
@@ -34,7 +34,7 @@ public class ARNActivityTest extends AppTest {
     public void unknownArnShowsErrorAndEmptyArnIsRefused() {
         enter("");
         assertEquals("ARN is required.", ShadowToast.getTextOfLatestToast());
-        enter("ARN-999");
-        assertTrue(waitForDialog().contains("Unable to find ARN ARN-999"));
+        enter("999");
+        assertTrue(waitForDialog().contains("Unable to find ARN 999"));
     }
 }

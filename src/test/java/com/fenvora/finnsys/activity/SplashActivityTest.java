@@ -32,9 +32,9 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void deepLinkWithKnownArnSavesAdvisor() {
-        SplashActivity splash = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://finnsys.example/invite?arn=ARN-112233")));
+        SplashActivity splash = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://finnsys.example/invite?arn=112233")));
         assertEquals(AppIntroActivity.class.getName(), waitForStart(splash).getComponent().getClassName());
-        assertEquals("ARN-112233", session("arn"));
+        assertEquals("112233", session("arn"));
         assertEquals("Fenvora Wealth Advisors", session("advisor_name"));
         assertEquals(stub.origin(), session("COMPANY_WEBSITE"));
         assertEquals("true", session("FROM_DEEP_LINK"));
@@ -43,8 +43,8 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void deepLinkWithUnknownArnShowsError() {
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://finnsys.example/invite?arn=ARN-000000")));
-        assertTrue(waitForDialog().contains("Unable to find ARN ARN-000000"));
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://finnsys.example/invite?arn=000000")));
+        assertTrue(waitForDialog().contains("Unable to find ARN 000000"));
     }
 
     @Test
@@ -52,7 +52,7 @@ public class SplashActivityTest extends AppTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://finnsys.example/invite?arn=ARN-112233")));
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://finnsys.example/invite?arn=112233")));
         assertEquals(RuntimeEnvironment.getApplication().getString(com.fenvora.finnsys.R.string.internet_connection_error),
                 waitForDialog());
     }
@@ -61,7 +61,7 @@ public class SplashActivityTest extends AppTest {
     public void loggedInUserLooksUpArnThenGoesToProfileOrMpin() {
         save("username", "ravi.kumar");
         save("password", "Rk#2024");
-        save("arn", "ARN-445566");
+        save("arn", "445566");
         assertEquals(ProfileActivity.class.getName(), waitForStart(launch(new Intent())).getComponent().getClassName());
         assertEquals("Deccan Fund Partners", session("advisor_name"));
 

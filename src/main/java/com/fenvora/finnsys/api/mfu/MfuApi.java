@@ -50,9 +50,6 @@ public interface MfuApi {
     @GET(URLConstants.MFU_MANDATE_STATUS)
     Call<MfuGetMandateStatusResponse> mfuGetMandateStatus(@Path("can") String can, @Path("mmrn") String mmrn);
 
-    /**
-     * The only caller passes the order reference number first and the CAN second.
-     */
     @GET(URLConstants.MFU_ORDER_STATUS)
     Call<MfuOrderStatusResponse> mfuOrderStatus(@Query("orderNo") String orderNo, @Query("can") String can);
 

@@ -29,17 +29,17 @@ public class MfuRestClient {
      * under /mfu/v1/.
      */
     private static MfuApi getMfuGsonClient() {
-        return RetrofitUtil.getGsonClient("https://api.fundsplatform.example/mfu/v1/", 60, MfuApi.class);
+        return (MfuApi) RetrofitUtil.getGsonClient("https://api.fundsplatform.example/mfu/v1/", 60, MfuApi.class);
     }
 
     /**
-     * The three proof files go as separate multipart parts next to arn. Their part names and how
-     * arn is sent are set in MfuApi.
+     * The CAN goes in the path; the action type, the image type and the proof file go as separate
+     * multipart parts, each named by the caller.
      */
-    public static void mfuCanProofUpload(String arn, MultipartBody.Part rid, MultipartBody.Part pan,
-                                         MultipartBody.Part ckyc, Callback<MfuCanProofUploadResponse> callback) {
+    public static void mfuCanProofUpload(String can, MultipartBody.Part actionType, MultipartBody.Part imageType,
+                                         MultipartBody.Part file, Callback<MfuCanProofUploadResponse> callback) {
         getMfuGsonClient()
-                .mfuCanProofUpload(arn, rid, pan, ckyc)
+                .mfuCanProofUpload(can, actionType, imageType, file)
                 .enqueue(callback);
     }
 
@@ -63,8 +63,8 @@ public class MfuRestClient {
                 .enqueue(callback);
     }
 
-    public static void mfuOrderStatus(String arn, String orderNo, Callback<MfuOrderStatusResponse> callback) {
-        getMfuGsonClient().mfuOrderStatus(arn, orderNo).enqueue(callback);
+    public static void mfuOrderStatus(String orderNo, String can, Callback<MfuOrderStatusResponse> callback) {
+        getMfuGsonClient().mfuOrderStatus(orderNo, can).enqueue(callback);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.fenvora.finnsys.model.nse.v2.request;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -10,11 +12,15 @@ import org.json.JSONObject;
  */
 public class NseRequest extends GenericRequest {
 
+    /**
+     * Held as Gson's own tree: Gson would write an org.json JSONObject as its inner map
+     * ("nameValuePairs") instead of its keys.
+     */
     @SerializedName("data")
     @Expose
-    private JSONObject data;
+    private JsonObject data;
 
     public void setData(JSONObject data) {
-        this.data = data;
+        this.data = JsonParser.parseString(data.toString()).getAsJsonObject();
     }
 }
