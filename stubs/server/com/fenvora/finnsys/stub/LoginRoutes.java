@@ -14,10 +14,10 @@ import java.util.Map;
  * user's session (username, password, investor and group ids, name, contact, PAN, KYC state, the
  * group's other members).
  */
-class LoginRoutes {
+public class LoginRoutes {
 
     /** OTPs sent, by mobile; the OTP an SMS would carry. */
-    static final Map<String, String> sentOtps = new HashMap<>();
+    public static final Map<String, String> sentOtps = new HashMap<>();
 
     private static final SecureRandom random = new SecureRandom();
 
