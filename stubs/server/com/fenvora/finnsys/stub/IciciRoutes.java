@@ -27,10 +27,10 @@ import java.util.Set;
  * validated, for an amount within the balance and the instant limit of the day (a share of the
  * balance, at most a sum per day); it lowers the units and is recorded as a transaction.
  */
-class IciciRoutes {
+public class IciciRoutes {
 
     /** OTPs sent, by folio number (without check digit); the OTP an SMS would carry. */
-    static final Map<String, String> sentOtps = new HashMap<>();
+    public static final Map<String, String> sentOtps = new HashMap<>();
 
     /** OTP ids issued: the folio number and the OTP of each. */
     private static final Map<String, String[]> otps = new HashMap<>();
