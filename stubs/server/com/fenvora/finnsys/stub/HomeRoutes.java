@@ -169,7 +169,7 @@ class HomeRoutes {
         return reply;
     }
 
-    /** XIRR of the investors' cash flows (purchases out, redemptions and payouts in, today's value in). */
+    /** XIRR of the investors' cash flows (purchases out, redemptions and payouts in, the value of the holdings and the My Purse folio in). */
     private static JsonObject xirr(StubServer stub, List<String> ids) {
         Double rate = xirrRate(stub, ids);
         JsonObject reply = reply(1, null);
@@ -198,6 +198,16 @@ class HomeRoutes {
                 JsonObject holding = element.getAsJsonObject();
                 value += holding.get("units").getAsDouble()
                         * scheme(stub, holding.get("scheme_id").getAsString()).get("nav").getAsDouble();
+            }
+            // The My Purse folio (mypurse.json), whose transactions join the investor's at start.
+            if (stub.data.has("mypurse")) {
+                JsonObject purse = stub.data.getAsJsonObject("mypurse");
+                for (JsonElement element : purse.getAsJsonArray("folios")) {
+                    if (belongsTo(element, id)) {
+                        value += element.getAsJsonObject().get("units").getAsDouble()
+                                * scheme(stub, purse.get("scheme_id").getAsString()).get("nav").getAsDouble();
+                    }
+                }
             }
         }
         if (flows.isEmpty() || value <= 0) {
@@ -400,9 +410,13 @@ class HomeRoutes {
     }
 
     private static JsonObject scheme(StubServer stub, String schemeId) {
-        for (JsonElement element : stub.data.getAsJsonArray("schemes")) {
-            if (element.getAsJsonObject().get("scheme_id").getAsString().equals(schemeId)) {
-                return element.getAsJsonObject();
+        for (String key : new String[]{"schemes", "wrapper_schemes"}) {
+            if (stub.data.has(key)) {
+                for (JsonElement element : stub.data.getAsJsonArray(key)) {
+                    if (element.getAsJsonObject().get("scheme_id").getAsString().equals(schemeId)) {
+                        return element.getAsJsonObject();
+                    }
+                }
             }
         }
         throw new IllegalStateException("no scheme " + schemeId);

@@ -1,0 +1,164 @@
+package com.fenvora.finnsys.fragment;
+
+import static com.fenvora.finnsys.activity.HomeActivityTest.logIn;
+import static com.fenvora.finnsys.activity.HomeActivityTest.openHome;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvora.finnsys.AppTest;
+import com.fenvora.finnsys.R;
+import com.fenvora.finnsys.activity.ArticleDetailsActivity;
+import com.fenvora.finnsys.activity.CalculatorActivity;
+import com.fenvora.finnsys.activity.CartActivity;
+import com.fenvora.finnsys.activity.GoalsActivity;
+import com.fenvora.finnsys.activity.HomeActivity;
+import com.fenvora.finnsys.activity.MyPurseActivity;
+import com.fenvora.finnsys.activity.SearchResultsActivity;
+import com.fenvora.finnsys.activity.SelectInvestorActivity;
+import com.fenvora.finnsys.activity.VideoKYCActivity;
+import com.fenvora.finnsys.common.Utility;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+public class DashboardFragmentTest extends AppTest {
+
+    @Before
+    public void session() {
+        logIn(stub.origin());
+    }
+
+    /** Opens the dashboard and lets its tab become visible (HomeActivity tells it 300 ms later). */
+    private static HomeActivity dashboard() {
+        HomeActivity home = openHome("home_dashboard");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return home;
+    }
+
+    private static String text(HomeActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private static String opened(HomeActivity home, int id) {
+        home.findViewById(id).performClick();
+        return waitForStart(home).getComponent().getClassName();
+    }
+
+    @Test
+    public void showsSummaryArticleAndRecommendations() {
+        HomeActivity home = dashboard();
+        waitFor(() -> !text(home, R.id.tvCurrentValue).isEmpty() && !text(home, R.id.tvCagr).isEmpty());
+        assertEquals("\u20b9" + Utility.currencyFormat(327747.27), text(home, R.id.tvCurrentValue));
+        // XIRR of Ravi's flows, the My Purse folio's included with its value.
+        assertEquals("10.59% P.A.", text(home, R.id.tvCagr));
+
+        waitFor(() -> home.findViewById(R.id.cvArticle).getVisibility() == View.VISIBLE);
+        assertEquals("Why a SIP beats timing the market", text(home, R.id.tvTitle));
+        assertEquals("Article", text(home, R.id.tvPostType));
+        home.findViewById(R.id.cvArticle).performClick();
+        Intent article = waitForStart(home);
+        assertEquals(ArticleDetailsActivity.class.getName(), article.getComponent().getClassName());
+        assertTrue(article.getStringExtra("current_article").contains("\"post_id\":401"));
+
+        waitFor(() -> home.findViewById(R.id.tvRecommendedFunds).getVisibility() == View.VISIBLE
+                && "Aggressive".equals(session("risk_name")));
+        home.findViewById(R.id.cvInvestFD).performClick();
+        Intent funds = waitForStart(home);
+        assertEquals(SearchResultsActivity.class.getName(), funds.getComponent().getClassName());
+        assertEquals("[1102,1103]", funds.getStringExtra("scheme_ids"));
+        assertEquals("6", session("cartCount"));
+    }
+
+    @Test
+    public void unsuitableCategoryAsksBeforeShowingFunds() {
+        HomeActivity home = dashboard();
+        waitFor(() -> "Aggressive".equals(session("risk_name")) && !session("recommended_funds").isEmpty());
+        save("risk_name", "Moderate");
+        home.findViewById(R.id.cvVeryHighRisk).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        androidx.appcompat.app.AlertDialog alert = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The category is not suitable for Moderate Risk Profile. Do you still want to continue?",
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("[1304,1305]", waitForStart(home).getStringExtra("scheme_ids"));
+    }
+
+    @Test
+    public void groupMemberChosenInListDialogShowsTheirSummary() {
+        HomeActivity home = dashboard();
+        waitFor(() -> !text(home, R.id.tvCurrentValue).isEmpty());
+        home.findViewById(R.id.rlTop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListDialogFragment members = (ListDialogFragment) home.getSupportFragmentManager().findFragmentByTag("ListDialog");
+        AlertDialog dialog = (AlertDialog) members.getDialog();
+        ListView list = dialog.findViewById(R.id.lvItems);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Ravi Kumar (Group Head)", list.getAdapter().getItem(0));
+        assertEquals("All Members", list.getAdapter().getItem(2));
+
+        list.performItemClick(null, 1, 1);
+        assertEquals("9002", session("currentInvestorId"));
+        assertEquals("Hi Asha Kumar", text(home, R.id.tvInvestorName));
+        waitFor(() -> !text(home, R.id.tvCurrentValue).isEmpty() && !text(home, R.id.tvCagr).isEmpty());
+        assertEquals("\u20b9" + Utility.currencyFormat(143092.14), text(home, R.id.tvCurrentValue));
+        assertEquals("11.36% P.A.", text(home, R.id.tvCagr));
+        assertEquals(View.GONE, home.findViewById(R.id.cvAccountStatus).getVisibility());
+    }
+
+    @Test
+    public void kycStateDecidesTheAccountCard() {
+        // Ravi without transaction accounts, his KYC submitted: the KYC service says OK.
+        JsonElement accounts = stub.data.get("txn_accounts");
+        JsonElement clients = stub.data.get("nse_clients");
+        stub.data.add("txn_accounts", new JsonArray());
+        stub.data.add("nse_clients", new JsonObject());
+        try {
+            save("kyc_stat", "SUBMITTED");
+            HomeActivity home = dashboard();
+            waitFor(() -> "OK".equals(session("kyc_stat")));
+            assertEquals(View.VISIBLE, home.findViewById(R.id.cvAccountStatus).getVisibility());
+            assertEquals("Transaction A/C Pending", text(home, R.id.tvAccountStatus));
+            assertEquals(SelectInvestorActivity.class.getName(), opened(home, R.id.cvAccountStatus));
+
+            save("kyc_stat", "UNKNOWN");
+            HomeActivity pending = dashboard();
+            waitFor(() -> "GET KYC DONE".equals(text(pending, R.id.tvAccountAction)));
+            assertEquals("KYC Pending", text(pending, R.id.tvAccountStatus));
+            assertEquals(VideoKYCActivity.class.getName(), opened(pending, R.id.cvAccountStatus));
+        } finally {
+            stub.data.add("txn_accounts", accounts);
+            stub.data.add("nse_clients", clients);
+        }
+    }
+
+    @Test
+    public void buttonsOpenTheirScreens() {
+        HomeActivity home = dashboard();
+        waitFor(() -> "NSE".equals(session("GWNAME")));
+        assertEquals(MyPurseActivity.class.getName(), opened(home, R.id.cvMyPurse));
+        assertEquals(CartActivity.class.getName(), opened(home, R.id.cvCart));
+        assertEquals(GoalsActivity.class.getName(), opened(home, R.id.cvGoals));
+        int[] calculators = {R.id.cvSIPCalculator, R.id.cvLumpsumCalculator, R.id.cvEmiCalculator};
+        for (int i = 0; i < calculators.length; i++) {
+            home.findViewById(calculators[i]).performClick();
+            Intent calculator = waitForStart(home);
+            assertEquals(CalculatorActivity.class.getName(), calculator.getComponent().getClassName());
+            assertEquals(i + 1, calculator.getIntExtra("calculator_type", 0));
+        }
+    }
+}
