@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.fenvora.finnsys.common.SessionUtil;
+import com.fenvora.finnsys.common.Utility;
 import com.fenvora.finnsys.stub.StubServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -38,6 +40,12 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() {
         stub.stop();
+    }
+
+    /** A progress dialog still open belongs to this test's window: close it before the next test. */
+    @After
+    public void closeProgressDialog() {
+        Utility.dismissProgressDialog();
     }
 
     /** Runs the main looper until the condition holds, for 10 s at most. */

@@ -50,6 +50,7 @@ public class LoginRoutes {
             session.addProperty("investorId", user.get("investorId").getAsString());
             session.addProperty("currentInvestorId", user.get("investorId").getAsString());
             session.addProperty("investorName", investor.get("INV_NAME").getAsString());
+            session.addProperty("current_selected_user", investor.get("INV_NAME").getAsString());
             session.addProperty("investorEmail", investor.get("email").getAsString());
             session.addProperty("mobile", investor.get("mobile").getAsString());
             session.addProperty("pan", investor.get("pan").getAsString());

@@ -10,18 +10,15 @@ import android.widget.TextView;
 
 import com.fenvora.finnsys.AppTest;
 import com.fenvora.finnsys.R;
-import com.fenvora.finnsys.common.Utility;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +30,6 @@ abstract class NseFlow extends AppTest {
 
     @Before
     public void signIn() {
-        // A progress dialog left open by an earlier test belongs to a torn-down window.
-        ReflectionHelpers.setStaticField(Utility.class, "progressDialog", null);
         save("username", "ravi.kumar");
         save("password", "Rk#2024");
         save("groupId", "501");
@@ -47,11 +42,6 @@ abstract class NseFlow extends AppTest {
         save("NSE_EUIN", "E112233");
         save("NSE_MEMBER_CODE", "MFS112233");
         save("SUB_BROK_ARN", "");
-    }
-
-    @After
-    public void closeProgress() {
-        Utility.dismissProgressDialog();
     }
 
     /** Puts these rows (as getcart lists them) in investor 9001's cart; returns them as the selectedProducts extra. */
