@@ -160,6 +160,7 @@ class CartRoutes {
             row.addProperty("amc_code", text(scheme, "amc_id"));
             if (!text(item, "tgt_prod_code").isEmpty()) {
                 row.addProperty("tgt_prod_name", text(scheme(stub, text(item, "tgt_prod_code")), "scheme_name"));
+                row.addProperty("tgt_reinv_flag", "IDCW".equalsIgnoreCase(text(scheme(stub, text(item, "tgt_prod_code")), "plan")) ? "Y" : "Z");
             }
             for (String key : new String[]{"folio", "txn_amount", "txn_units", "all_units", "sip_amt", "sip_day",
                     "sip_freq", "sip_st_date", "sip_en_date", "tgt_prod_code", "tgt_prod_name", "joint_name1", "joint_name2"}) {
