@@ -323,7 +323,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             for (int i = 1; i < name.length; i++) {
                 lastName = lastName + " " + name[i];
             }
-            etApplicantLastName.setText(lastName);
+            etApplicantLastName.setText(lastName.trim());
         }
 
         generateClientCode(gwName);
@@ -518,7 +518,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                                                 for (int i = 1; i < name.length; i++) {
                                                     lastName = lastName + " " + name[i];
                                                 }
-                                                etApplicantLastName.setText(lastName);
+                                                etApplicantLastName.setText(lastName.trim());
                                             }
                                         }
 
