@@ -135,6 +135,9 @@ public class DashboardFragmentTest extends AppTest {
             assertEquals("Transaction A/C Pending", text(home, R.id.tvAccountStatus));
             assertEquals(SelectInvestorActivity.class.getName(), opened(home, R.id.cvAccountStatus));
 
+            // Let the first dashboard's KYC checks (one per account-status refresh) come back first.
+            long settled = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > settled);
             save("kyc_stat", "UNKNOWN");
             HomeActivity pending = dashboard();
             waitFor(() -> "GET KYC DONE".equals(text(pending, R.id.tvAccountAction)));
