@@ -428,12 +428,6 @@ public class CancelledChequeFragment extends Fragment implements IFragmentBackPr
 
                         documentState = DocumentState.UPLOADED;
                         setViews();
-                    } else if (getActivity() != null) {
-                        // A refused upload (an error status) goes back to capturing, as a failed
-                        // one does.
-                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-                        documentState = DocumentState.CAPTURE_IMAGE;
-                        setViews();
                     }
                 }
 

@@ -416,12 +416,6 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
                         uploadDocumentResponse = response.body();
                         documentState = DocumentState.UPLOADED;
                         setViews();
-                    } else {
-                        // A refused upload (an error status) sends the user back to picking an
-                        // image, as a failed one does.
-                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-                        documentState = DocumentState.CAPTURE_IMAGE;
-                        setViews();
                     }
                 }
 

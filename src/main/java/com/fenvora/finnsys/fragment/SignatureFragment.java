@@ -345,12 +345,6 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
                             uploadDocumentResponse = response.body();
                             documentState = DocumentState.UPLOADED;
                             setViews();
-                        } else {
-                            // A refused upload (an error status) goes back to capturing, as a
-                            // failed one does.
-                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-                            documentState = DocumentState.CAPTURE_IMAGE;
-                            setViews();
                         }
                     }
                 }

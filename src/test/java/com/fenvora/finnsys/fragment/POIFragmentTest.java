@@ -41,15 +41,19 @@ public class POIFragmentTest extends KycStepTest {
     }
 
     @Test
-    public void refusedUploadReturnsToCaptureAndBackStepsBack() throws Exception {
+    public void failedUploadReturnsToCaptureAndBackStepsBack() throws Exception {
         startKyc();
-        String token = session("authorization_token");
-        save("authorization_token", "expired");
-        pickImage();
-        waitFor(() -> shown(R.id.llUpload));
+        // The upload fails (nothing answers at the server's address).
+        String server = System.getProperty("finnsys.server");
+        System.setProperty("finnsys.server", "http://127.0.0.1:1");
+        try {
+            pickImage();
+            waitFor(() -> shown(R.id.llUpload));
+        } finally {
+            System.setProperty("finnsys.server", server);
+        }
         assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
 
-        save("authorization_token", token);
         uploadAndRecognise();
         activity.onBackPressed();
         assertTrue(shown(R.id.rlUploadComplete));
