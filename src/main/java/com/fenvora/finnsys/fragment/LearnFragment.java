@@ -33,7 +33,7 @@ import retrofit2.Response;
 /**
  * Learn tab: the advisor's news, articles, tips and announcements (svc newsandarticles). A tap
  * opens ArticleDetailsActivity with the post as "current_article", as the dashboard's article card
- * does.
+ * does, and all posts as "all_articles", from which it shows the related ones.
  */
 public class LearnFragment extends Fragment {
 
@@ -135,6 +135,7 @@ public class LearnFragment extends Fragment {
             holder.itemView.setOnClickListener(v -> {
                 Intent intent = new Intent(getActivity(), ArticleDetailsActivity.class);
                 intent.putExtra("current_article", post.toString());
+                intent.putExtra("all_articles", posts.toString());
                 startActivity(intent);
             });
         }

@@ -8,27 +8,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvora.finnsys.AppTest;
-import com.fenvora.finnsys.common.Utility;
-
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 
 import org.robolectric.shadows.ShadowDialog;
 
 /** Base of the portfolio and account screens' tests: a logged-in session and list reading. */
 public abstract class PortfolioAreaTest extends AppTest {
-
-    /**
-     * Forgets the progress dialog an earlier test left showing: statics outlive a test, and
-     * dismissing a dialog of a torn-down test fails in Robolectric.
-     */
-    @Before
-    public void forgetProgressDialog() throws Exception {
-        Field dialog = Utility.class.getDeclaredField("progressDialog");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
-    }
 
     /** The keys a login of ravi.kumar saves (LoginRoutes), the advisor's and the view picked. */
     protected static void login(boolean individualView, String currentInvestorId) {
