@@ -41,7 +41,11 @@ class HomeRoutes {
         JsonObject answer(JsonObject user, List<String> investorIds) throws Exception;
     }
 
-    private static Object answer(StubServer stub, StubServer.Request request, Service service) throws Exception {
+    /**
+     * Checks the user (log/pwd) and the investors asked for (invid, else group_id, else the user's
+     * own investor), then lets the service answer. The portfolio routes answer the same way.
+     */
+    static Object answer(StubServer stub, StubServer.Request request, Service service) throws Exception {
         JsonObject user = null;
         for (JsonElement element : stub.data.getAsJsonArray("users")) {
             JsonObject candidate = element.getAsJsonObject();
@@ -440,7 +444,7 @@ class HomeRoutes {
         return String.format(Locale.ENGLISH, "%.2f%%", rate * 100);
     }
 
-    private static JsonObject reply(int code, String message) {
+    static JsonObject reply(int code, String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", code);
         if (message != null) {

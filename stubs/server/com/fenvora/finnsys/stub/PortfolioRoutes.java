@@ -28,14 +28,14 @@ class PortfolioRoutes {
     private static final String DATE = "dd-MMM-yyyy";
 
     static void register(StubServer stub) {
-        stub.service("portfolio", request -> answer(stub, request, (user, ids) -> portfolio(stub, ids)));
-        stub.service("gettxns", request -> answer(stub, request, (user, ids) -> transactions(stub, request, ids)));
-        stub.service("mailtoadmin", request -> answer(stub, request, (user, ids) -> mailToAdmin(stub, request, user)));
-        stub.service("referclient", request -> answer(stub, request, (user, ids) -> referClient(stub, request, user)));
-        stub.service("riskprofiling.change", request -> answer(stub, request, (user, ids) -> riskProfile(stub, request, ids)));
-        stub.service("sipstp", request -> answer(stub, request, (user, ids) -> systematic(stub, ids, "sips", "sipdata")));
-        stub.service("swpstp", request -> answer(stub, request, (user, ids) -> systematic(stub, ids, "swps", "swpdata")));
-        stub.service("stpreport", request -> answer(stub, request, (user, ids) -> stpReport(stub, ids)));
+        stub.service("portfolio", request -> HomeRoutes.answer(stub, request, (user, ids) -> portfolio(stub, ids)));
+        stub.service("gettxns", request -> HomeRoutes.answer(stub, request, (user, ids) -> transactions(stub, request, ids)));
+        stub.service("mailtoadmin", request -> HomeRoutes.answer(stub, request, (user, ids) -> mailToAdmin(stub, request, user)));
+        stub.service("referclient", request -> HomeRoutes.answer(stub, request, (user, ids) -> referClient(stub, request, user)));
+        stub.service("riskprofiling.change", request -> HomeRoutes.answer(stub, request, (user, ids) -> riskProfile(stub, request, ids)));
+        stub.service("sipstp", request -> HomeRoutes.answer(stub, request, (user, ids) -> systematic(stub, ids, "sips", "sipdata")));
+        stub.service("swpstp", request -> HomeRoutes.answer(stub, request, (user, ids) -> systematic(stub, ids, "swps", "swpdata")));
+        stub.service("stpreport", request -> HomeRoutes.answer(stub, request, (user, ids) -> stpReport(stub, ids)));
         stub.route("/mftools/json/*", request -> {
             String service = request.path.substring(request.path.lastIndexOf('/') + 1);
             if (!service.equals("master.scheme.php")) {
@@ -43,51 +43,6 @@ class PortfolioRoutes {
             }
             return schemeMaster(stub, request);
         });
-    }
-
-    interface Service {
-        JsonObject answer(JsonObject user, List<String> investorIds) throws Exception;
-    }
-
-    /**
-     * Checks the user and the investors asked for (invid, else group_id, else the user's own
-     * investor), then lets the service answer.
-     */
-    private static Object answer(StubServer stub, StubServer.Request request, Service service) throws Exception {
-        JsonObject user = null;
-        for (JsonElement element : stub.data.getAsJsonArray("users")) {
-            JsonObject candidate = element.getAsJsonObject();
-            if (candidate.get("username").getAsString().equals(request.param("log"))
-                    && candidate.get("password").getAsString().equals(request.param("pwd"))) {
-                user = candidate;
-            }
-        }
-        if (user == null) {
-            JsonObject reply = reply(0, "Invalid login");
-            reply.addProperty("responsecode", "-1");
-            return reply;
-        }
-        String groupId = user.get("groupId").getAsString();
-        List<String> ids = new ArrayList<>();
-        if (!request.param("invid").isEmpty()) {
-            JsonObject investor = LoginRoutes.investor(stub, request.param("invid"));
-            if (investor == null || !groupId.equals(investor.get("groupId").getAsString())) {
-                return reply(0, "Investor " + request.param("invid") + " is not in your group");
-            }
-            ids.add(request.param("invid"));
-        } else if (!request.param("group_id").isEmpty()) {
-            if (!groupId.equals(request.param("group_id"))) {
-                return reply(0, "Group " + request.param("group_id") + " is not yours");
-            }
-            for (JsonElement element : stub.data.getAsJsonArray("investors")) {
-                if (groupId.equals(element.getAsJsonObject().get("groupId").getAsString())) {
-                    ids.add(element.getAsJsonObject().get("INV_ID").getAsString());
-                }
-            }
-        } else {
-            ids.add(user.get("investorId").getAsString());
-        }
-        return service.answer(user, ids);
     }
 
     /**
@@ -169,14 +124,14 @@ class PortfolioRoutes {
             data.add(entry);
         }
         if (rows == 0) {
-            return reply(0, "No holdings");
+            return HomeRoutes.reply(0, "No holdings");
         }
         JsonObject result = new JsonObject();
         result.addProperty("valuation_date", stub.data.get("valuation_date").getAsString());
         result.add("data", data);
         JsonArray results = new JsonArray();
         results.add(result);
-        JsonObject reply = reply(1, null);
+        JsonObject reply = HomeRoutes.reply(1, null);
         reply.add("results", results);
         return reply;
     }
@@ -192,10 +147,10 @@ class PortfolioRoutes {
             from = date(request.param("frdate"));
             to = date(request.param("todate"));
             if (from == null || to == null) {
-                return reply(2, "Dates must be given as " + DATE);
+                return HomeRoutes.reply(2, "Dates must be given as " + DATE);
             }
             if (from.after(to)) {
-                return reply(2, "Start date is after end date");
+                return HomeRoutes.reply(2, "Start date is after end date");
             }
         }
         List<JsonObject> found = new ArrayList<>();
@@ -218,7 +173,7 @@ class PortfolioRoutes {
         });
         JsonArray results = new JsonArray();
         found.forEach(results::add);
-        JsonObject reply = reply(1, null);
+        JsonObject reply = HomeRoutes.reply(1, null);
         reply.add("results", results);
         return reply;
     }
@@ -228,7 +183,7 @@ class PortfolioRoutes {
         String subject = request.param("subject").trim();
         String body = request.param("body").trim();
         if (subject.isEmpty() || body.isEmpty()) {
-            return reply(0, "Subject and message are required");
+            return HomeRoutes.reply(0, "Subject and message are required");
         }
         JsonArray mails = array(stub, "support_mails");
         JsonObject mail = new JsonObject();
@@ -240,7 +195,7 @@ class PortfolioRoutes {
         mail.addProperty("body", body);
         mail.addProperty("date", new SimpleDateFormat(DATE, Locale.ENGLISH).format(new Date()));
         mails.add(mail);
-        JsonObject reply = reply(1, "Your query has been sent");
+        JsonObject reply = HomeRoutes.reply(1, "Your query has been sent");
         reply.addProperty("ticket_id", mail.get("ticket_id").getAsInt());
         return reply;
     }
@@ -253,14 +208,14 @@ class PortfolioRoutes {
         String name = request.param("toname").trim();
         String mobile = request.param("tomob").trim();
         if (name.isEmpty() || !mobile.matches("\\d{10}")) {
-            return reply(0, "Name and a 10-digit mobile number are required");
+            return HomeRoutes.reply(0, "Name and a 10-digit mobile number are required");
         }
         JsonArray referrals = array(stub, "referrals");
         for (JsonElement element : referrals) {
             JsonObject referral = element.getAsJsonObject();
             if (referral.get("tomob").getAsString().equals(mobile)
                     && referral.get("log").getAsString().equals(user.get("username").getAsString())) {
-                return reply(2, mobile + " has already been referred");
+                return HomeRoutes.reply(2, mobile + " has already been referred");
             }
         }
         JsonObject referral = new JsonObject();
@@ -271,7 +226,7 @@ class PortfolioRoutes {
         referral.addProperty("toemail", request.param("toemail").trim());
         referral.addProperty("date", new SimpleDateFormat(DATE, Locale.ENGLISH).format(new Date()));
         referrals.add(referral);
-        return reply(1, "Referral received");
+        return HomeRoutes.reply(1, "Referral received");
     }
 
     /**
@@ -284,11 +239,11 @@ class PortfolioRoutes {
         String investorId = ids.get(0);
         if ("1".equals(request.param("chg_profile"))) {
             if (!names.has(request.param("pr_id"))) {
-                return reply(0, "Unknown risk profile " + request.param("pr_id"));
+                return HomeRoutes.reply(0, "Unknown risk profile " + request.param("pr_id"));
             }
             profiles.addProperty(investorId, request.param("pr_id"));
         }
-        JsonObject reply = reply(1, null);
+        JsonObject reply = HomeRoutes.reply(1, null);
         String riskId = profiles.has(investorId) ? profiles.get(investorId).getAsString() : "";
         reply.addProperty("risk_id", riskId);
         reply.addProperty("risk_name", names.has(riskId) ? names.get(riskId).getAsString() : "");
@@ -314,7 +269,7 @@ class PortfolioRoutes {
                 rows.add(row);
             }
         }
-        JsonObject reply = reply(1, null);
+        JsonObject reply = HomeRoutes.reply(1, null);
         reply.add(replyKey, rows);
         return reply;
     }
@@ -336,7 +291,7 @@ class PortfolioRoutes {
                 rows.add(row);
             }
         }
-        JsonObject reply = reply(1, null);
+        JsonObject reply = HomeRoutes.reply(1, null);
         reply.add("results", rows);
         return reply;
     }
@@ -375,11 +330,11 @@ class PortfolioRoutes {
                 }
             }
         } else {
-            JsonObject reply = reply(1, "sid or sname is required");
+            JsonObject reply = HomeRoutes.reply(1, "sid or sname is required");
             reply.add("result", result);
             return reply;
         }
-        JsonObject reply = reply(0, null);
+        JsonObject reply = HomeRoutes.reply(0, null);
         reply.add("result", result);
         return reply;
     }
@@ -448,15 +403,6 @@ class PortfolioRoutes {
             stub.data.add(key, new JsonArray());
         }
         return stub.data.getAsJsonArray(key);
-    }
-
-    private static JsonObject reply(int code, String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", code);
-        if (message != null) {
-            reply.addProperty("message", message);
-        }
-        return reply;
     }
 
     private static Date date(String text) {
