@@ -14,6 +14,8 @@ import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.activity.SplashActivity;
 import com.fenvora.finnsys.common.SessionUtil;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
  * opened by an invite link with ?arn= (system property arn, 112233 by default), then the
  * screens it reaches, acting as a user would on each (skip the intro, type the ARN, the mobile
  * (system property mob, 9876543210 by default) and the OTP the server sent). Prints each screen
- * and what it shows. Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * and what it shows, up to the home screen's dashboard. Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -76,6 +78,16 @@ public class StartApp {
                 ((EditText) screen.findViewById(R.id.etOtp)).setText(LoginRoutes.sentOtps.get(mob));
                 screen.findViewById(R.id.btnVerify).performClick();
                 break;
+            case "HomeActivity":
+                TextView value = screen.findViewById(R.id.tvCurrentValue);
+                TextView xirr = screen.findViewById(R.id.tvCagr);
+                long end = System.currentTimeMillis() + 10_000;
+                while (System.currentTimeMillis() < end && (value.getText().length() == 0 || xirr.getText().length() == 0)) {
+                    next(screen, 100);
+                }
+                System.out.println("  dashboard: " + ((TextView) screen.findViewById(R.id.tvInvestorName)).getText()
+                        + ", current value " + value.getText() + ", XIRR " + xirr.getText());
+                break;
             default:
         }
     }
@@ -88,7 +100,8 @@ public class StartApp {
     private static Intent next(Activity screen, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's clock moves on with the real one, so delayed work (the home tabs') runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent started = shadowOf(screen).getNextStartedActivity();
             if (started == null) {
                 started = shadowOf(screen.getApplication()).getNextStartedActivity();
