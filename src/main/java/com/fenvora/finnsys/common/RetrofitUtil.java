@@ -96,20 +96,23 @@ public class RetrofitUtil {
     }
 
     /**
-     * Every client is built from this one. With the setting finnsys.server (a system property,
-     * e.g. http://127.0.0.1:8080) each request goes to that origin, path and query kept; unset,
-     * requests go where they are addressed.
+     * Every client is built from this one, so each request goes where redirect says.
      */
     private static OkHttpClient.Builder getOkHttpClientBuilder() {
-        return new OkHttpClient.Builder().addInterceptor(chain -> {
-            String server = System.getProperty("finnsys.server");
-            if (server == null || server.isEmpty()) {
-                return chain.proceed(chain.request());
-            }
-            HttpUrl origin = HttpUrl.get(server);
-            HttpUrl url = chain.request().url().newBuilder()
-                    .scheme(origin.scheme()).host(origin.host()).port(origin.port()).build();
-            return chain.proceed(chain.request().newBuilder().url(url).build());
-        });
+        return new OkHttpClient.Builder().addInterceptor(chain ->
+                chain.proceed(chain.request().newBuilder().url(redirect(chain.request().url())).build()));
+    }
+
+    /**
+     * With the setting finnsys.server (a system property, e.g. http://127.0.0.1:8080) a URL goes
+     * to that origin, path and query kept; unset, it stays as it is.
+     */
+    public static HttpUrl redirect(HttpUrl url) {
+        String server = System.getProperty("finnsys.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        HttpUrl origin = HttpUrl.get(server);
+        return url.newBuilder().scheme(origin.scheme()).host(origin.host()).port(origin.port()).build();
     }
 }

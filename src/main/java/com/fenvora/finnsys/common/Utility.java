@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.HttpUrl;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
@@ -271,10 +272,10 @@ public class Utility {
     }
 
     /**
-     * URL of the logo of the AMC with this AMC_ID.
+     * URL of the logo of the AMC with this AMC_ID (where the setting finnsys.server sends requests).
      */
     public static String getImageUrl(String schemeId) {
-        return AMC_LOGO_URL + schemeId + ".png";
+        return RetrofitUtil.redirect(HttpUrl.get(AMC_LOGO_URL + schemeId + ".png")).toString();
     }
 
     /**
