@@ -224,6 +224,7 @@ public class LatestTransactionsActivity extends AppCompatActivity {
                             if (object.getInt("code") == 1) {
                                 results = object.getJSONArray("results");
                                 if (results.length() > 0) {
+                                    findViewById(R.id.no_sip).setVisibility(View.GONE);
                                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LatestTransactionsActivity.this);
                                     rvLatestTransactions.setLayoutManager(linearLayoutManager);
                                     rvLatestTransactions.setAdapter(new LatestTransactionsAdapter());

@@ -195,6 +195,7 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
 
     @Override
     public void reloadFragment(JSONArray array) {
+        selectedProductIds.clear();
         results = filterResults(getArguments().getString(ARG_PARAM1), array);
         cartAdapter.notifyDataSetChanged();
     }

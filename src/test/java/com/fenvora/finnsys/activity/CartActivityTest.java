@@ -116,6 +116,10 @@ public class CartActivityTest extends AppTest {
         assertFalse(cartIds(9001).contains(7004L));
         assertTrue(cartIds(9001).contains(7005L));
         waitFor(() -> rows(redemptions, R.id.tvValue1).size() == 1);
+        // The deleted item left the selection: with the one left unchecked, nothing is selected.
+        list.getChildAt(0).findViewById(R.id.cart_checkbox).performClick();
+        redemptions.getView().findViewById(R.id.btn_next).performClick();
+        assertEquals("Please select at least one item to proceed.", ShadowToast.getTextOfLatestToast());
 
         Fragment reopened = page(open(), 2);
         assertEquals(List.of("All Units"), rows(reopened, R.id.tvValue1));

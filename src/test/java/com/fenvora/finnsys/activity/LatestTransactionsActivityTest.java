@@ -87,5 +87,11 @@ public class LatestTransactionsActivityTest extends PortfolioAreaTest {
         pick(activity, R.id.llEndDate, 2024, 2, 14);
         activity.findViewById(R.id.tvApply).performClick();
         waitFor(() -> activity.findViewById(R.id.no_sip).getVisibility() == View.VISIBLE);
+
+        // A period with transactions again: the rows show without the empty notice.
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        pick(activity, R.id.llEndDate, 2024, 4, 31);
+        activity.findViewById(R.id.tvApply).performClick();
+        waitFor(() -> activity.findViewById(R.id.no_sip).getVisibility() == View.GONE);
     }
 }
