@@ -22,10 +22,11 @@ import java.util.regex.Pattern;
  * &amp;action=verify.</li>
  * <li>POST cans/{can}/proof (multipart actionType AD, imageType, file): records a bank proof, one per
  * bank of the CAN.</li>
- * <li>POST transactions/purchase, sip, redeem, switch (JSON): checks the CAN, its holders and the
- * schemes, records a Pending order and answers its number and the primary holder's approval link,
- * transactions/approve?orderNo=..., where &amp;action=approve, reject or cancel sets the order's status
- * (Approved, Rejected, Canceled) and leads to transactions/CalinMFUPGResponseHandler.do.</li>
+ * <li>POST transactions/purchase, sip, redeem, switch (JSON): checks the CAN, its holders, the
+ * paying bank of a purchase, the approved OTM of a SIP and the schemes, records a Pending order and
+ * answers its number and the primary holder's approval link, transactions/approve?orderNo=..., where
+ * &amp;action=approve, reject or cancel sets the order's status (Approved, Rejected, Canceled) and leads
+ * to transactions/CalinMFUPGResponseHandler.do.</li>
  * <li>GET transactions/orderStatus?orderNo=&amp;can=: the order's status.</li>
  * <li>POST mandates (JSON): adds an OTM to the CAN (aggregator status IN) and answers its MMRN and
  * approval link, mandates/approve?can=&amp;mmrn=, where &amp;action=authorise (PA) or reject (RA) leads
@@ -191,6 +192,15 @@ class MfuRoutes {
                 JsonObject otm = otm(record, str(body, "mmrn"));
                 if (otm == null || !"1".equals(str(otm, "ACT_STATUS"))) {
                     errors.add("No approved OTM '" + str(body, "mmrn") + "' on CAN " + str(body, "can"));
+                }
+            }
+            if ("P".equals(txnType)) {
+                boolean known = false;
+                for (JsonElement bank : record.getAsJsonArray("BANKLIST")) {
+                    known |= str(bank.getAsJsonObject(), "BANK_ID").equals(str(body, "bankId"));
+                }
+                if (!known) {
+                    errors.add("Bank '" + str(body, "bankId") + "' is not a bank of CAN " + str(body, "can"));
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.fenvora.finnsys.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -55,10 +56,34 @@ public class CheckoutActivityTest extends AppTest {
         Intent intent = waitForStart(mfu);
         assertEquals(MfuRedeemSwitchActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("MFU0190011", intent.getStringExtra("can"));
-        // No screen places an MFU purchase or a BSE order.
-        confirm("N", CART, "can", "MFU0190011");
-        assertTrue(waitForDialog().contains("Purchase through MFU cannot be placed"));
-        confirm("N", CART, "bankAccountNo", "50100012345678");
-        assertTrue(waitForDialog().contains("Purchase through BSE cannot be placed"));
+    }
+
+    /** An MFU order placed from the checkout on a CAN and approved by the investor: the message sent to the client. */
+    private static String mfuOrderApproved(String can, String subTxnType) throws Exception {
+        MfuRedeemSwitchActivityTest.loggedIn(stub);
+        int messages = MfuPaymentGatewayActivityTest.clientMessages();
+        Intent intent = MfuRedeemSwitchActivityTest.checkoutIntent(stub, can, subTxnType);
+        CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
+        activity.findViewById(R.id.rlConfirm).performClick();
+        Intent gateway = waitForStart(activity);
+        MfuPaymentGatewayActivity page = Robolectric.buildActivity(MfuPaymentGatewayActivity.class, gateway).setup().get();
+        MfuPaymentGatewayActivityTest.investorActs(page, gateway.getStringExtra("payment_url"), "approve");
+        assertEquals("Congratulations! you have successfully completed the Transaction.", waitForDialog());
+        waitFor(() -> MfuPaymentGatewayActivityTest.clientMessages() == messages + 1);
+        return stub.data.getAsJsonArray("client_messages").get(messages).getAsJsonObject().get("body").getAsString();
+    }
+
+    @Test
+    public void mfuPurchaseOfTwoSchemesIsPlacedAndApproved() throws Exception {
+        String message = mfuOrderApproved("MFU0190011", "N");
+        assertTrue(message, message.contains("Rs 15,000.00 under Lumpsum"));
+        assertFalse(MfuPaymentGatewayActivityTest.inCart("7001") || MfuPaymentGatewayActivityTest.inCart("7002"));
+    }
+
+    @Test
+    public void mfuSipThroughTheApprovedOtmIsPlacedAndApproved() throws Exception {
+        String message = mfuOrderApproved("MFU0190011", "S");
+        assertTrue(message, message.contains("Rs 2,000.00 under SIP"));
+        assertFalse(MfuPaymentGatewayActivityTest.inCart("7003"));
     }
 }

@@ -63,7 +63,7 @@ public class MfuPaymentGatewayActivityTest extends AppTest {
     }
 
     /** The investor acts on the platform's page (link + action); the WebView then lands where it redirects. */
-    private static void investorActs(Activity activity, String link, String action) throws Exception {
+    static void investorActs(Activity activity, String link, String action) throws Exception {
         Matcher redirect = Pattern.compile("url=([^\"]+)\"").matcher(get(link + "&action=" + action));
         assertTrue(redirect.find());
         shadowOf(page(activity)).getWebViewClient().onPageFinished(page(activity), redirect.group(1));
@@ -80,7 +80,7 @@ public class MfuPaymentGatewayActivityTest extends AppTest {
         return null;
     }
 
-    private static boolean inCart(String id) {
+    static boolean inCart(String id) {
         synchronized (stub.data) {
             for (JsonElement item : stub.data.getAsJsonArray("cart")) {
                 if (id.equals(item.getAsJsonObject().get("id").getAsString())) {
@@ -91,7 +91,7 @@ public class MfuPaymentGatewayActivityTest extends AppTest {
         return false;
     }
 
-    private static int clientMessages() {
+    static int clientMessages() {
         synchronized (stub.data) {
             return stub.data.has("client_messages") ? stub.data.getAsJsonArray("client_messages").size() : 0;
         }

@@ -51,10 +51,10 @@ public class MfuRedeemSwitchActivityTest extends AppTest {
     }
 
     /**
-     * The intent CheckoutActivity sends on confirming the cart items of one type on a CAN, with the
-     * extras SelectInvestorActivity hands it (the cart rows as CartFragment passes them on).
+     * The intent SelectInvestorActivity starts CheckoutActivity with for the cart items of one type
+     * on a CAN (the cart rows as CartFragment passes them on).
      */
-    static Intent checkout(StubServer stub, String can, String subTxnType) throws Exception {
+    static Intent checkoutIntent(StubServer stub, String can, String subTxnType) throws Exception {
         JsonObject cart = JsonParser.parseString(get(stub.origin()
                 + "/finnsys/app/master.service.asp?svc=getcart&log=ravi.kumar&pwd=Rk%232024&invid=9001")).getAsJsonObject();
         JsonArray selected = new JsonArray();
@@ -82,9 +82,18 @@ public class MfuRedeemSwitchActivityTest extends AppTest {
             intent.putExtra("jointHolderFlag", "Y");
             intent.putExtra("holderList", (Serializable) account.getHolderList());
         }
+        if ("N".equals(subTxnType) || "S".equals(subTxnType)) {
+            intent.putExtra("bankList", (Serializable) account.getBankList());
+            intent.putExtra("otmList", (Serializable) account.getOtmList());
+        }
         intent.putExtra("selectedProducts", selected.toString());
         intent.putExtra("subTxnType", subTxnType);
+        return intent;
+    }
 
+    /** The intent CheckoutActivity sends on confirming them. */
+    static Intent checkout(StubServer stub, String can, String subTxnType) throws Exception {
+        Intent intent = checkoutIntent(stub, can, subTxnType);
         CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
         checkout.findViewById(R.id.rlConfirm).performClick();
         Intent next = shadowOf(checkout).getNextStartedActivity();
