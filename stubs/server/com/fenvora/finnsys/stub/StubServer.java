@@ -125,6 +125,7 @@ public class StubServer {
         KycRoutes.register(this);
         IciciRoutes.register(this);
         CartRoutes.register(this);
+        BseRoutes.register(this);
     }
 
     /** Starts a server on a free port with the data in stubs/data and points the app at it. */

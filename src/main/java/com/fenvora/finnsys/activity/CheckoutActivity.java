@@ -7,16 +7,38 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.fenvora.finnsys.R;
+import com.fenvora.finnsys.api.GenericCallBackWrapper;
+import com.fenvora.finnsys.api.GenericResponseInterface;
+import com.fenvora.finnsys.api.RestClient;
+import com.fenvora.finnsys.common.DateUtils;
 import com.fenvora.finnsys.common.DialogUtil;
+import com.fenvora.finnsys.common.SessionUtil;
 import com.fenvora.finnsys.common.Utility;
+import com.fenvora.finnsys.model.request.MfOrderRequest;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * The last look at a cart before it is placed: the account chosen in SelectInvestorActivity (iin
@@ -24,7 +46,8 @@ import org.json.JSONObject;
  * one subTxnType) and their total. Confirming hands the cart, with every extra received and the
  * total, to the screen that places it: PaymentOptionActivity (NSE purchase), OtmActivity (NSE
  * SIP), RedeemSwitchActivity (NSE redemption and switch), MfuRedeemSwitchActivity (MFU redemption
- * and switch).
+ * and switch). BSE carts are placed here, each item as one order on the BSE StAR MF order entry
+ * service.
  */
 public class CheckoutActivity extends AppCompatActivity {
 
@@ -113,6 +136,7 @@ public class CheckoutActivity extends AppCompatActivity {
     }
 
     private void proceed() {
+        if ("BSE".equals(gateway())) { placeBseOrders(); return; }
         Class<?> target = null;
         if ("NSE".equals(gateway())) {
             if ("N".equals(subTxnType)) {
@@ -134,5 +158,150 @@ public class CheckoutActivity extends AppCompatActivity {
         intent.putExtras(getIntent());
         intent.putExtra("total", total);
         startActivity(intent);
+    }
+
+    // ---- BSE: each selected item is one order on the BSE StAR MF order entry service.
+
+    /** Comma-separated ids of the cart rows whose order BSE accepted, sent as "del" to deletecart. */
+    private String bseIds = "";
+
+    /** Places the orders one after the other, then clears the accepted rows and lists the results. */
+    private void placeBseOrders() {
+        List<JSONObject> rows = new ArrayList<>();
+        try {
+            JSONArray selectedProducts = new JSONArray(getIntent().getStringExtra("selectedProducts"));
+            for (int i = 0; i < selectedProducts.length(); i++) {
+                rows.add(selectedProducts.getJSONObject(i));
+            }
+        } catch (JSONException e) {
+            DialogUtil.showDialog(this, getString(R.string.dialog_title_error),
+                    getString(R.string.error_generic_with_error_code) + e.getMessage());
+            return;
+        }
+        bseIds = "";
+        Utility.showProgressDialog(this);
+        Observable.fromIterable(rows)
+                .concatMap(row -> RestClient.callMFOrder(bseOrder(row))
+                        .map(reply -> bseResult(row, reply))
+                        .onErrorReturn(e -> row.optString("prod_name") + ": not placed (" + e.getMessage() + ")"))
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .subscribe(results -> runOnUiThread(() -> clearBseCart(TextUtils.join("\n", results))),
+                        e -> runOnUiThread(() -> clearBseCart(e.getMessage())));
+    }
+
+    /** The order entry call for one cart row, as the service takes a purchase, redemption, SIP or switch. */
+    private MfOrderRequest bseOrder(JSONObject row) {
+        String user = SessionUtil.getValueForKey(this, "BSE_USER_ID");
+        String member = SessionUtil.getValueForKey(this, "BSE_MEMBER_ID");
+        String password = SessionUtil.getValueForKey(this, "BSE_PWD");
+        String euin = SessionUtil.getValueForKey(this, "BSE_EUIN");
+        String euinVal = TextUtils.isEmpty(euin) ? "N" : "Y";
+        String client = getIntent().getStringExtra("iin");
+        String transNo = System.currentTimeMillis() + row.optString("id");
+        String folio = row.optString("folio").split("/")[0];
+        String allUnits = "N".equalsIgnoreCase(row.optString("all_units")) ? "N" : "Y";
+        String amount = "Y".equals(allUnits) ? "" : row.optString("txn_amount");
+        String units = "Y".equals(allUnits) ? "" : row.optString("txn_units");
+        if ("S".equals(subTxnType)) {
+            return new MfOrderRequest("sipOrderEntryParam", "TransactionCode", "NEW", "UniqueRefNo", transNo,
+                    "SchemeCode", row.optString("prod_code"), "MemberCode", member, "ClientCode", client, "UserID", user,
+                    "InternalRefNo", "", "TransMode", "P", "DpTxnMode", "P",
+                    "StartDate", DateUtils.changeDateFormat(row.optString("sip_st_date"), "dd-MMM-yyyy", "dd/MM/yyyy"),
+                    "FrequencyType", "OM".equalsIgnoreCase(row.optString("sip_freq")) ? "MONTHLY" : row.optString("sip_freq"),
+                    "FrequencyAllowed", "1", "InstallmentAmount", row.optString("sip_amt"),
+                    "NoOfInstallment", installments(row), "Remarks", "", "FolioNo", folio, "FirstOrderFlag", "N",
+                    "SubberCode", "", "Euin", euin, "EuinVal", euinVal, "DPC", "N", "RegId", "", "IPAdd", "",
+                    "Password", password, "PassKey", "");
+        } else if ("W".equals(subTxnType)) {
+            return new MfOrderRequest("switchOrderEntryParam", "TransCode", "NEW", "TransNo", transNo, "OrderId", "",
+                    "UserId", user, "MemberId", member, "ClientCode", client, "FromSchemeCd", row.optString("prod_code"),
+                    "ToSchemeCd", row.optString("tgt_prod_code"), "BuySell", "SO", "BuySellType", "FRESH",
+                    "DPTxn", "PHYSICAL", "OrderVal", amount, "SwitchUnits", units, "AllUnitsFlag", allUnits,
+                    "FolioNo", folio, "Remarks", "", "KYCStatus", "Y", "SubBrCode", "", "EUIN", euin, "EUINVal", euinVal,
+                    "MinRedeem", "N", "IPAdd", "", "Password", password, "PassKey", "");
+        }
+        boolean redeem = "R".equals(subTxnType);
+        return new MfOrderRequest("orderEntryParam", "TransCode", "NEW", "TransNo", transNo, "OrderId", "",
+                "UserID", user, "MemberId", member, "ClientCode", client, "SchemeCd", row.optString("prod_code"),
+                "BuySell", redeem ? "R" : "P", "BuySellType", redeem || folio.isEmpty() ? "FRESH" : "ADDITIONAL",
+                "DPTxn", "PHYSICAL", "OrderVal", redeem ? amount : row.optString("txn_amount"),
+                "Qty", redeem ? units : "", "AllRedeem", redeem ? allUnits : "N", "FolioNo", folio, "Remarks", "",
+                "KYCStatus", "Y", "RefNo", "", "SubBrCode", "", "EUIN", euin, "EUINVal", euinVal, "MinRedeem", "N",
+                "DPC", "N", "IPAdd", "", "Password", password, "PassKey", "");
+    }
+
+    /** Monthly installments from the SIP's start date to its end date, both included. */
+    private static String installments(JSONObject row) {
+        Date from = DateUtils.getDateFromString(row.optString("sip_st_date"), "dd-MMM-yyyy");
+        Date to = DateUtils.getDateFromString(row.optString("sip_en_date"), "dd-MMM-yyyy");
+        if (from == null || to == null) {
+            return "";
+        }
+        Calendar start = Calendar.getInstance();
+        start.setTime(from);
+        Calendar end = Calendar.getInstance();
+        end.setTime(to);
+        return String.valueOf((end.get(Calendar.YEAR) - start.get(Calendar.YEAR)) * 12
+                + end.get(Calendar.MONTH) - start.get(Calendar.MONTH) + 1);
+    }
+
+    /**
+     * One line for a row from BSE's reply, "NEW|TransNo|OrderId|UserID|MemberId|ClientCode|Remarks|
+     * SuccessFlag" (for a SIP the registration number comes sixth), flag 0 when accepted.
+     */
+    private String bseResult(JSONObject row, String reply) {
+        Matcher result = Pattern.compile("Result>([^<]*)<").matcher(reply);
+        String[] fields = result.find() ? result.group(1).split("\\|", -1) : new String[0];
+        String name = row.optString("prod_name");
+        if (fields.length < 8 || !"0".equals(fields[7])) {
+            return name + ": not placed (" + (fields.length < 8 ? reply : fields[6]) + ")";
+        }
+        bseIds += (bseIds.isEmpty() ? "" : ",") + row.optString("id");
+        return "S".equals(subTxnType) ? name + ": SIP registration " + fields[5] : name + ": order " + fields[2];
+    }
+
+    /** Removes the accepted rows from the cart as PaymentOptionActivity does, then shows the results. */
+    private void clearBseCart(String message) {
+        if (bseIds.isEmpty()) {
+            Utility.dismissProgressDialog();
+            showBseOrders(message);
+            return;
+        }
+        Map<String, Object> params = new HashMap<>();
+        if (SessionUtil.hasKey(this, "username")) {
+            params.put("log", SessionUtil.getValueForKey(this, "username"));
+        }
+        if (SessionUtil.hasKey(this, "password")) {
+            params.put("pwd", SessionUtil.getValueForKey(this, "password"));
+        }
+        params.put("svc", "deletecart");
+        params.put("invid", SessionUtil.getValueForKey(this, "currentInvestorId"));
+        params.put("del", bseIds);
+
+        RestClient.callService(this, params, new GenericCallBackWrapper(this, new GenericResponseInterface<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                Utility.dismissProgressDialog();
+                showBseOrders(message);
+            }
+
+            @Override
+            public void onResponseError() {
+                Utility.dismissProgressDialog();
+                showBseOrders(message);
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                Utility.dismissProgressDialog();
+                showBseOrders(message);
+            }
+        }));
+    }
+
+    private void showBseOrders(String message) {
+        new AlertDialog.Builder(this).setTitle(typeName(subTxnType) + " through BSE").setMessage(message)
+                .setPositiveButton("Back to Dashboard", (dialog, which) -> Utility.goToHome(this)).show();
     }
 }
