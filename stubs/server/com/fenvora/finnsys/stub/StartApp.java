@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -96,7 +97,7 @@ public class StartApp {
         return next(screen, 10_000);
     }
 
-    /** The screen this one starts, waiting for server replies on the main looper. */
+    /** The screen this one starts, waiting for server replies on the main looper past the progress dialog. */
     private static Intent next(Activity screen, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -109,7 +110,8 @@ public class StartApp {
             if (started != null) {
                 return started;
             }
-            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
                 return null;
             }
             try {

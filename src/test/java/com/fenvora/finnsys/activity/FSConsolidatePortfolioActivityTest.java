@@ -28,7 +28,7 @@ public class FSConsolidatePortfolioActivityTest extends PortfolioAreaTest {
         login(false, "9001");
         FSConsolidatePortfolioActivity activity = open();
         waitFor(() -> activity.findViewById(R.id.fullView).getVisibility() == View.VISIBLE
-                && !text(activity, R.id.tvReturns).isEmpty());
+                && !text(activity, R.id.tvReturns).equals(activity.getString(R.string.pf_dash)));
         // Both members' holdings: Ravi's 3,27,747.27 and Asha's 1,43,092.14.
         assertEquals("₹470,839.41", text(activity, R.id.tvMarketVal));
         assertEquals("₹414,000.00", text(activity, R.id.tvPurchases));
