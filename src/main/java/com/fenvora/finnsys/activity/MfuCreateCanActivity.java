@@ -38,6 +38,8 @@ import com.fenvora.finnsys.model.mfu.cans.MfuCanStatusResponse;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -55,6 +57,7 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
     private int currentBank, uploadedProofs;
     private boolean primaryHolderLink, secondHolderLink, thirdHolderLink;
     private boolean firstTime;
+    private CountDownTimer cdt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,12 +97,25 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
         });
 
         String arn = "ARN-" + Config.getArn(MfuCreateCanActivity.this);
-        String url = "https://mfu.portal.example/can-criteria?skipNomineeVerification=true"
-                + "&arn=" + arn
-                + "&euin=" + SessionUtil.getValueForKey(this, "MFU_EUIN")
-                + "&userName=" + SessionUtil.getValueForKey(MfuCreateCanActivity.this, "username")
-                + "&password=" + SessionUtil.getValueForKey(MfuCreateCanActivity.this, "password");
-        paymentWebView.loadUrl(url);
+        String url = "https://mfu.portal.example/can-criteria";
+        try {
+            String postData = "skipNomineeVerification=true"
+                    + "&arn=" + URLEncoder.encode(arn, "UTF-8")
+                    + "&euin=" + URLEncoder.encode(SessionUtil.getValueForKey(this, "MFU_EUIN"), "UTF-8")
+                    + "&userName=" + URLEncoder.encode(SessionUtil.getValueForKey(MfuCreateCanActivity.this, "username"), "UTF-8")
+                    + "&password=" + URLEncoder.encode(SessionUtil.getValueForKey(MfuCreateCanActivity.this, "password"), "UTF-8");
+            paymentWebView.postUrl(url, postData.getBytes("UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cdt != null) {
+            cdt.cancel();
+        }
     }
 
     @Override
@@ -272,7 +288,7 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
                         @Override
                         public void onResponse(Call<MfuCanProofUploadResponse> call, Response<MfuCanProofUploadResponse> response) {
                             MfuCanProofUploadResponse body = response.body();
-                            if (body.getCode() == 1) {
+                            if (body != null && body.getCode() == 1) {
 
                                 if (currentBank == 1) {
                                     findViewById(R.id.rlFirstBank).setBackground(AppCompatResources.getDrawable(MfuCreateCanActivity.this, R.drawable.bg_btn_grey_rounded_corners));
@@ -300,11 +316,18 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
 
                                     findViewById(R.id.progress_bar).setVisibility(View.GONE);
                                 }
+                            } else {
+                                findViewById(R.id.rlProofSection).setVisibility(View.VISIBLE);
+                                findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                                String msg = getString(R.string.error_generic_with_error_code) + "API response code - " + (body == null ? response.code() : body.getCode());
+                                DialogUtil.showDialog(MfuCreateCanActivity.this, getString(R.string.dialog_title_error), msg);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<MfuCanProofUploadResponse> call, Throwable t) {
+                            findViewById(R.id.rlProofSection).setVisibility(View.VISIBLE);
+                            findViewById(R.id.progress_bar).setVisibility(View.GONE);
                             String msg = getString(R.string.error_generic_with_error_code) + t.getMessage();
                             DialogUtil.showDialog(MfuCreateCanActivity.this, getString(R.string.dialog_title_error), msg);
                         }
@@ -316,7 +339,10 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
     }
 
     private void startTimer() {
-        CountDownTimer cdt = new CountDownTimer(5000, 1000) {
+        if (cdt != null) {
+            cdt.cancel();
+        }
+        cdt = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -339,7 +365,7 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
                         public void onResponse(Call<MfuCanStatusResponse> call, Response<MfuCanStatusResponse> response) {
                             findViewById(R.id.progress_bar).setVisibility(View.GONE);
                             MfuCanStatusResponse body = response.body();
-                            if (body.getCode() == 1) {
+                            if (body != null && body.getCode() == 1) {
                                 if (TextUtils.isEmpty(body.getPrimaryHolderNomineeLink())
                                         && TextUtils.isEmpty(body.getSecondHolderNomineeLink())
                                         && TextUtils.isEmpty(body.getThirdHolderNomineeLink())) {
@@ -409,6 +435,9 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
 
                                     startTimer();
                                 }
+                            } else {
+                                String msg = getString(R.string.error_generic_with_error_code) + "API response code - " + (body == null ? response.code() : body.getCode());
+                                DialogUtil.showDialog(MfuCreateCanActivity.this, getString(R.string.dialog_title_error), msg);
                             }
                         }
 

@@ -33,6 +33,7 @@ import retrofit2.Response;
 
 public class MfuPaymentGatewayActivity extends AppCompatActivity {
     private boolean isOtmRequest;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,9 @@ public class MfuPaymentGatewayActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                if (timer != null) {
+                    timer.cancel();
+                }
                 if (isOtmRequest) {
                     if (url.contains("EPayeezNetResHandler.do")) {
                         getMandateStatus();
@@ -92,8 +96,19 @@ public class MfuPaymentGatewayActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void startTimer() {
-        new CountDownTimer(5000, 1000) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {}
 
@@ -115,6 +130,11 @@ public class MfuPaymentGatewayActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<MfuOrderStatusResponse> call, Response<MfuOrderStatusResponse> response) {
                     MfuOrderStatusResponse statusResponse = response.body();
+                    if (statusResponse == null) {
+                        DialogUtil.showDialog(MfuPaymentGatewayActivity.this, getString(R.string.dialog_title_error),
+                                getString(R.string.error_generic_with_error_code) + "API response code - " + response.code());
+                        return;
+                    }
                     if (statusResponse.getCode() == 1) {
                         // On timed re-checks, a non-DM lumpsum order is never completed as approved here
                         boolean skipApproval = totalCheck && "N".equalsIgnoreCase(getIntent().getStringExtra("subTxnType")) && !"DM".equalsIgnoreCase(getIntent().getStringExtra("paymentMode"));
@@ -132,7 +152,10 @@ public class MfuPaymentGatewayActivity extends AppCompatActivity {
                                         .show();
                                 return;
                             }
-                            startTimer();
+                            // An approved order left to the gateway's response page is not checked again
+                            if (!"Approved".equalsIgnoreCase(statusResponse.getStatus())) {
+                                startTimer();
+                            }
                         }
                     }
                 }
@@ -152,6 +175,11 @@ public class MfuPaymentGatewayActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<MfuGetMandateStatusResponse> call, Response<MfuGetMandateStatusResponse> response) {
                     MfuGetMandateStatusResponse statusResponse = response.body();
+                    if (statusResponse == null) {
+                        DialogUtil.showDialog(MfuPaymentGatewayActivity.this, getString(R.string.dialog_title_error),
+                                getString(R.string.error_generic_with_error_code) + "API response code - " + response.code());
+                        return;
+                    }
                     if (statusResponse.getCode() == 1) {
                         if ("PA".equalsIgnoreCase(statusResponse.getMmrnAggrStatus())
                                 || "AK".equalsIgnoreCase(statusResponse.getMmrnAggrStatus())) {

@@ -247,6 +247,11 @@ public class MfuRedeemSwitchActivity extends AppCompatActivity {
 
     private void onPurchaseSuccess(Response<MfuTransactionResponse> response) {
         MfuTransactionResponse mfuTransactionResponse = response.body();
+        if (mfuTransactionResponse == null) {
+            DialogUtil.showDialog(MfuRedeemSwitchActivity.this, getString(R.string.dialog_title_error),
+                    getString(R.string.error_generic_with_error_code) + "API response code - " + response.code());
+            return;
+        }
         if (mfuTransactionResponse.getCode() == 1) {
             if (Config.IS_ADMIN) {
                 new AlertDialog.Builder(MfuRedeemSwitchActivity.this)

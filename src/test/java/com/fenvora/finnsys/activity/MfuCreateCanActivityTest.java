@@ -3,6 +3,7 @@ package com.fenvora.finnsys.activity;
 import static com.fenvora.finnsys.activity.MfuRedeemSwitchActivityTest.get;
 import static com.fenvora.finnsys.activity.MfuRedeemSwitchActivityTest.loggedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,14 +19,18 @@ import android.widget.TextView;
 
 import com.fenvora.finnsys.AppTest;
 import com.fenvora.finnsys.R;
+import com.fenvora.finnsys.stub.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -74,6 +79,84 @@ public class MfuCreateCanActivityTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The screen after the platform's page has provisionally created this CAN with one bank. */
+    private static ActivityController<MfuCreateCanActivity> canCreated(String can) {
+        loggedIn(stub);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MfuCreateCanActivity> controller = Robolectric.buildActivity(MfuCreateCanActivity.class).setup();
+        WebView web = controller.get().findViewById(R.id.gateway_webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://mfu.portal.example/can-creation-success?can=" + can + "&bankCount=1");
+        return controller;
+    }
+
+    /** Picks a picture from the gallery for the first bank and returns the message of the dialog that follows. */
+    private static String uploadFirstBank(Activity activity) throws Exception {
+        ShadowDialog.reset();
+        ShadowActivity.IntentForResult gallery = pickPhoto(activity, R.id.rlFirstBank, 1);
+        Uri picked = Uri.parse("content://media/external/images/media/32");
+        photo(picked);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        return waitForDialog();
+    }
+
+    @Test
+    public void failedUploadOrStatusShowsTheErrorAndTheProofSectionAgain() throws Exception {
+        Activity activity = canCreated("MFU0190098").get();
+        String proof = "/mfu/v1/cans/MFU0190098/proof";
+        String status = "/mfu/v1/cans/MFU0190098/status";
+        try {
+            // The platform refuses the proof (it knows no such CAN), fails, or answers what can't be read.
+            assertEquals("Something went wrong. Error code: API response code - 0", uploadFirstBank(activity));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.rlProofSection).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+
+            stub.route(proof, request -> StubServer.error(500, "Internal Server Error"));
+            assertEquals("Something went wrong. Error code: API response code - 500", uploadFirstBank(activity));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.rlProofSection).getVisibility());
+
+            stub.route(proof, request -> "Service unavailable");
+            assertTrue(uploadFirstBank(activity).startsWith("Something went wrong. Error code: "));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.rlProofSection).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+
+            // The proof is taken, then the status check fails.
+            stub.route(proof, request -> "{\"code\":1}");
+            stub.route(status, request -> StubServer.error(500, "Internal Server Error"));
+            assertEquals("Something went wrong. Error code: API response code - 500", uploadFirstBank(activity));
+            assertEquals("FIRST BANK PROOF UPLOADED", text(activity, R.id.tvFirstBank));
+        } finally {
+            stub.route(proof, null);
+            stub.route(status, null);
+        }
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheNomineeChecks() throws Exception {
+        ActivityController<MfuCreateCanActivity> controller = canCreated("MFU0190097");
+        String proof = "/mfu/v1/cans/MFU0190097/proof";
+        String status = "/mfu/v1/cans/MFU0190097/status";
+        stub.route(proof, request -> "{\"code\":1}");
+        stub.route(status, request -> "{\"code\":1,\"primaryHolderNomineeLink\":\"" + stub.origin()
+                + "/mfu/v1/cans/MFU0190097/nominee?holder=PRI\",\"secondHolderNomineeLink\":\"\",\"thirdHolderNomineeLink\":\"\"}");
+        try {
+            Activity activity = controller.get();
+            ShadowActivity.IntentForResult gallery = pickPhoto(activity, R.id.rlFirstBank, 1);
+            Uri picked = Uri.parse("content://media/external/images/media/33");
+            photo(picked);
+            shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+            waitFor(() -> activity.findViewById(R.id.rlNomineeSection).getVisibility() == View.VISIBLE);
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            // The screen checks again on a timer; once it is closed nothing is left to run.
+            controller.pause().stop().destroy();
+            looper.idle();
+            assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
+        } finally {
+            stub.route(proof, null);
+            stub.route(status, null);
+        }
+    }
+
     @Test
     public void canPageThenBankProofsThenNomineeVerification() throws Exception {
         loggedIn(stub);
@@ -81,8 +164,8 @@ public class MfuCreateCanActivityTest extends AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MfuCreateCanActivity activity = Robolectric.buildActivity(MfuCreateCanActivity.class).setup().get();
         WebView web = activity.findViewById(R.id.gateway_webview);
-        String page = shadowOf(web).getLastLoadedUrl();
-        assertTrue(page, page.contains("&arn=ARN-112233&euin=E112233&userName=ravi.kumar&password=Rk#2024"));
+        // The ARN, EUIN and login go to the platform in a POST body, which this WebView does not record: no URL carries them.
+        assertNull(shadowOf(web).getLastLoadedUrl());
 
         // The platform's page ends on its success page with the provisional CAN and its number of banks.
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://mfu.portal.example/can-creation-success?can=MFU0190013&bankCount=2");

@@ -1,5 +1,6 @@
 package com.fenvora.finnsys.activity;
 
+import static com.fenvora.finnsys.activity.MfuRedeemSwitchActivityTest.checkoutIntent;
 import static com.fenvora.finnsys.activity.MfuRedeemSwitchActivityTest.get;
 import static com.fenvora.finnsys.activity.MfuRedeemSwitchActivityTest.loggedIn;
 import static com.fenvora.finnsys.activity.MfuRedeemSwitchActivityTest.placeOrder;
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenvora.finnsys.AppTest;
 import com.fenvora.finnsys.R;
+import com.fenvora.finnsys.stub.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -147,6 +151,99 @@ public class MfuPaymentGatewayActivityTest extends AppTest {
         get(link + "&action=approve");
         looper.idleFor(Duration.ofSeconds(5));
         assertEquals("Congratulations! you have successfully completed the Transaction.", waitForDialog());
+    }
+
+    @Test
+    public void statusServerErrorShowsTheErrorDialog() throws Exception {
+        loggedIn(stub);
+        Intent intent = placeOrder(stub, "MFU0190012", "R");
+        MfuPaymentGatewayActivity activity = Robolectric.buildActivity(MfuPaymentGatewayActivity.class, intent).setup().get();
+        String orderStatus = "/mfu/v1/transactions/orderStatus";
+        String mandateStatus = "/mfu/v1/mandates/MFU0190021/MMRN00010021/status";
+        stub.route(orderStatus, request -> StubServer.error(500, "Internal Server Error"));
+        stub.route(mandateStatus, request -> StubServer.error(503, "Service Unavailable"));
+        try {
+            investorActs(activity, intent.getStringExtra("payment_url"), "approve");
+            assertEquals("Something went wrong. Error code: API response code - 500", waitForDialog());
+            assertTrue(inCart("7004"));
+
+            ShadowDialog.reset();
+            Intent otm = new Intent(RuntimeEnvironment.getApplication(), MfuPaymentGatewayActivity.class)
+                    .putExtra("isOtmRequest", true).putExtra("approveLink", stub.origin() + "/mfu/v1/mandates/approve?can=MFU0190021&mmrn=MMRN00010021")
+                    .putExtra("can", "MFU0190021").putExtra("mmrn", "MMRN00010021").putExtra("title", "Approve OTM");
+            MfuPaymentGatewayActivity mandate = Robolectric.buildActivity(MfuPaymentGatewayActivity.class, otm).setup().get();
+            shadowOf(page(mandate)).getWebViewClient().onPageFinished(page(mandate),
+                    stub.origin() + "/mfu/v1/mandates/EPayeezNetResHandler.do?can=MFU0190021&mmrn=MMRN00010021");
+            assertEquals("Something went wrong. Error code: API response code - 503", waitForDialog());
+        } finally {
+            stub.route(orderStatus, null);
+            stub.route(mandateStatus, null);
+        }
+    }
+
+    @Test
+    public void onlyTheLastPageChecksAndNothingRunsAfterTheScreen() throws Exception {
+        loggedIn(stub);
+        Intent intent = placeOrder(stub, "MFU0190012", "R");
+        String link = intent.getStringExtra("payment_url");
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        int messages = clientMessages();
+
+        // Pages shown before the platform's response page leave no timer of their own behind it.
+        MfuPaymentGatewayActivity activity = Robolectric.buildActivity(MfuPaymentGatewayActivity.class, intent).setup().get();
+        shadowOf(page(activity)).getWebViewClient().onPageFinished(page(activity), link);
+        shadowOf(page(activity)).getWebViewClient().onPageFinished(page(activity), link);
+        investorActs(activity, link, "approve");
+        assertEquals("Congratulations! you have successfully completed the Transaction.", waitForDialog());
+        waitFor(() -> clientMessages() == messages + 1);
+        looper.idle();
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
+
+        // A screen closed while the order is pending checks no more.
+        ActivityController<MfuPaymentGatewayActivity> pending = Robolectric.buildActivity(MfuPaymentGatewayActivity.class,
+                placeOrder(stub, "MFU0190011", "W")).setup();
+        shadowOf(page(pending.get())).getWebViewClient().onPageFinished(page(pending.get()), pending.get().getIntent().getStringExtra("payment_url"));
+        pending.pause().stop().destroy();
+        looper.idle();
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void lumpsumApprovedOffTheScreenIsCheckedOnceThenCompletedByTheResponsePage() throws Exception {
+        loggedIn(stub);
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, checkoutIntent(stub, "MFU0190011", "N")).setup().get();
+        checkout.findViewById(R.id.rlConfirm).performClick();
+        Intent intent = waitForStart(checkout);
+        ShadowDialog.reset();
+        String orderNo = intent.getStringExtra("orderReferenceNumber");
+        AtomicInteger checks = new AtomicInteger();
+        String orderStatus = "/mfu/v1/transactions/orderStatus";
+        stub.route(orderStatus, request -> {
+            checks.incrementAndGet();
+            return "{\"code\":1,\"status\":\"" + orderStatus(request.param("orderNo")) + "\"}";
+        });
+        try {
+            MfuPaymentGatewayActivity activity = Robolectric.buildActivity(MfuPaymentGatewayActivity.class, intent).setup().get();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            shadowOf(page(activity)).getWebViewClient().onPageFinished(page(activity), intent.getStringExtra("payment_url"));
+
+            // Approved on the platform's page: the timed check sees it and stops checking.
+            get(intent.getStringExtra("payment_url") + "&action=approve");
+            looper.idleFor(Duration.ofSeconds(5));
+            waitFor(() -> checks.get() == 1);
+            for (int i = 0; i < 5; i++) {
+                Thread.sleep(100);
+                looper.idleFor(Duration.ofSeconds(5));
+            }
+            assertEquals(1, checks.get());
+            assertNull(ShadowDialog.getLatestDialog());
+
+            shadowOf(page(activity)).getWebViewClient().onPageFinished(page(activity),
+                    stub.origin() + "/mfu/v1/transactions/CalinMFUPGResponseHandler.do?orderNo=" + orderNo);
+            assertEquals("Congratulations! you have successfully completed the Transaction.", waitForDialog());
+        } finally {
+            stub.route(orderStatus, null);
+        }
     }
 
     @Test

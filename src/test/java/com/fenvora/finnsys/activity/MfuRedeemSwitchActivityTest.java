@@ -165,6 +165,21 @@ public class MfuRedeemSwitchActivityTest extends AppTest {
     }
 
     @Test
+    public void serverErrorOnTheOrderShowsTheErrorDialog() throws Exception {
+        loggedIn(stub);
+        stub.route("/mfu/v1/transactions/redeem", request -> StubServer.error(500, "Internal Server Error"));
+        try {
+            MfuRedeemSwitchActivity activity = Robolectric.buildActivity(MfuRedeemSwitchActivity.class,
+                    checkout(stub, "MFU0190012", "R")).setup().get();
+
+            assertEquals("Something went wrong. Error code: API response code - 500", waitForDialog());
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        } finally {
+            stub.route("/mfu/v1/transactions/redeem", null);
+        }
+    }
+
+    @Test
     public void refusedOrderShowsThePlatformErrors() throws Exception {
         loggedIn(stub);
         int orders = stub.data.getAsJsonArray("mfu_orders").size();
