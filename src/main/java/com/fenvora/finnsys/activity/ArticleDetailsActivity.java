@@ -261,9 +261,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
 
             Utility.showProgressDialog(this);
             int fontSize = 16;
-            // 16 dp is converted to pixels first. For example, at density 2.0 the default font
-            // size becomes 32.
-            webView.getSettings().setDefaultFontSize(Utility.dp2px(this, fontSize));
+            // The WebView scales its font size with the screen density itself, so 16 is given as is.
+            webView.getSettings().setDefaultFontSize(fontSize);
             webView.loadDataWithBaseURL("", currentArticle.optString("html"), "text/html", "UTF-8", "");
             webView.setWebViewClient(new
                                              WebViewClient() {
@@ -333,23 +332,24 @@ public class ArticleDetailsActivity extends AppCompatActivity {
 
                 holder.tvTitle.setText(jsonObject.optString("title"));
 
-                if (!TextUtils.isEmpty(jsonObject.optString("thumbnail"))) {
-
-                    // The thumbnail is a Base64-encoded image. If the bytes do not decode, the
-                    // bitmap is null and the image view is left unchanged.
-                    byte[] decodedString = Base64.decode(jsonObject.optString("thumbnail"), Base64.DEFAULT);
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    if (bitmap != null) {
-                        holder.imgNews.setImageBitmap(bitmap);
-                    }
-                }
-
                 holder.cvRelatedArticle.setOnClickListener(view -> {
                     // Replaces the displayed article in place. No new activity is started, so Back
                     // leaves the screen instead of returning to the previous article.
                     currentArticle = jsonObject;
                     populateData();
                 });
+
+                holder.imgNews.setImageDrawable(null);
+                if (!TextUtils.isEmpty(jsonObject.optString("thumbnail"))) {
+
+                    // The thumbnail is a Base64-encoded image. If the bytes do not decode, the
+                    // bitmap is null and the image view is left empty.
+                    byte[] decodedString = Base64.decode(jsonObject.optString("thumbnail"), Base64.DEFAULT);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    if (bitmap != null) {
+                        holder.imgNews.setImageBitmap(bitmap);
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -224,11 +224,17 @@ public class CreateOtmActivity extends AppCompatActivity {
 
                     } else {
                         Utility.dismissProgressDialog();
+                        findViewById(R.id.page_container).setVisibility(View.VISIBLE);
+                        findViewById(R.id.create_otm).setVisibility(View.VISIBLE);
+                        findViewById(R.id.progress_bar).setVisibility(View.GONE);
                         DialogUtil.showDialog(CreateOtmActivity.this, "Error", response.body().getMessage());
                     }
 
                 } else {
                     Utility.dismissProgressDialog();
+                    findViewById(R.id.page_container).setVisibility(View.VISIBLE);
+                    findViewById(R.id.create_otm).setVisibility(View.VISIBLE);
+                    findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     final String message = getString(R.string.error_generic_with_error_code) + "API response code - " + response.code();
                     DialogUtil.showDialog(CreateOtmActivity.this, getString(R.string.dialog_title_error), message);
                 }
@@ -237,6 +243,9 @@ public class CreateOtmActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<NseResponse> call, Throwable t) {
                 Utility.dismissProgressDialog();
+                findViewById(R.id.page_container).setVisibility(View.VISIBLE);
+                findViewById(R.id.create_otm).setVisibility(View.VISIBLE);
+                findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 final String message = getString(R.string.error_generic_with_error_code) + t.getMessage();
                 DialogUtil.showDialog(CreateOtmActivity.this, getString(R.string.dialog_title_error), message);
             }
@@ -268,7 +277,13 @@ public class CreateOtmActivity extends AppCompatActivity {
         }
 
         if (!viewOnly) {
-            final double amt = Double.parseDouble(achAmount);
+            final double amt;
+            try {
+                amt = Double.parseDouble(achAmount);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Please enter a valid ACH amount.", Toast.LENGTH_SHORT).show();
+                return false;
+            }
             final double totalAmount = getIntent().getDoubleExtra("totalAmount", 0);
             if (amt < totalAmount) {
                 Toast.makeText(this, "ACH amount must be greator than '" + totalAmount + "'.", Toast.LENGTH_SHORT).show();

@@ -120,15 +120,14 @@ public class FSChangeUserActivityV2 extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    if (id.equals("-1"))
-                        Utility.dismissProgressDialog();
+                    Utility.dismissProgressDialog();
                     if (response.body() != null) {
                         try {
 
                             JSONObject obj = new JSONObject(response.body());
 
                             if (obj.getInt("code") == 0) {
-
+                                Toast.makeText(FSChangeUserActivityV2.this, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             } else if (obj.getInt("code") == 1) {
                                 try {
                                     JSONArray res = obj.getJSONArray("results");
@@ -229,7 +228,7 @@ public class FSChangeUserActivityV2 extends AppCompatActivity {
 
                 @Override
                 public void onResponseError() {
-
+                    Utility.dismissProgressDialog();
                 }
 
                 @Override

@@ -229,9 +229,11 @@ public class LatestTransactionsActivity extends AppCompatActivity {
                                     rvLatestTransactions.setLayoutManager(linearLayoutManager);
                                     rvLatestTransactions.setAdapter(new LatestTransactionsAdapter());
                                 } else {
+                                    rvLatestTransactions.setAdapter(null);
                                     findViewById(R.id.no_sip).setVisibility(View.VISIBLE);
                                 }
                             } else if (object.getInt("code") == 0) {
+                                rvLatestTransactions.setAdapter(null);
                                 findViewById(R.id.no_sip).setVisibility(View.VISIBLE);
                             } else {
                                 String msg = "gettxns API response code " + object.getInt("code");
@@ -288,9 +290,9 @@ public class LatestTransactionsActivity extends AppCompatActivity {
                 holder.tvTargetScheme.setText(object.optString("schemename"));
                 holder.tvFolioNumber.setText(object.optString("folio"));
                 holder.tvTime.setText(object.optString("txndate"));
-                holder.tvAmount.setText("Rs " + Utility.currencyFormat(object.getDouble("amount")));
+                holder.tvAmount.setText("Rs " + Utility.currencyFormat(object.optDouble("amount", 0)));
                 holder.tvTransactionType.setText(object.optString("txntype"));
-                holder.tvUnitPrice.setText("Rs " + Utility.currencyFormat(object.getDouble("rate")));
+                holder.tvUnitPrice.setText("Rs " + Utility.currencyFormat(object.optDouble("rate", 0)));
 
                 if (DateUtils.isValidDate(object.optString("txndate"), "dd-MMM-yyyy")) {
                     holder.tvDate.setVisibility(View.VISIBLE);

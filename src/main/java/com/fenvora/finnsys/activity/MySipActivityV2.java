@@ -282,7 +282,7 @@ public class MySipActivityV2 extends AppCompatActivity {
                                 finish();
                                 Toast.makeText(MySipActivityV2.this, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             // Parse errors are only logged; the dialog is already gone and the
                             // list stays hidden.
                             e.printStackTrace();

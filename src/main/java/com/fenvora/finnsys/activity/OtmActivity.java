@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -127,6 +128,7 @@ public class OtmActivity extends AbstractNsePurchaseActivity {
 
   private void placeSipOrders() {
     List<SipRegistrationDto> sipRegistrationDtos = new ArrayList<>();
+    ids = "";
     try {
       selectedProducts = new JSONArray(getIntent().getStringExtra("selectedProducts"));
       for (int i = 0; i < selectedProducts.length(); i++) {
@@ -140,7 +142,7 @@ public class OtmActivity extends AbstractNsePurchaseActivity {
                 "dd/MM/yyyy"));
         if ("OM".equalsIgnoreCase(json_object.getString("sip_freq"))) {
           sipRegistrationDto.setFrequencyType("MONTHLY");
-          DateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
+          DateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
           Calendar startDate = Calendar.getInstance();
           try {
             startDate.setTime(df.parse(json_object.getString("sip_st_date")));

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class ArticleDetailsActivityTest extends PortfolioAreaTest {
@@ -70,6 +71,14 @@ public class ArticleDetailsActivityTest extends PortfolioAreaTest {
         Intent results = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchResultsActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("[1302,1303,1305]", results.getStringExtra("scheme_ids"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void fontSizeIsTheSameOnADenseScreen() throws Exception {
+        login(true, "9001");
+        ArticleDetailsActivity activity = open(articles().getJSONObject(0), null);
+        assertEquals(16, ((WebView) activity.findViewById(R.id.webView)).getSettings().getDefaultFontSize());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenvora.finnsys.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.fenvora.finnsys.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FSChangeUserActivityV2Test extends PortfolioAreaTest {
 
@@ -42,5 +44,17 @@ public class FSChangeUserActivityV2Test extends PortfolioAreaTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("9002", shadowOf(activity).getResultIntent().getStringExtra("invId"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAGroupEachMemberLoadsAndTheProgressDialogCloses() {
+        login(false, "9001");
+        save("groupId", null);
+        FSChangeUserActivityV2 activity = Robolectric.buildActivity(FSChangeUserActivityV2.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvUserList);
+        waitFor(() -> count(list) == 2 && text(row(list, 0), R.id.tvCAGR).endsWith("%")
+                && text(row(list, 1), R.id.tvCAGR).endsWith("%"));
+        assertEquals("Ravi Kumar", text(row(list, 0), R.id.tvName));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

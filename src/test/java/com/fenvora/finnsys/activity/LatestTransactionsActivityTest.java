@@ -11,11 +11,15 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvora.finnsys.R;
+import com.fenvora.finnsys.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 public class LatestTransactionsActivityTest extends PortfolioAreaTest {
 
@@ -93,5 +97,29 @@ public class LatestTransactionsActivityTest extends PortfolioAreaTest {
         pick(activity, R.id.llEndDate, 2024, 4, 31);
         activity.findViewById(R.id.tvApply).performClick();
         waitFor(() -> activity.findViewById(R.id.no_sip).getVisibility() == View.GONE);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rowsGoWhenALaterLoadFindsNone() throws Exception {
+        login(true, "9001");
+        LatestTransactionsActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.rvLatestTransactions);
+        row(list, 0);
+        // The portal answers a period without transactions with code 0.
+        Field services = StubServer.class.getDeclaredField("services");
+        services.setAccessible(true);
+        StubServer.Route gettxns = ((Map<String, StubServer.Route>) services.get(stub)).get("gettxns");
+        stub.service("gettxns", request -> request.param("frdate").isEmpty() ? gettxns.answer(request) : "{\"code\":0}");
+        try {
+            shadowOf(activity).clickMenuItem(R.id.action_filter);
+            pick(activity, R.id.llStartDate, 2023, 10, 19);
+            pick(activity, R.id.llEndDate, 2024, 2, 14);
+            activity.findViewById(R.id.tvApply).performClick();
+            waitFor(() -> activity.findViewById(R.id.no_sip).getVisibility() == View.VISIBLE);
+            assertEquals(0, list.getChildCount());
+        } finally {
+            stub.service("gettxns", gettxns);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvora.finnsys.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,10 +9,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvora.finnsys.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MySipActivityV2Test extends PortfolioAreaTest {
@@ -59,6 +63,25 @@ public class MySipActivityV2Test extends PortfolioAreaTest {
         MySipActivityV2 swp = open("swp");
         waitFor(() -> swp.findViewById(R.id.no_investments_container).getVisibility() == View.VISIBLE);
         assertEquals("You have no active SWP!", text(swp, R.id.tvNoData));
+    }
+
+    @Test
+    public void sipWithoutAnInstallmentDoesNotCloseTheApp() {
+        login(true, "9002");
+        JsonArray sips = stub.data.getAsJsonObject("sips").getAsJsonArray("9002");
+        synchronized (stub.data) {
+            sips.add(JsonParser.parseString("{sip_id:81099, scheme_id:1101, folio:'FV3301/14', debit_day:'15',"
+                    + " installment:'', start_date:'15-Jan-2025', end_date:'15-Dec-2034', isactive:'1'}"));
+        }
+        try {
+            MySipActivityV2 activity = open("sip");
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(activity.isFinishing());
+        } finally {
+            synchronized (stub.data) {
+                sips.remove(sips.size() - 1);
+            }
+        }
     }
 
     @Test

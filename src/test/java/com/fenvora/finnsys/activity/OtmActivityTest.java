@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class OtmActivityTest extends NseFlow {
 
@@ -71,6 +72,49 @@ public class OtmActivityTest extends NseFlow {
     }
 
     @Test
+    public void sipRetriedWithAnotherMandateLeavesTheCart() {
+        synchronized (stub.data) {
+            stub.data.getAsJsonArray("nse_mandates").add(JsonParser.parseString("{mandate_id:'7109002', client_code:'"
+                    + IIN + "', umrn_no:'ICIC7109002000000001', status:'SCAN IMAGE NOT UPLOADED', amount:'1000',"
+                    + " bank_name:'ICICI BANK LTD', account_no:'002101567890', end_date:'01/01/2060'}"));
+        }
+        String products = cart("{id:7831, sub_txn_type:'S', prod_code:'1305', prod_name:'Fenvora Mid Cap Opportunities Fund - Growth',"
+                + " amc_code:'11', folio:'FV3301/13', sip_amt:'2000', sip_day:'5', sip_freq:'OM',"
+                + " sip_st_date:'05-Feb-2026', sip_en_date:'05-Jan-2031'}");
+        OtmActivity activity = open(checkout("S", products, OtmActivity.class));
+        // First through the mandate whose limit is too low (listed last), then through HDFC's.
+        activity.findViewById(R.id.otm_dropdown).performClick();
+        shadowOf(latest()).clickOnItem(latest().getListView().getAdapter().getCount() - 1);
+        assertEquals("ICIC7109002000000001", text(activity, R.id.umrn_num));
+        activity.findViewById(R.id.btn_purchase).performClick();
+        assertEquals("Installment exceeds the mandate limit of Rs 1000", reply());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        activity.findViewById(R.id.otm_dropdown).performClick();
+        shadowOf(latest()).clickOnItem(0);
+        activity.findViewById(R.id.btn_purchase).performClick();
+        assertTrue(reply().startsWith("SIP registered successfully"));
+        assertFalse(inCart(7831));
+    }
+
+    @Test
+    public void sipInstallmentsAreCountedInAnyDeviceLanguage() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.ITALIAN);
+        try {
+            String products = cart("{id:7832, sub_txn_type:'S', prod_code:'1303', prod_name:'Fenvora Flexi Cap Fund - Growth',"
+                    + " amc_code:'11', folio:'FV1011/89', sip_amt:'1500', sip_day:'5', sip_freq:'OM',"
+                    + " sip_st_date:'05-Feb-2026', sip_en_date:'05-Jan-2031'}");
+            OtmActivity activity = open(checkout("S", products, OtmActivity.class));
+            activity.findViewById(R.id.btn_purchase).performClick();
+            assertTrue(reply().startsWith("SIP registered successfully"));
+            assertEquals("59", rows("nse_sips", "sch_code", "1303").get(0).get("installment_no").getAsString());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void mandatesAreListedAndANewOneIsRegistered() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtmActivity.class)
                 .putExtra("iin", IIN).putExtra("iinName", "Ravi Kumar").putExtra("viewOnly", true);
@@ -97,6 +141,15 @@ public class OtmActivityTest extends NseFlow {
         shadowOf(latest()).clickOnItem(0);
         form.findViewById(R.id.mandate_type_dropdown).performClick();
         shadowOf(latest()).clickOnItem(0);
+        // An amount the exchange refuses: the error shows and the form comes back to be corrected.
+        ((EditText) form.findViewById(R.id.amount)).setText("0");
+        form.findViewById(R.id.create_otm).performClick();
+        assertEquals("Mandate amount must be a positive number", reply());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.page_container).getVisibility());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.create_otm).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.progress_bar).getVisibility());
+
         ((EditText) form.findViewById(R.id.amount)).setText("75000");
         form.findViewById(R.id.create_otm).performClick();
 
