@@ -56,7 +56,7 @@ public class AppIntroActivity extends AppCompatActivity {
 
                 tvSkip.setVisibility(View.VISIBLE);
 
-                if (slidePager.getCurrentItem() == 3) {
+                if (slidePager.getCurrentItem() == 2) {
                     tvSkip.setVisibility(View.GONE);
                 }
             }

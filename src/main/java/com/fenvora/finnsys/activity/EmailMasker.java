@@ -7,7 +7,7 @@ class EmailMasker {
 
         if (emailAddress != null) {
             if (emailAddress.contains("@")) {
-                String[] split = emailAddress.split("@");
+                String[] split = emailAddress.split("@", -1);
 
                 if (split[0].length() >= 3) {
                     String start = split[0].substring(0, 3);

@@ -190,6 +190,7 @@ public class FSConsolidatePortfolioActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(FSConsolidatePortfolioActivity.this, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         }
 
                     }

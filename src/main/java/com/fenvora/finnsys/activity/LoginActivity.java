@@ -143,7 +143,8 @@ public class LoginActivity extends AppCompatActivity {
                         // the request, whatever the response holds.
                         Utility.dismissProgressDialog();
 
-                        // With a null body the dialog is already gone and nothing else is shown.
+                        // With a null body the dialog is already gone and nothing else is shown;
+                        // a body that can't be read is shown as an error.
                         if (response.body() != null) {
 
                             try {
@@ -169,6 +170,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             } catch (JSONException je) {
                                 je.printStackTrace();
+                                DialogUtil.showDialog(LoginActivity.this, getString(R.string.dialog_title_error), getString(R.string.error_generic_with_error_code) + je.getMessage());
                             }
                         }
                     }

@@ -139,6 +139,8 @@ public class PaymentOptionActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            DialogUtil.showDialog(this, getString(R.string.dialog_title_error), getString(R.string.error_generic_with_error_code) + e.getMessage());
+            return;
         }
         PurchaseRedemptionOrderRequest request = new PurchaseRedemptionOrderRequest();
         request.setArn(Config.getArn(this));

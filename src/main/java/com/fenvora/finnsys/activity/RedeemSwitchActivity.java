@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -135,19 +136,19 @@ public class RedeemSwitchActivity extends AppCompatActivity {
                         Map<String, String> reportData = res.get(0);
 
                         // First account by default, overridden by any account flagged as default bank
-                        if (!TextUtils.isEmpty(reportData.get("account_no_1").trim())) {
+                        if (!TextUtils.isEmpty(Objects.toString(reportData.get("account_no_1"), "").trim())) {
                             accountNumber = reportData.get("account_no_1");
                         }
-                        if (!TextUtils.isEmpty(reportData.get("account_no_2").trim()) && "YES".equalsIgnoreCase(reportData.get("default_bank_flag_2"))) {
+                        if (!TextUtils.isEmpty(Objects.toString(reportData.get("account_no_2"), "").trim()) && "YES".equalsIgnoreCase(reportData.get("default_bank_flag_2"))) {
                             accountNumber = reportData.get("account_no_2");
                         }
-                        if (!TextUtils.isEmpty(reportData.get("account_no_3").trim()) && "YES".equalsIgnoreCase(reportData.get("default_bank_flag_3"))) {
+                        if (!TextUtils.isEmpty(Objects.toString(reportData.get("account_no_3"), "").trim()) && "YES".equalsIgnoreCase(reportData.get("default_bank_flag_3"))) {
                             accountNumber = reportData.get("account_no_3");
                         }
-                        if (!TextUtils.isEmpty(reportData.get("account_no_4").trim()) && "YES".equalsIgnoreCase(reportData.get("default_bank_flag_4"))) {
+                        if (!TextUtils.isEmpty(Objects.toString(reportData.get("account_no_4"), "").trim()) && "YES".equalsIgnoreCase(reportData.get("default_bank_flag_4"))) {
                             accountNumber = reportData.get("account_no_4");
                         }
-                        if (!TextUtils.isEmpty(reportData.get("account_no_5").trim()) && "YES".equalsIgnoreCase(reportData.get("default_bank_flag_5"))) {
+                        if (!TextUtils.isEmpty(Objects.toString(reportData.get("account_no_5"), "").trim()) && "YES".equalsIgnoreCase(reportData.get("default_bank_flag_5"))) {
                             accountNumber = reportData.get("account_no_5");
                         }
 
@@ -208,6 +209,8 @@ public class RedeemSwitchActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            DialogUtil.showDialog(this, getString(R.string.dialog_title_error), getString(R.string.error_generic_with_error_code) + e.getMessage());
+            return;
         }
 
         PurchaseRedemptionOrderRequest purchaseRedemptionOrderRequest = new PurchaseRedemptionOrderRequest();

@@ -112,6 +112,8 @@ public class ReferFriendActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(ReferFriendActivity.this,
+                                            getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                 }
                             }
 

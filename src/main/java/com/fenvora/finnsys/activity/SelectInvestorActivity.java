@@ -462,7 +462,7 @@ public class SelectInvestorActivity extends AppCompatActivity {
                     holder.taxStatus.setText(((InvestorIinBean)investorIinBean).getTaxStatus().toUpperCase());
                     if(((InvestorIinBean)investorIinBean).getBankList()!=null && ((InvestorIinBean)investorIinBean).getBankList().size()>0){
                         String bankAcc = ((InvestorIinBean)investorIinBean).getBankList().get(0).getBankAccountNo();
-                        holder.bankAccount.setText("xxxx"+bankAcc.substring(bankAcc.length()-4));
+                        holder.bankAccount.setText(TextUtils.isEmpty(bankAcc) || bankAcc.length()<4 ? bankAcc : "xxxx"+bankAcc.substring(bankAcc.length()-4));
                     }
                     if(((InvestorIinBean)investorIinBean).getNomineeList()!=null && ((InvestorIinBean)investorIinBean).getNomineeList().size()>0) {
                         holder.nominee.setText(((InvestorIinBean) investorIinBean).getNomineeList().get(0).getNomineeName());

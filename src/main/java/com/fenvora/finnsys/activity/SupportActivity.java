@@ -145,6 +145,8 @@ public class SupportActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SupportActivity.this,
+                                    SupportActivity.this.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -55,7 +56,7 @@ public class GenericCallBackWrapper<T> implements Callback<T> {
                 } else {
                     genericResponseInterface.onResponse(call, response);
                 }
-            } catch (Exception ignore) {
+            } catch (JSONException ignore) {
                 // A body that is not a JSON object skips the code check and is passed on
                 // unchanged.
                 genericResponseInterface.onResponse(call, response);

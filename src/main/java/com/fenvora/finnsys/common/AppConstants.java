@@ -40,10 +40,9 @@ public class AppConstants {
      */
     public static final String PAN_PATTERN = "^[A-Z]{5}[0-9]{4}[A-Z]{1}$";
     /**
-     * Four capitals then seven digits, as in "ABCD0123456". Any letter in the last seven
-     * characters fails.
+     * Four capitals, a zero, then six capitals or digits, as in "ABCD0123456" or "SBIN0CA1234".
      */
-    public static final String IFSC_CODE_PATTERN = "^[A-Z]{4}[0-9]{7}$";
+    public static final String IFSC_CODE_PATTERN = "^[A-Z]{4}0[A-Z0-9]{6}$";
     public static final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
 
     /**

@@ -18,7 +18,7 @@ public final class URLConstants {
     public static final String PORTFOLIO = "portfolio";
     public static final String SOA = "soa";
     public static final String FINNSYS_NAV = "finnsysnav.asp";
-    public static final String MFU_BASE_URL = "http://api.platform.example/mfu/v1/";
+    public static final String MFU_BASE_URL = "https://api.platform.example/mfu/v1/";
     public static final String MFU_URL_PREFIX = "/mfu/v1/";
     public static final String MF_UPLOAD_SERVICE = "StarMFWebService/StarMFWebService.svc/Secure";
     public static final String MF_UPLOAD_SERVICE_ACTION = "2016/01/IStarMFWebService/";
@@ -29,14 +29,14 @@ public final class URLConstants {
     public static final String PROFIT_AND_LOSS = "pandl";
     public static final String XIRR = "xirr";
     //    KYC
-    public static final String KYC_BASE_URL = "http://api.platform.example/kyc/v1/";
+    public static final String KYC_BASE_URL = "https://api.platform.example/kyc/v1/";
     public static final String KYC_URL_PREFIX = "/kyc/v1/";
     public static final String KYC_STATUS = "status";
 
     public static final String KYC_CAPTCHA = "organs/captchax/captchas";
-    public static final String ICICI_BASE_URL = "http://api.platform.example/icici/v1/";
+    public static final String ICICI_BASE_URL = "https://api.platform.example/icici/v1/";
     public static final String ICICI_URL_PREFIX = "/icici/v1/";
-    public static final String FINTECH_BASE_URL = "http://api.platform.example";
+    public static final String FINTECH_BASE_URL = "https://api.platform.example";
     public static final String PAYMENTS_PREFIX = "payments/";
     public static final String CHECK_IMPS_ALLOWED = "checkImpsAllowed";
     public static final String ORDER_PAYMENT = "payments/order-payment";
@@ -53,16 +53,16 @@ public final class URLConstants {
     public static final String PURCHASE_REDEMPTION_ORDER = "transaction/purchase-redemption-order";
     public static final String SWITCH_ORDER = "transaction/switch-order";
     public static final String BSE_URL_PREFIX = "/bse/v2/";
-    public static final String BSE_DEMO_URL = "http://bsestarmfdemo.bseindia.com/";
+    public static final String BSE_DEMO_URL = "https://bsestarmfdemo.bseindia.com/";
     public static final String BSE_LIVE_URL = "https://www.bsestarmf.in/";
     public static final String BSE_OLD_BASE_URL = "https://www.bsestarmf.in/";
-    public static final String BSE_BASE_URL = "http://api.platform.example/bse/v2/";
+    public static final String BSE_BASE_URL = "https://api.platform.example/bse/v2/";
     public static final String UPDATE_FORM = "onboardings/updateForm";
     public static final String ONBOARDING_LOGIN = "onboardings/login";
     public static final String EXECUTE = "onboardings/execute";
     public static final String CONTRACT = "onboardings/contract";
     public static final String NSE_V2_URL_PREFIX = "/nse/v2/";
-    public static final String NSE_V2_BASE_URL = "http://api.platform.example/nse/v2/";
+    public static final String NSE_V2_BASE_URL = "https://api.platform.example/nse/v2/";
     public static final String SET_GOAL = "setgoal";
     public static final String RECOMMENDED_FUNDS = "fundrecom";
     public static final String INV_FOLIO_MASTER = "invfoliomaster";
