@@ -17,7 +17,7 @@ public class DateUtils {
 	 * failure is logged to Crashlytics.
 	 */
 	public static Date getDateFromString(String str_date, String format) {
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.getDefault());
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.ENGLISH);
 		Date date = null;
 		try {
 			date = simpleDateFormat.parse(str_date);
@@ -42,7 +42,7 @@ public class DateUtils {
 			return "";
 		Calendar c = Calendar.getInstance(Locale.ENGLISH);
 		c.setTimeInMillis(time);
-		SimpleDateFormat converter = new SimpleDateFormat(format, Locale.getDefault());
+		SimpleDateFormat converter = new SimpleDateFormat(format, Locale.ENGLISH);
 		return converter.format(c.getTimeInMillis());
 	}
 
@@ -60,7 +60,7 @@ public class DateUtils {
 	public static String getFormattedDate(long millis, String format) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(millis);
-		DateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
+		DateFormat formatter = new SimpleDateFormat(format, Locale.ENGLISH);
 		return formatter.format(calendar.getTimeInMillis());
 	}
 
@@ -85,7 +85,7 @@ public class DateUtils {
 	 * still count as valid.
 	 */
 	public static boolean isValidDate(String inDate, String format) {
-		SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.ENGLISH);
 		try {
 			dateFormat.parse(inDate);
 		} catch (Exception pe) {
