@@ -155,6 +155,11 @@ public class StubServer {
         services.put(svc, route);
     }
 
+    /** The route that answers a svc now, so that a test can put it back after its own. */
+    public Route service(String svc) {
+        return services.get(svc);
+    }
+
     /** An error reply: the routes return it to answer with that HTTP status. */
     public static Status error(int code, String message) {
         return new Status(code, message);

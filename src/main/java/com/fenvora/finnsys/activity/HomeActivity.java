@@ -33,7 +33,16 @@ public class HomeActivity extends AppCompatActivity{
         } else {
             setContentView(R.layout.custom_activity_home);
         }
+        if (savedInstanceState != null) {
+            currentTag = savedInstanceState.getString("currentTag");
+        }
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentTag", currentTag);
     }
 
     private void init() {
@@ -110,7 +119,7 @@ public class HomeActivity extends AppCompatActivity{
         } else {
             fragmentTransaction.show(fragment);
         }
-        if (currentTag != null) {
+        if (currentTag != null && !currentTag.equals(fragmentTag)) {
             fragmentTransaction.hide(getSupportFragmentManager().findFragmentByTag(currentTag));
         }
         fragmentTransaction.commit();

@@ -22,6 +22,7 @@ import com.fenvora.finnsys.fragment.LearnFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeActivityTest extends AppTest {
 
@@ -103,5 +104,17 @@ public class HomeActivityTest extends AppTest {
         assertSame(dashboard, shown(home, "fragment_dashboard"));
         hidden(home, "fragment_account");
         assertEquals(5, home.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void turningTheScreenShowsOneTab() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        controller.get().findViewById(R.id.llAccount).performClick();
+        shown(controller.get(), "fragment_account");
+
+        HomeActivity home = controller.recreate().get();
+        shown(home, "fragment_dashboard");
+        hidden(home, "fragment_account");
+        shown(controller.recreate().get(), "fragment_dashboard");
     }
 }

@@ -18,9 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 public class LatestTransactionsActivityTest extends PortfolioAreaTest {
 
     private LatestTransactionsActivity open() {
@@ -100,16 +97,13 @@ public class LatestTransactionsActivityTest extends PortfolioAreaTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void rowsGoWhenALaterLoadFindsNone() throws Exception {
+    public void rowsGoWhenALaterLoadFindsNone() {
         login(true, "9001");
         LatestTransactionsActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.rvLatestTransactions);
         row(list, 0);
         // The portal answers a period without transactions with code 0.
-        Field services = StubServer.class.getDeclaredField("services");
-        services.setAccessible(true);
-        StubServer.Route gettxns = ((Map<String, StubServer.Route>) services.get(stub)).get("gettxns");
+        StubServer.Route gettxns = stub.service("gettxns");
         stub.service("gettxns", request -> request.param("frdate").isEmpty() ? gettxns.answer(request) : "{\"code\":0}");
         try {
             shadowOf(activity).clickMenuItem(R.id.action_filter);
