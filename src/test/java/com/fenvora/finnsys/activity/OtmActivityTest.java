@@ -104,7 +104,7 @@ public class OtmActivityTest extends NseFlow {
         try {
             String products = cart("{id:7832, sub_txn_type:'S', prod_code:'1303', prod_name:'Fenvora Flexi Cap Fund - Growth',"
                     + " amc_code:'11', folio:'FV1011/89', sip_amt:'1500', sip_day:'5', sip_freq:'OM',"
-                    + " sip_st_date:'05-Feb-2026', sip_en_date:'05-Jan-2031'}");
+                    + " sip_st_date:'05-Jan-2027', sip_en_date:'05-Dec-2031'}");
             OtmActivity activity = open(checkout("S", products, OtmActivity.class));
             activity.findViewById(R.id.btn_purchase).performClick();
             assertTrue(reply().startsWith("SIP registered successfully"));
