@@ -217,6 +217,10 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
             Toast.makeText(getActivity(), "Address Line 1 is required.", Toast.LENGTH_SHORT).show();
             return false;
         }
+        if (TextUtils.isEmpty(city)) {
+            Toast.makeText(getActivity(), "City is required.", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         // stateCode is set only by the state dialog and is never read from the text view.
         if (TextUtils.isEmpty(stateCode)) {
             Toast.makeText(getActivity(), "State is required.", Toast.LENGTH_SHORT).show();

@@ -390,6 +390,9 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
 
     private void panCardsValidated() {
         if (panResponseCount == 2) {
+            // Reset so each proceed is acted on once: an offline check already reaches two before
+            // the click handler calls this again.
+            panResponseCount = 0;
             Utility.dismissProgressDialog();
             if (!isSecondApplicantPanValid || !isThirdApplicantPanValid) {
                 showPanInvalidDialog();
@@ -463,7 +466,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         args.putBoolean("minor", minor);
         args.putString("placeOfBirth", placeOfBirth);
         args.putString("annualIncome", annualIncome);
-        args.putString("userInfo", jsonObject.toString());
+        args.putString("userInfo", jsonObject != null ? jsonObject.toString() : "");
         args.putString("occupationDesc", ((TextView) getView().findViewById(R.id.occupation)).getText().toString());
         args.putString("taxStatusDesc", ((TextView) getView().findViewById(R.id.tax_status)).getText().toString());
         args.putSerializable("masterData", data);
@@ -589,6 +592,9 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Utility.dismissProgressDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     String message = getString(R.string.error_generic_with_error_code) + t.getMessage();
                     DialogUtil.showDialog(getActivity(), getString(R.string.dialog_title_error), message);
                 }
@@ -630,6 +636,9 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             NseV2RestClient.masters(nseRequest, new Callback<MastersResponse>() {
                 @Override
                 public void onResponse(Call<MastersResponse> call, Response<MastersResponse> response) {
+                    if (getView() == null) {
+                        return;
+                    }
                     if (response.body() != null) {
                         MastersResponse mastersResponse = response.body();
                         if (mastersResponse.getCode() == 1) {
@@ -651,6 +660,9 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                 @Override
                 public void onFailure(Call<MastersResponse> call, Throwable t) {
                     Utility.dismissProgressDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     String message = getString(R.string.error_generic_with_error_code) + t.getMessage();
                     DialogUtil.showDialog(getActivity(), getString(R.string.dialog_title_error), message);
                 }
@@ -691,21 +703,30 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                                 } else {
                                     clientCode = responseObject.getString("bsecode");
                                 }
+                            } else {
+                                DialogUtil.showErrorDialog(getActivity(), "Error", responseObject.optString("message"));
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (getActivity() != null) {
+                            DialogUtil.showErrorDialog(getActivity(), getString(R.string.dialog_title_error), getString(R.string.error_generic_with_error_code) + e.getMessage());
+                        }
                     }
                 }
 
                 @Override
                 public void onResponseError() {
-
+                    if (getActivity() != null) {
+                        DialogUtil.showErrorDialog(getActivity(), getString(R.string.dialog_title_error), getString(R.string.generic_error));
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    if (getActivity() != null) {
+                        DialogUtil.showErrorDialog(getActivity(), getString(R.string.dialog_title_error), getString(R.string.error_generic_with_error_code) + t.getMessage());
+                    }
                 }
             }));
         } else {

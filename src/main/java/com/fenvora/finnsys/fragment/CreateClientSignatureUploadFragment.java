@@ -378,6 +378,11 @@ public class CreateClientSignatureUploadFragment extends Fragment implements IFr
                                         .show();
                             }
 
+                        } else {
+                            DialogUtil.dialogOKWithCallback(getActivity(), "Error",
+                                    "Your NSE IIN was created successfully however we failed to assign it to your investor account. Please contact your MFD to assign it manually.", (result, text) -> {
+                                        Utility.goToHome(getActivity());
+                                    });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -731,6 +736,11 @@ public class CreateClientSignatureUploadFragment extends Fragment implements IFr
                                                 errMsg;
                                         DialogUtil.showDialog(getActivity(), getString(R.string.dialog_title_error), errMsg);
                                     }
+                                } else {
+                                    Utility.dismissProgressDialog();
+                                    String errMsg = getString(R.string.error_generic_with_error_code) +
+                                            jsonResponse.getInt("code");
+                                    DialogUtil.showDialog(getActivity(), getString(R.string.dialog_title_error), errMsg);
                                 }
                             } catch (JSONException e) {
                                 Utility.dismissProgressDialog();

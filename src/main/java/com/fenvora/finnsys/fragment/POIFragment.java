@@ -389,6 +389,7 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
             uploadDocument(photo);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         }
 
         if (bitmap != null) {
@@ -416,6 +417,10 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
                         uploadDocumentResponse = response.body();
                         documentState = DocumentState.UPLOADED;
                         setViews();
+                    } else {
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        documentState = DocumentState.CAPTURE_IMAGE;
+                        setViews();
                     }
                 }
 
@@ -432,6 +437,8 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
             });
         } else {
             Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_LONG).show();
+            documentState = DocumentState.CAPTURE_IMAGE;
+            setViews();
         }
     }
 
@@ -565,12 +572,12 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
                         try {
                             JSONObject jsonObject = new JSONObject(response.errorBody().string());
                             // The message is read from error.details[0].message. If any part is
-                            // missing, an exception is thrown and swallowed, and no dialog is
-                            // shown.
+                            // missing, an exception is thrown and the generic error is shown
+                            // instead.
                             String message = jsonObject.getJSONObject("error").optJSONArray("details").optJSONObject(0).optString("message");
                             DialogUtil.showDialog(getActivity(),"",message);
                         }catch (Exception e){
-
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -323,6 +323,7 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
             uploadDocument(imagePart);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         }
         // This sits outside the try, so the preview is set even if preparing the upload threw.
         if (bitmap != null) {
@@ -345,6 +346,10 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
                             uploadDocumentResponse = response.body();
                             documentState = DocumentState.UPLOADED;
                             setViews();
+                        } else {
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                            documentState = DocumentState.CAPTURE_IMAGE;
+                            setViews();
                         }
                     }
                 }
@@ -360,6 +365,8 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
             });
         } else {
             Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_LONG).show();
+            documentState = DocumentState.CAPTURE_IMAGE;
+            setViews();
         }
     }
 
@@ -402,10 +409,11 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
                         } else if (response.errorBody() != null) {
                             try {
                                 // Expects {"error":{"details":[{"message":...}]}}. Any other shape
-                                // throws and lands in the catch, so no dialog appears.
+                                // throws and lands in the catch, which shows the generic error.
                                 JSONObject jObjError = new JSONObject(response.errorBody().string());
                                 DialogUtil.showDialog(getActivity(), "", jObjError.getJSONObject("error").optJSONArray("details").optJSONObject(0).optString("message"));
                             } catch (Exception e) {
+                                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             }
                         }
                     }

@@ -330,8 +330,10 @@ public class VideoKycFragment extends Fragment implements IFragmentBackPressedLi
             try {
                 return SiliCompressor.with(mContext).compressVideo(paths[0], paths[1]);
             } catch (URISyntaxException e) {
-                Utility.dismissProgressDialog();
-                Toast.makeText(mContext, "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
+                ((Activity) mContext).runOnUiThread(() -> {
+                    Utility.dismissProgressDialog();
+                    Toast.makeText(mContext, "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
+                });
                 return null;
             }
         }
@@ -606,6 +608,9 @@ public class VideoKycFragment extends Fragment implements IFragmentBackPressedLi
                 @Override
                 public void onResponse(Call<SaveEsignedContractResponse> call, Response<SaveEsignedContractResponse> response) {
                     Utility.dismissProgressDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.body() != null) {
                         SaveEsignedContractResponse saveEsignedContractResponse = response.body();
                         if (saveEsignedContractResponse != null && saveEsignedContractResponse.getObject() != null && saveEsignedContractResponse.getObject().getResult() != null && saveEsignedContractResponse.getObject().getResult().getEsignedFile() != null) {
@@ -624,6 +629,9 @@ public class VideoKycFragment extends Fragment implements IFragmentBackPressedLi
                 @Override
                 public void onFailure(Call<SaveEsignedContractResponse> call, Throwable t) {
                     Utility.dismissProgressDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     String errorMessage = getString(R.string.error_generic_with_error_code) + "Save Contract " + t.getMessage();
                     DialogUtil.showDialog(getActivity(), getString(R.string.dialog_title_error), errorMessage);
                 }
@@ -640,6 +648,9 @@ public class VideoKycFragment extends Fragment implements IFragmentBackPressedLi
                 @Override
                 public void onResponse(Call<IpApiJsonResponse> call, retrofit2.Response<IpApiJsonResponse> response) {
                     Utility.dismissProgressDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.body() != null) {
                         IpApiJsonResponse ipApiJsonResponse = response.body();
                         executeUserForensics(ipApiJsonResponse);
@@ -654,6 +665,9 @@ public class VideoKycFragment extends Fragment implements IFragmentBackPressedLi
                 @Override
                 public void onFailure(Call<IpApiJsonResponse> call, Throwable t) {
                     Utility.dismissProgressDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     String errorMessage = getString(R.string.error_generic_with_error_code) + "Fetch Location " + t.getMessage();
                     DialogUtil.showDialog(getActivity(), getString(R.string.dialog_title_error), errorMessage);
                 }
@@ -698,6 +712,9 @@ public class VideoKycFragment extends Fragment implements IFragmentBackPressedLi
                         @Override
                         public void onResponse(Call<UpdateFormResponse> call, retrofit2.Response<UpdateFormResponse> response) {
                             Utility.dismissProgressDialog();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (response.body() != null) {
                                 executeVerification();
                             } else {
@@ -711,6 +728,9 @@ public class VideoKycFragment extends Fragment implements IFragmentBackPressedLi
                         @Override
                         public void onFailure(Call<UpdateFormResponse> call, Throwable t) {
                             Utility.dismissProgressDialog();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             String errorMessage = getString(R.string.error_generic_with_error_code) + "Execute Forensics " + t.getMessage();
                             DialogUtil.showDialog(getActivity(), getString(R.string.dialog_title_error), errorMessage);
                         }

@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.fenvora.finnsys.fragment.CreateClientBankDetailsFragment;
 import com.fenvora.finnsys.fragment.CreateClientContactDetailsFragment;
 import com.fenvora.finnsys.fragment.CreateClientInvestorDetailsFragment;
 import com.fenvora.finnsys.fragment.CreateClientSignatureUploadFragment;
+import com.fenvora.finnsys.stub.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,11 +37,20 @@ import com.google.gson.JsonParser;
 import com.google.android.material.textfield.TextInputLayout;
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The new-client steps (jobs I35-I38) as SelectInvestorActivity and VideoKycFragment start them:
@@ -49,7 +61,41 @@ public class CreateClientActivityTest extends AppTest {
     // Indexes in the stand-in masters (stubs/data/newclient.json).
     private static final int INDIVIDUAL = 0, NRE = 6, SINGLE = 0, JOINT = 1, BUSINESS = 0, MAHARASHTRA = 0, SAVINGS = 0;
 
+    private final Map<String, StubServer.Route> replaced = new HashMap<>();
+
+    /** Answers a path (or a svc of master.service.asp) with the route given, for this test only; returns the stand-in's own. */
+    @SuppressWarnings("unchecked")
+    private StubServer.Route answer(String name, StubServer.Route route) throws Exception {
+        Field table = StubServer.class.getDeclaredField(name.startsWith("/") ? "routes" : "services");
+        table.setAccessible(true);
+        replaced.putIfAbsent(name, ((Map<String, StubServer.Route>) table.get(stub)).get(name));
+        put(name, route);
+        return replaced.get(name);
+    }
+
+    private static void put(String name, StubServer.Route route) {
+        if (name.startsWith("/")) {
+            stub.route(name, route);
+        } else {
+            stub.service(name, route);
+        }
+    }
+
+    @After
+    public void restoreAnswers() {
+        replaced.forEach(CreateClientActivityTest::put);
+    }
+
     private CreateClientActivity open(String gateway, boolean kycFlow, boolean singleUserPresent) {
+        int codes = stub.data.getAsJsonArray("client_codes").size();
+        CreateClientActivity activity = launch(gateway, kycFlow, singleUserPresent).get();
+        // masters shown, investor details filled in, client code handed out
+        waitFor(() -> activity.findViewById(R.id.page_container).getVisibility() == View.VISIBLE
+                && text(activity, R.id.dob).length() > 0 && stub.data.getAsJsonArray("client_codes").size() > codes);
+        return activity;
+    }
+
+    private ActivityController<CreateClientActivity> launch(String gateway, boolean kycFlow, boolean singleUserPresent) {
         save("username", "ravi.kumar");
         save("password", "Rk#2024");
         save("groupId", "501");
@@ -67,12 +113,7 @@ public class CreateClientActivityTest extends AppTest {
         if (!kycFlow) {
             intent.putExtra("single_user_present", singleUserPresent);
         }
-        int codes = stub.data.getAsJsonArray("client_codes").size();
-        CreateClientActivity activity = Robolectric.buildActivity(CreateClientActivity.class, intent).setup().get();
-        // masters shown, investor details filled in, client code handed out
-        waitFor(() -> activity.findViewById(R.id.page_container).getVisibility() == View.VISIBLE
-                && text(activity, R.id.dob).length() > 0 && stub.data.getAsJsonArray("client_codes").size() > codes);
-        return activity;
+        return Robolectric.buildActivity(CreateClientActivity.class, intent).setup();
     }
 
     private static Fragment top(CreateClientActivity activity) {
@@ -150,6 +191,17 @@ public class CreateClientActivityTest extends AppTest {
         pick(activity, R.id.occupation, BUSINESS);
         ((RadioButton) step(activity).findViewById(R.id.rbNo)).setChecked(true);
         proceed(activity);
+    }
+
+    /** A joint holder's fields (first and last name, date of birth, PAN, email, mobile), the date taken as the picker offers it. */
+    private static void holder(CreateClientActivity activity, int[] ids, String first, String pan, String email, String mobile) {
+        type(activity, ids[0], first);
+        type(activity, ids[1], "Kumar");
+        step(activity).findViewById(ids[2]).performClick();
+        clickPositive(ShadowDialog.getLatestDialog());
+        type(activity, ids[3], pan);
+        type(activity, ids[4], email);
+        type(activity, ids[5], mobile);
     }
 
     private static void contactStep(CreateClientActivity activity) {
@@ -262,6 +314,82 @@ public class CreateClientActivityTest extends AppTest {
     }
 
     @Test
+    public void offlineKycCheckOfJointHoldersAsksOnce() {
+        CreateClientActivity activity = open("NSE", false, false);
+        pick(activity, R.id.tax_status, INDIVIDUAL);
+        pick(activity, R.id.holding_nature, JOINT);
+        pick(activity, R.id.occupation, BUSINESS);
+        holder(activity, new int[]{R.id.etSecondApplicantFirstName, R.id.etSecondApplicantLastName, R.id.dob2, R.id.pan_2, R.id.email2, R.id.mobile2},
+                "Asha", "ABCPK5678G", "asha.kumar@mail.example", "9876543211");
+        holder(activity, new int[]{R.id.etThirdApplicantFirstName, R.id.etThirdApplicantLastName, R.id.dob3, R.id.pan_3, R.id.email3, R.id.mobile3},
+                "Vikram", "ABCPK9012H", "vikram.kumar@mail.example", "9876543212");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        proceed(activity);
+
+        Dialog warning = null;
+        int warnings = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && !(shown instanceof ProgressDialog) && message(shown).startsWith("2nd and 3rd applicants are not KYC complaint")) {
+                warning = shown;
+                warnings++;
+            }
+        }
+        assertEquals(1, warnings);
+        clickPositive(warning);
+        assertTrue(top(activity) instanceof CreateClientContactDetailsFragment);
+    }
+
+    @Test
+    public void investorDetailsNotAnsweredAreTypedIn() throws Exception {
+        answer("getinvestordetails", request -> StubServer.error(503, "busy"));
+        CreateClientActivity activity = launch("NSE", false, false).get();
+        waitFor(() -> activity.findViewById(R.id.page_container).getVisibility() == View.VISIBLE);
+        Dialog failed = dialog();
+        assertEquals(activity.getString(R.string.error_generic_with_error_code) + "503 busy", message(failed));
+        failed.dismiss();
+        step(activity).findViewById(R.id.dob).performClick();
+        clickPositive(ShadowDialog.getLatestDialog());
+        ((RadioButton) step(activity).findViewById(R.id.rdMale)).setChecked(true);
+        type(activity, R.id.inputPlaceOfBirth, "Pune");
+        field(activity, R.id.inputAnnualIncome).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        investorStep(activity, INDIVIDUAL);
+
+        assertTrue(top(activity) instanceof CreateClientContactDetailsFragment);
+        assertEquals("", text(activity, R.id.address_1));
+        assertEquals("ravi.kumar@mail.example", text(activity, R.id.email));
+    }
+
+    @Test
+    public void clientCodeNotGivenClosesTheScreen() throws Exception {
+        answer("generatenseclientiin", request -> JsonParser.parseString("{\"code\":0,\"message\":\"No IIN can be issued now\"}"));
+        CreateClientActivity activity = launch("NSE", false, false).get();
+        Dialog refused = dialog();
+        assertEquals("No IIN can be issued now", message(refused));
+        clickPositive(refused);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheMastersArriveIsQuiet() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        StubServer.Route[] masters = new StubServer.Route[1];
+        masters[0] = answer("/nse/v2/masters", request -> {
+            left.await(10, TimeUnit.SECONDS);
+            Object reply = masters[0].answer(request);
+            answered.set(true);
+            return reply;
+        });
+        ActivityController<CreateClientActivity> screen = launch("NSE", false, false);
+        screen.pause().stop().destroy();
+        left.countDown();
+        waitFor(answered::get);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
     public void contactDetailsAreFilledInAndNriAddressIsRequired() {
         CreateClientActivity activity = open("NSE", false, false);
         investorStep(activity, NRE);
@@ -276,6 +404,9 @@ public class CreateClientActivityTest extends AppTest {
         type(activity, R.id.address_1, "");
         assertEquals("Address Line 1 is required.", toast(activity));
         type(activity, R.id.address_1, "Flat 12, Sea Breeze");
+        type(activity, R.id.city, "");
+        assertEquals("City is required.", toast(activity));
+        type(activity, R.id.city, "Mumbai");
         assertEquals("State is required.", toast(activity));
         pick(activity, R.id.state, MAHARASHTRA);
         assertEquals("NRI Address Line 1 is required.", toast(activity));
@@ -344,6 +475,20 @@ public class CreateClientActivityTest extends AppTest {
     }
 
     @Test
+    public void iinNotSavedToTheInvestorIsTold() throws Exception {
+        answer("savenseiin", request -> JsonParser.parseString("{\"code\":0,\"message\":\"Not saved\"}"));
+        CreateClientActivity activity = open("NSE", false, false);
+        investorStep(activity, INDIVIDUAL);
+        contactStep(activity);
+        bankStep(activity, "HDFC0000240");
+
+        Dialog told = dialog();
+        assertTrue(message(told), message(told).startsWith("Your NSE IIN was created successfully however we failed to assign it"));
+        clickPositive(told);
+        assertEquals(HomeActivity.class.getName(), waitForStart(activity).getComponent().getClassName());
+    }
+
+    @Test
     public void kycFlowRegistersNseClientAndOffersMyPurse() {
         CreateClientActivity activity = open("NSE", true, false);
         investorStep(activity, INDIVIDUAL);
@@ -374,6 +519,20 @@ public class CreateClientActivityTest extends AppTest {
         assertFalse(product.get("prod_code").getAsString().isEmpty());
         assertEquals("100", product.get("txn_amount").getAsString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void myPurseSchemeNotFoundIsTold() throws Exception {
+        CreateClientActivity activity = open("NSE", true, false);
+        investorStep(activity, INDIVIDUAL);
+        contactStep(activity);
+        bankStep(activity, "HDFC0000240");
+        waitFor(() -> step(activity).findViewById(R.id.rlTransact).getVisibility() == View.VISIBLE);
+
+        answer("/mftools/json/*", request -> JsonParser.parseString("{\"code\":1,\"message\":\"sid or sname is required\",\"result\":[]}"));
+        step(activity).findViewById(R.id.rlInvestInFund).performClick();
+        assertEquals(activity.getString(R.string.error_generic_with_error_code) + "1", message(dialog()));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

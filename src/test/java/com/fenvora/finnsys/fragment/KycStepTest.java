@@ -6,7 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -17,10 +19,12 @@ import androidx.fragment.app.Fragment;
 import com.fenvora.finnsys.AppTest;
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.activity.VideoKYCActivity;
+import com.fenvora.finnsys.stub.StubServer;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -59,6 +64,27 @@ public abstract class KycStepTest extends AppTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private final Map<String, StubServer.Route> replaced = new HashMap<>();
+
+    /** Answers a path of the stand-in with the route given, for this test only. */
+    @SuppressWarnings("unchecked")
+    protected void answer(String path, StubServer.Route route) throws Exception {
+        Field routes = StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        replaced.putIfAbsent(path, ((Map<String, StubServer.Route>) routes.get(stub)).get(path));
+        stub.route(path, route);
+    }
+
+    @After
+    public void restoreAnswers() {
+        replaced.forEach(stub::route);
+    }
+
+    /** Takes the device off the network. */
+    protected void offline() {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Opens VideoKYCActivity as Dashboard does and proceeds from its home to the POI step. */

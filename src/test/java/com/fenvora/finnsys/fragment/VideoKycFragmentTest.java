@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -23,6 +24,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,8 +57,12 @@ public class VideoKycFragmentTest extends KycStepTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
     }
 
-    /** START, the code dialog, Record now, and the camera's video (the token expired meanwhile if asked). */
     private String record(boolean expire) throws Exception {
+        return record(expire, true);
+    }
+
+    /** START, the code dialog, Record now, and the camera's video if it kept one (the token expired meanwhile if asked). */
+    private String record(boolean expire, boolean kept) throws Exception {
         proceed();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tvCode) != null);
@@ -65,8 +71,12 @@ public class VideoKycFragmentTest extends KycStepTest {
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
         File video = new File(activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "app_video.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[4096]);
+        if (kept) {
+            try (FileOutputStream out = new FileOutputStream(video)) {
+                out.write(new byte[4096]);
+            }
+        } else {
+            video.delete();
         }
         if (expire) {
             save("authorization_token", "expired");
@@ -142,6 +152,23 @@ public class VideoKycFragmentTest extends KycStepTest {
         assertEquals("START", text(R.id.tvProceed));
         assertTrue(shown(R.id.llUpload));
         activity.onBackPressed();
+        waitTop(POIFragment.class);
+    }
+
+    @Test
+    public void videoThatCannotBeReadReturnsToStart() throws Exception {
+        videoStep();
+        record(false, false);
+        waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()) && shown(R.id.llUpload));
+        assertEquals("START", text(R.id.tvProceed));
+    }
+
+    @Test
+    public void leavingWhileTheKycIsSubmittedIsQuiet() throws Exception {
+        showStep(VideoKycFragment.newInstance(VideoKycFragment.DocumentState.CONTRACT_CREATED));
+        proceed();
+        activity.onBackPressed();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
         waitTop(POIFragment.class);
     }
 }
