@@ -160,6 +160,11 @@ public class StubServer {
         return services.get(svc);
     }
 
+    /** The route given for this very path, if any, so that a test can put it back after its own. */
+    public Route route(String path) {
+        return routes.get(path);
+    }
+
     /** An error reply: the routes return it to answer with that HTTP status. */
     public static Status error(int code, String message) {
         return new Status(code, message);

@@ -50,6 +50,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -174,7 +175,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         final Calendar myCalendar3 = Calendar.getInstance();
 
         if (SessionUtil.hasKey(getActivity(), "investorDob")) {
-            DateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
+            DateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
             try {
                 myCalendar.setTime(df.parse(SessionUtil.getValueForKey(getActivity(), "investorDob")));
             } catch (ParseException e) {

@@ -45,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -64,11 +63,8 @@ public class CreateClientActivityTest extends AppTest {
     private final Map<String, StubServer.Route> replaced = new HashMap<>();
 
     /** Answers a path (or a svc of master.service.asp) with the route given, for this test only; returns the stand-in's own. */
-    @SuppressWarnings("unchecked")
-    private StubServer.Route answer(String name, StubServer.Route route) throws Exception {
-        Field table = StubServer.class.getDeclaredField(name.startsWith("/") ? "routes" : "services");
-        table.setAccessible(true);
-        replaced.putIfAbsent(name, ((Map<String, StubServer.Route>) table.get(stub)).get(name));
+    private StubServer.Route answer(String name, StubServer.Route route) {
+        replaced.putIfAbsent(name, name.startsWith("/") ? stub.route(name) : stub.service(name));
         put(name, route);
         return replaced.get(name);
     }

@@ -69,11 +69,8 @@ public abstract class KycStepTest extends AppTest {
     private final Map<String, StubServer.Route> replaced = new HashMap<>();
 
     /** Answers a path of the stand-in with the route given, for this test only. */
-    @SuppressWarnings("unchecked")
-    protected void answer(String path, StubServer.Route route) throws Exception {
-        Field routes = StubServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        replaced.putIfAbsent(path, ((Map<String, StubServer.Route>) routes.get(stub)).get(path));
+    protected void answer(String path, StubServer.Route route) {
+        replaced.putIfAbsent(path, stub.route(path));
         stub.route(path, route);
     }
 
