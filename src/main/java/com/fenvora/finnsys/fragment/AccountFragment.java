@@ -136,8 +136,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener, I
         rvUserList.setLayoutManager(layoutManager);
         rvUserList.setAdapter(new UsersAdapter());
         createUserList();
-        tvGoalCount.setText(SessionUtil.getValueForKey(getActivity(), "goalCount"));
-        tvCartCount.setText(SessionUtil.getValueForKey(getActivity(), "cartCount"));
+        if (SessionUtil.hasKey(getActivity(), "goalCount"))
+            tvGoalCount.setText(SessionUtil.getValueForKey(getActivity(), "goalCount"));
+        if (SessionUtil.hasKey(getActivity(), "cartCount"))
+            tvCartCount.setText(SessionUtil.getValueForKey(getActivity(), "cartCount"));
         setInvestStatus();
         setRiskProfile();
         setInvestorDetails();
@@ -599,13 +601,16 @@ public class AccountFragment extends Fragment implements View.OnClickListener, I
                                     SessionUtil.saveValueForKey(getActivity(), "is_account_added", "true");
                                 } else if (responseObj.has("inv_code_list") && responseObj.optJSONArray("inv_code_list") != null && responseObj.getJSONArray("inv_code_list").length() > 0) {
                                     SessionUtil.saveValueForKey(getActivity(), "is_account_added", "true");
-                                }
+                                } else
+                                    SessionUtil.saveValueForKey(getActivity(), "is_account_added", "false");
 
                                 SessionUtil.saveValueForKey(getActivity(), "goalCount", responseObj.getString("goal"));
                                 SessionUtil.saveValueForKey(getActivity(), "cartCount", responseObj.getString("cart"));
                                 if (!responseObj.optString("goal").equalsIgnoreCase("0")) {
                                     getView().findViewById(R.id.cvGoals).setVisibility(View.VISIBLE);
                                     tvGoalCount.setText(responseObj.optString("goal"));
+                                } else {
+                                    tvGoalCount.setText("0");
                                 }
                                 if (!responseObj.optString("cart").equalsIgnoreCase("0")) {
                                     tvCartCount.setText(responseObj.optString("cart"));

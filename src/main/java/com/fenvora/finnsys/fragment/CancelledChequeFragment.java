@@ -428,6 +428,10 @@ public class CancelledChequeFragment extends Fragment implements IFragmentBackPr
 
                         documentState = DocumentState.UPLOADED;
                         setViews();
+                    } else if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        documentState = DocumentState.CAPTURE_IMAGE;
+                        setViews();
                     }
                 }
 
@@ -442,6 +446,8 @@ public class CancelledChequeFragment extends Fragment implements IFragmentBackPr
             });
         } else {
             Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_LONG).show();
+            documentState = DocumentState.CAPTURE_IMAGE;
+            setViews();
         }
     }
 
@@ -634,6 +640,7 @@ public class CancelledChequeFragment extends Fragment implements IFragmentBackPr
                     if(getActivity() != null) {
                         if(response.body() != null) {
                             PennyTransferExecuteResponse pennyTransferExecuteResponse = response.body();
+                            signzyId = null;
 
                             if (pennyTransferExecuteResponse.getObject() != null && pennyTransferExecuteResponse.getObject().getResult() != null) {
                                 PennyTransferExecuteResponse.Result result = pennyTransferExecuteResponse.getObject().getResult();

@@ -258,7 +258,7 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
 
                         Utility.dismissProgressDialog();
 
-                        if (response.body() != null) {
+                        if (getActivity() != null && response.body() != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body().toString());
                                 if (jsonObject.getInt("code") == 1) {
@@ -284,7 +284,8 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         Utility.dismissProgressDialog();
-                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                     }
                 }));
 

@@ -300,7 +300,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                             String cagr = jsonObject.optString("cagr");
 
                             if (!cagr.trim().equalsIgnoreCase("")) {
-                                if (!TextUtils.isDigitsOnly(cagr.replace("%", "")
+                                if (!TextUtils.isDigitsOnly(cagr.replaceFirst("^-", "").replace("%", "")
                                         .replace(",", "").replace(".", ""))) {
                                     tvCagr.setText("N/A");
                                     tvCagr.setTextColor(ContextCompat.getColor(getActivity(),
@@ -410,7 +410,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             int maxChars = maxCount * 5;
             int spacePos = maxChars;
 
-            if (jsonObject.optString("desc") != null) {
+            if (jsonObject.optString("desc") != null && jsonObject.optString("desc").length() > maxChars) {
                 String str = jsonObject.optString("desc").substring(0, maxChars);
 
                 // Break the first part of the description at the last word boundary
@@ -424,8 +424,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
                 if (jsonObject.optString("desc").length() > spacePos) {
                     tvDescription2.setText(jsonObject.optString("desc")
-                            .substring(spacePos, jsonObject.optString("desc").length() - 1));
+                            .substring(spacePos, jsonObject.optString("desc").length()));
                 }
+            } else {
+                tvDescription.setText(jsonObject.optString("desc"));
             }
 
             int postTypeId = jsonObject.optInt("post_type_id", 0);
@@ -835,6 +837,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
     private void callHomeService() {
         if (getActivity() == null || !NetworkUtil.isConnectedToInternet(getActivity())) {
+            Utility.dismissProgressDialog();
             return;
         }
 
@@ -922,6 +925,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                                     && jsonObject.getJSONArray("inv_code_list").length() > 0) {
                                 SessionUtil.saveValueForKey(getActivity(),
                                         "is_account_added", "true");
+                            } else {
+                                SessionUtil.saveValueForKey(getActivity(),
+                                        "is_account_added", "false");
                             }
 
                             SessionUtil.saveValueForKey(getActivity(), "goalCount",
@@ -1106,7 +1112,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 "cagr"))) {
             String cagr = SessionUtil.getValueForKey(getActivity(), "cagr");
             if (!cagr.trim().equalsIgnoreCase("")) {
-                if (!TextUtils.isDigitsOnly(cagr.replace("%", "")
+                if (!TextUtils.isDigitsOnly(cagr.replaceFirst("^-", "").replace("%", "")
                         .replace(",", "").replace(".", ""))) {
                     tvCagr.setText("N/A");
                     tvCagr.setTextColor(ContextCompat.getColor(getActivity(), R.color.app_red));

@@ -76,6 +76,8 @@ public class KYCHomeFragment extends Fragment {
                 @Override
                 public void onResponse(Call<IpApiJsonResponse> call, Response<IpApiJsonResponse> response) {
                     Utility.dismissProgressDialog();
+                    if (getActivity() == null)
+                        return;
                     IpApiJsonResponse ipApiJsonResponse = response.body();
                     if (ipApiJsonResponse == null) {
                         if (getActivity() != null)
@@ -127,7 +129,8 @@ public class KYCHomeFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                         ChannelLoginResponse channelLoginResponse = response.body();
                         onboardingLogin(channelLoginResponse.getId(), channelLoginResponse.getUserId());
-                    }
+                    } else if (getActivity() != null)
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -163,7 +166,7 @@ public class KYCHomeFragment extends Fragment {
                     if (getActivity() != null) {
                         if (response.body() != null) {
                             OnboardingLoginResponse onboardingLoginResponse = response.body();
-                            if (!TextUtils.isEmpty(onboardingLoginResponse.getId()) || !TextUtils.isEmpty(onboardingLoginResponse.getUserId())) {
+                            if (!TextUtils.isEmpty(onboardingLoginResponse.getId()) && !TextUtils.isEmpty(onboardingLoginResponse.getUserId())) {
                                 SessionUtil.saveValueForKey(getActivity(), "authorization_token", onboardingLoginResponse.getId());
                                 SessionUtil.saveValueForKey(getActivity(), "merchantId", onboardingLoginResponse.getUserId());
 

@@ -184,9 +184,14 @@ public class MyPurseAccountDetailsFragment extends Fragment {
 
             view.findViewById(R.id.tvWithdrawNow).setOnClickListener(v1 -> {
                 if(!TextUtils.isEmpty(etAmount.getText().toString())) {
-                    if(Double.parseDouble(etAmount.getText().toString()) > redeemableAmount) {
-                        Toast.makeText(getActivity(), "You can only withdraw upto \u20B9 " +
-                                Utility.currencyFormat(redeemableAmount) + " today.", Toast.LENGTH_LONG).show();
+                    try {
+                        if(Double.parseDouble(etAmount.getText().toString()) > redeemableAmount) {
+                            Toast.makeText(getActivity(), "You can only withdraw upto \u20B9 " +
+                                    Utility.currencyFormat(redeemableAmount) + " today.", Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "Please enter amount to withdraw", Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -261,7 +266,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
 
-                            if (response.body() != null) {
+                            if (getActivity() != null && response.body() != null) {
                                 try {
                                     JSONObject responseObj = new JSONObject(response.body());
                                     if (responseObj.getInt("code") == 1) {
@@ -293,6 +298,8 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Utility.dismissProgressDialog();
+                                    DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", getString(R.string.generic_error));
                                 }
                             }
                         }
@@ -305,7 +312,8 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
                             Utility.dismissProgressDialog();
-                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         }
                     }));
         }
@@ -329,7 +337,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                         @Override
                         public void onResponse(Call<CheckImpsAllowedResponse> call, Response<CheckImpsAllowedResponse> response) {
                             Utility.dismissProgressDialog();
-                            if (response.body() != null) {
+                            if (getActivity() != null && response.body() != null) {
                                 CheckImpsAllowedResponse instantGetMyBalanceResponse = response.body();
                                 if (instantGetMyBalanceResponse.getCode() == 1) {
                                     rlMain.setVisibility(View.VISIBLE);
@@ -352,6 +360,8 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                         @Override
                         public void onFailure(Call<CheckImpsAllowedResponse> call, Throwable t) {
                             Utility.dismissProgressDialog();
+                            if (getActivity() == null)
+                                return;
                             String baseErrorMsg = getString(R.string.error_generic_with_error_code);
                             String errorMsg = baseErrorMsg + t.getMessage();
                             DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", errorMsg);

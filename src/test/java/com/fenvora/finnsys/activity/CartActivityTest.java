@@ -16,12 +16,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenvora.finnsys.AppTest;
 import com.fenvora.finnsys.R;
+import com.fenvora.finnsys.stub.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +125,41 @@ public class CartActivityTest extends AppTest {
 
         Fragment reopened = page(open(), 2);
         assertEquals(List.of("All Units"), rows(reopened, R.id.tvValue1));
+    }
+
+    /** Deletes the first tab's items and leaves the cart before the reply comes. */
+    private void deleteAndLeave() {
+        ActivityController<CartActivity> controller = Robolectric.buildActivity(CartActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.cart_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        page(controller.get(), 0);
+        // The cart's services answer only once the test lets go of the data.
+        synchronized (stub.data) {
+            shadowOf(controller.get()).clickMenuItem(R.id.action_delete_cart);
+            controller.pause().stop().destroy();
+        }
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+    }
+
+    @Test
+    public void leavingWhileADeleteIsPendingIsQuiet() throws Exception {
+        SelectInvestorActivityTest.login(stub.origin());
+        try {
+            deleteAndLeave();
+            assertFalse(cartIds(9001).contains(7001L));
+
+            stub.service("deletecart", request -> {
+                synchronized (stub.data) {
+                    return StubServer.error(500, "Service temporarily unavailable");
+                }
+            });
+            deleteAndLeave();
+            assertTrue(cartIds(9001).contains(7003L));
+        } finally {
+            stub.stop();
+            stub = StubServer.startForApp();
+        }
     }
 
     @Test

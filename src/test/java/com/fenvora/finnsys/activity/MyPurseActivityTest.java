@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvora.finnsys.AppTest;
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.stub.IciciRoutes;
+import com.fenvora.finnsys.stub.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -21,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +164,12 @@ public class MyPurseActivityTest extends AppTest {
         MyPurseActivity activity = open();
         double units = folio().get("units").getAsDouble();
 
+        // Not a number: asked for the amount again.
+        Dialog notANumber = withdraw(activity, ".");
+        assertEquals("Please enter amount to withdraw", ShadowToast.getTextOfLatestToast());
+        assertTrue(notANumber.isShowing());
+        notANumber.dismiss();
+
         // Over what can be taken out today: refused before any bank or OTP is asked for.
         Dialog dialog = withdraw(activity, "50000");
         String withdrawable = text(dialog, R.id.tvWithdrawableAmount);
@@ -202,6 +210,43 @@ public class MyPurseActivityTest extends AppTest {
         assertEquals("P", scheme.getString("amc_code"));
         assertEquals(FOLIO, scheme.getString("folio"));
         assertEquals("2500", scheme.getString("txn_amount"));
+    }
+
+    @Test
+    public void unreadableInvestmentsReplyShowsAnError() throws Exception {
+        stub.service("myinvestments", request -> "{\"error\":\"Service temporarily unavailable\"}");
+        try {
+            logIn();
+            MyPurseActivity activity = Robolectric.buildActivity(MyPurseActivity.class, new Intent()).setup().get();
+            assertEquals(activity.getString(R.string.generic_error), text(messageDialog(), android.R.id.message));
+        } finally {
+            stub.stop();
+            stub = StubServer.startForApp();
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheBalanceIsRefusedIsQuiet() throws Exception {
+        logIn();
+        // The fund house refuses the balance, and answers only once the test lets go of the data.
+        stub.route("/icici/v1/checkImpsAllowed", request -> {
+            synchronized (stub.data) {
+                return "{\"code\":0,\"message\":\"Scheme 1565 is not enabled for instant redemption\"}";
+            }
+        });
+        try {
+            ActivityController<MyPurseActivity> controller = Robolectric.buildActivity(MyPurseActivity.class, new Intent()).setup();
+            MyPurseActivity activity = controller.get();
+            synchronized (stub.data) {
+                waitFor(() -> activity.findViewById(R.id.tvSchemeName) != null && !text(activity, R.id.tvSchemeName).isEmpty());
+                controller.pause().stop().destroy();
+            }
+            long settled = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > settled);
+        } finally {
+            stub.stop();
+            stub = StubServer.startForApp();
+        }
     }
 
     @Test

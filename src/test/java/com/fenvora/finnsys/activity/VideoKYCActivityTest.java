@@ -10,12 +10,14 @@ import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.fragment.KYCHomeFragment;
 import com.fenvora.finnsys.fragment.KycStepTest;
 import com.fenvora.finnsys.fragment.POIFragment;
+import com.fenvora.finnsys.stub.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class VideoKYCActivityTest extends KycStepTest {
 
@@ -51,6 +53,32 @@ public class VideoKYCActivityTest extends KycStepTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheLocationIsKnownStopsTheFlow() throws Exception {
+        // The IP lookup answers only once the test lets go of the data.
+        stub.route("/json", request -> {
+            synchronized (stub.data) {
+                return "{\"ip\":\"127.0.0.1\",\"country\":\"IN\",\"country_name\":\"India\"}";
+            }
+        });
+        try {
+            ActivityController<VideoKYCActivity> controller = Robolectric.buildActivity(VideoKYCActivity.class).setup();
+            activity = controller.get();
+            waitTop(KYCHomeFragment.class);
+            int channels = stub.data.getAsJsonArray("kyc_channels").size();
+            synchronized (stub.data) {
+                proceed();
+                controller.pause().stop().destroy();
+            }
+            long settled = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > settled);
+            assertEquals(channels, stub.data.getAsJsonArray("kyc_channels").size());
+        } finally {
+            stub.stop();
+            stub = StubServer.startForApp();
+        }
     }
 
     @Test

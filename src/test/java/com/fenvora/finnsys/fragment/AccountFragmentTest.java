@@ -32,9 +32,12 @@ import com.fenvora.finnsys.activity.SplashActivity;
 import com.fenvora.finnsys.activity.SupportActivity;
 import com.fenvora.finnsys.common.CircleView;
 import com.fenvora.finnsys.common.Utility;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class AccountFragmentTest extends AppTest {
 
@@ -90,6 +93,26 @@ public class AccountFragmentTest extends AppTest {
         assertEquals("9001", session("currentInvestorId"));
         assertEquals(Color.parseColor("#0C4FDC"), circleColour(home));
         assertEquals(View.VISIBLE, home.findViewById(R.id.llGoalCartCount).getVisibility());
+    }
+
+    @Test
+    public void memberWithoutGoalsShowsNoGoals() {
+        // Ravi has a goal, Asha none.
+        JsonObject goal = new JsonObject();
+        goal.addProperty("goal_id", 1);
+        goal.addProperty("INV_ID", 9001);
+        stub.data.getAsJsonArray("goals").add(goal);
+        try {
+            HomeActivity home = openHome("home_account");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            TextView goals = home.findViewById(R.id.tvGoalCount);
+            waitFor(() -> "1".equals(goals.getText().toString()));
+            choose(home, 1);
+            waitFor(() -> "0".equals(session("goalCount")));
+            assertEquals("0", goals.getText().toString());
+        } finally {
+            stub.data.getAsJsonArray("goals").remove(goal);
+        }
     }
 
     @Test

@@ -3,6 +3,11 @@ package com.fenvora.finnsys.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.fenvora.finnsys.R;
 import com.google.gson.JsonArray;
@@ -10,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class CancelledChequeFragmentTest extends KycStepTest {
 
@@ -70,5 +76,43 @@ public class CancelledChequeFragmentTest extends KycStepTest {
         assertTrue(shown(R.id.rlUploadComplete));
         activity.onBackPressed();
         assertTrue(shown(R.id.llUpload));
+    }
+
+    @Test
+    public void failedUploadOffersTheUploadAgain() throws Exception {
+        showStep(CancelledChequeFragment.newInstance());
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pickImage();
+        assertEquals(activity.getString(R.string.internet_connection_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(R.id.llUpload));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        // The file store refuses a token it does not know.
+        String token = session("authorization_token");
+        save("authorization_token", "expired");
+        pickImage();
+        waitFor(() -> shown(R.id.llUpload));
+        assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+
+        save("authorization_token", token);
+        pickImage();
+        waitFor(() -> shown(R.id.rlUploadComplete));
+    }
+
+    @Test
+    public void retriedTransferIsNotTakenForTheFirst() throws Exception {
+        recognisedCheque();
+        proceed();
+        waitFor(() -> shown(R.id.rlForm2));
+        activity.onBackPressed();
+        assertTrue(shown(R.id.rlUploadComplete));
+        proceed();
+        waitFor(() -> shown(R.id.rlForm));
+        set(R.id.inputIfscCode, "HDFC1234");
+        proceed();
+        assertEquals("We are unable to initiate Penny Transfer. Please try again.", alert());
+        assertTrue(shown(R.id.rlForm));
     }
 }

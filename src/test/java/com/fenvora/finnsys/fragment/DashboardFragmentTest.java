@@ -3,16 +3,23 @@ package com.fenvora.finnsys.fragment;
 import static com.fenvora.finnsys.activity.HomeActivityTest.logIn;
 import static com.fenvora.finnsys.activity.HomeActivityTest.openHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.fenvora.finnsys.AppTest;
 import com.fenvora.finnsys.R;
@@ -85,6 +92,45 @@ public class DashboardFragmentTest extends AppTest {
     }
 
     @Test
+    public void shortArticleIsShownWhole() {
+        JsonObject post = stub.data.getAsJsonArray("articles").get(0).getAsJsonObject();
+        String desc = post.get("desc").getAsString();
+        post.addProperty("desc", "Steady SIPs beat timing the market.");
+        try {
+            HomeActivity home = dashboard();
+            waitFor(() -> home.findViewById(R.id.cvArticle).getVisibility() == View.VISIBLE);
+            assertEquals("Steady SIPs beat timing the market.", text(home, R.id.tvDescription));
+            assertEquals("", text(home, R.id.tvDescription2));
+        } finally {
+            post.addProperty("desc", desc);
+        }
+    }
+
+    @Test
+    public void negativeCagrShowsInRed() {
+        // Every NAV cut to a third: Ravi's holdings are worth far less than he paid.
+        JsonArray schemes = stub.data.getAsJsonArray("schemes");
+        JsonArray purse = stub.data.getAsJsonArray("wrapper_schemes");
+        stub.data.add("schemes", schemes.deepCopy());
+        stub.data.add("wrapper_schemes", purse.deepCopy());
+        for (String key : new String[]{"schemes", "wrapper_schemes"}) {
+            for (JsonElement scheme : stub.data.getAsJsonArray(key)) {
+                scheme.getAsJsonObject().addProperty("nav", scheme.getAsJsonObject().get("nav").getAsDouble() / 3);
+            }
+        }
+        try {
+            HomeActivity home = dashboard();
+            waitFor(() -> !text(home, R.id.tvCagr).isEmpty());
+            assertTrue(text(home, R.id.tvCagr), text(home, R.id.tvCagr).matches("-\\d+\\.\\d\\d% P\\.A\\."));
+            assertEquals(ContextCompat.getColor(home, R.color.app_red),
+                    ((TextView) home.findViewById(R.id.tvCagr)).getCurrentTextColor());
+        } finally {
+            stub.data.add("schemes", schemes);
+            stub.data.add("wrapper_schemes", purse);
+        }
+    }
+
+    @Test
     public void unsuitableCategoryAsksBeforeShowingFunds() {
         HomeActivity home = dashboard();
         waitFor(() -> "Aggressive".equals(session("risk_name")) && !session("recommended_funds").isEmpty());
@@ -118,6 +164,21 @@ public class DashboardFragmentTest extends AppTest {
         assertEquals("\u20b9" + Utility.currencyFormat(143092.14), text(home, R.id.tvCurrentValue));
         assertEquals("11.36% P.A.", text(home, R.id.tvCagr));
         assertEquals(View.GONE, home.findViewById(R.id.cvAccountStatus).getVisibility());
+    }
+
+    @Test
+    public void memberChosenOfflineLeavesNoProgressDialog() {
+        HomeActivity home = dashboard();
+        waitFor(() -> !text(home, R.id.tvCurrentValue).isEmpty());
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home.findViewById(R.id.rlTop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListDialogFragment members = (ListDialogFragment) home.getSupportFragmentManager().findFragmentByTag("ListDialog");
+        ListView list = ((AlertDialog) members.getDialog()).findViewById(R.id.lvItems);
+        list.performItemClick(null, 1, 1);
+        assertEquals("Hi Asha Kumar", text(home, R.id.tvInvestorName));
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest instanceof ProgressDialog && latest.isShowing());
     }
 
     @Test
