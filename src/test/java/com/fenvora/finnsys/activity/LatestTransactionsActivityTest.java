@@ -102,7 +102,7 @@ public class LatestTransactionsActivityTest extends PortfolioAreaTest {
         LatestTransactionsActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.rvLatestTransactions);
         row(list, 0);
-        // The portal answers a period without transactions with code 0.
+        // The filtered period is answered with code 0, which the screen reads as no transactions.
         StubServer.Route gettxns = stub.service("gettxns");
         stub.service("gettxns", request -> request.param("frdate").isEmpty() ? gettxns.answer(request) : "{\"code\":0}");
         try {
