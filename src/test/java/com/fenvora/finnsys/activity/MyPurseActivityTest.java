@@ -213,22 +213,23 @@ public class MyPurseActivityTest extends AppTest {
     }
 
     @Test
-    public void unreadableInvestmentsReplyShowsAnError() throws Exception {
+    public void unreadableInvestmentsReplyShowsAnError() {
+        StubServer.Route investments = stub.service("myinvestments");
         stub.service("myinvestments", request -> "{\"error\":\"Service temporarily unavailable\"}");
         try {
             logIn();
             MyPurseActivity activity = Robolectric.buildActivity(MyPurseActivity.class, new Intent()).setup().get();
             assertEquals(activity.getString(R.string.generic_error), text(messageDialog(), android.R.id.message));
         } finally {
-            stub.stop();
-            stub = StubServer.startForApp();
+            stub.service("myinvestments", investments);
         }
     }
 
     @Test
-    public void leavingBeforeTheBalanceIsRefusedIsQuiet() throws Exception {
+    public void leavingBeforeTheBalanceIsRefusedIsQuiet() {
         logIn();
         // The fund house refuses the balance, and answers only once the test lets go of the data.
+        StubServer.Route balance = stub.route("/icici/v1/checkImpsAllowed");
         stub.route("/icici/v1/checkImpsAllowed", request -> {
             synchronized (stub.data) {
                 return "{\"code\":0,\"message\":\"Scheme 1565 is not enabled for instant redemption\"}";
@@ -244,8 +245,7 @@ public class MyPurseActivityTest extends AppTest {
             long settled = System.currentTimeMillis() + 1000;
             waitFor(() -> System.currentTimeMillis() > settled);
         } finally {
-            stub.stop();
-            stub = StubServer.startForApp();
+            stub.route("/icici/v1/checkImpsAllowed", balance);
         }
     }
 

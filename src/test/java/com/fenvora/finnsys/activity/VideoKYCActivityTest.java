@@ -56,8 +56,9 @@ public class VideoKYCActivityTest extends KycStepTest {
     }
 
     @Test
-    public void leavingBeforeTheLocationIsKnownStopsTheFlow() throws Exception {
+    public void leavingBeforeTheLocationIsKnownStopsTheFlow() {
         // The IP lookup answers only once the test lets go of the data.
+        StubServer.Route lookup = stub.route("/json");
         stub.route("/json", request -> {
             synchronized (stub.data) {
                 return "{\"ip\":\"127.0.0.1\",\"country\":\"IN\",\"country_name\":\"India\"}";
@@ -76,8 +77,7 @@ public class VideoKYCActivityTest extends KycStepTest {
             waitFor(() -> System.currentTimeMillis() > settled);
             assertEquals(channels, stub.data.getAsJsonArray("kyc_channels").size());
         } finally {
-            stub.stop();
-            stub = StubServer.startForApp();
+            stub.route("/json", lookup);
         }
     }
 
