@@ -66,6 +66,12 @@ public abstract class AppTest {
         assertTrue("timed out waiting", condition.getAsBoolean());
     }
 
+    /** Runs the main looper for a second, so that replies still under way arrive. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits until the activity starts another one and returns that intent. */
     protected static Intent waitForStart(Activity activity) {
         Intent[] started = new Intent[1];

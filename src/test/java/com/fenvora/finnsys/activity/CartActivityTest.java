@@ -138,8 +138,7 @@ public class CartActivityTest extends AppTest {
             shadowOf(controller.get()).clickMenuItem(R.id.action_delete_cart);
             controller.pause().stop().destroy();
         }
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle();
     }
 
     @Test

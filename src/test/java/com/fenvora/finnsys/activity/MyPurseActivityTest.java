@@ -242,8 +242,7 @@ public class MyPurseActivityTest extends AppTest {
                 waitFor(() -> activity.findViewById(R.id.tvSchemeName) != null && !text(activity, R.id.tvSchemeName).isEmpty());
                 controller.pause().stop().destroy();
             }
-            long settled = System.currentTimeMillis() + 1000;
-            waitFor(() -> System.currentTimeMillis() > settled);
+            settle();
         } finally {
             stub.route("/icici/v1/checkImpsAllowed", balance);
         }

@@ -73,8 +73,7 @@ public class VideoKYCActivityTest extends KycStepTest {
                 proceed();
                 controller.pause().stop().destroy();
             }
-            long settled = System.currentTimeMillis() + 1000;
-            waitFor(() -> System.currentTimeMillis() > settled);
+            settle();
             assertEquals(channels, stub.data.getAsJsonArray("kyc_channels").size());
         } finally {
             stub.route("/json", lookup);

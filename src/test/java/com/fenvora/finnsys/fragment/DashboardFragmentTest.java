@@ -197,8 +197,7 @@ public class DashboardFragmentTest extends AppTest {
             assertEquals(SelectInvestorActivity.class.getName(), opened(home, R.id.cvAccountStatus));
 
             // Let the first dashboard's KYC checks (one per account-status refresh) come back first.
-            long settled = System.currentTimeMillis() + 1000;
-            waitFor(() -> System.currentTimeMillis() > settled);
+            settle();
             save("kyc_stat", "UNKNOWN");
             HomeActivity pending = dashboard();
             waitFor(() -> "GET KYC DONE".equals(text(pending, R.id.tvAccountAction)));
