@@ -37,8 +37,8 @@ public class RetrofitUtil {
         return (FinnsysApi) getGsonClient(baseUrl, timeout, FinnsysApi.class);
     }
 
-    public static Object getGsonClient(String baseUrl, int timeout, Class cla) {
-        return retrofitGsonBuilder(baseUrl, timeout).create(cla);
+    public static Object getGsonClient(String baseUrl, int timeout, Class apiClass) {
+        return retrofitGsonBuilder(baseUrl, timeout).create(apiClass);
     }
 
     private static Gson gson() {
