@@ -55,7 +55,7 @@ public class RestClient {
      * Defaults the connect timeout to 60, the same value every other method here passes.
      */
     public static void callService(Context context, Map<String, Object> inputData, Callback<String> callback) {
-        callService(context, 60, inputData, callback);
+        callService(context, RetrofitUtil.DEFAULT_TIMEOUT, inputData, callback);
     }
 
     /**
@@ -68,7 +68,7 @@ public class RestClient {
 
     public static void callLogin(Context context, Map<String, Object> inputData, Callback<String> callback) {
         String baseUrl = URLConstants.getBaseUrl(context);
-        RetrofitUtil.getClient(baseUrl, 60, context).callLogin(inputData).enqueue(callback);
+        RetrofitUtil.getClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT, context).callLogin(inputData).enqueue(callback);
     }
 
     /**
@@ -77,7 +77,7 @@ public class RestClient {
      */
     public static void callWrapper(String arn, Callback<String> callback) {
         String baseUrl = "https://www.fintech-portal.example/wrapper/";
-        RetrofitUtil.getClient(baseUrl, 60).callWrapper(arn).enqueue(callback);
+        RetrofitUtil.getClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).callWrapper(arn).enqueue(callback);
     }
 
     /**
@@ -85,27 +85,27 @@ public class RestClient {
      */
     public static void getAdvisorInfo(String mobile, Callback<String> callback) {
         String baseUrl = "https://www.fintech-portal.example/wrapper/";
-        RetrofitUtil.getClient(baseUrl, 60).getAdvisorInfo(mobile).enqueue(callback);
+        RetrofitUtil.getClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).getAdvisorInfo(mobile).enqueue(callback);
     }
 
 
     public static void callFinnsysParent(String serviceName, Map<String, Object> inputData, Callback<String> callback) {
         String baseUrl = "https://www.fintech-portal.example/";
-        RetrofitUtil.getClient(baseUrl, 60).callFinnsysParent(serviceName, inputData).enqueue(callback);
+        RetrofitUtil.getClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).callFinnsysParent(serviceName, inputData).enqueue(callback);
     }
 
     public static void getPDFDownloadLink(Context context, Map<String, Object> inputData, Callback<String> callback) {
         String baseUrl = URLConstants.getBaseUrl(context);
         // The matching path in FinnsysApi starts with "/", so only the host part of this
         // configured base is used. Unlike callService, the context is not passed to getClient.
-        RetrofitUtil.getClient(baseUrl, 60).getPDFDownloadLink(inputData).enqueue(callback);
+        RetrofitUtil.getClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).getPDFDownloadLink(inputData).enqueue(callback);
     }
 
     public static Observable<String> getMasters(Integer master_typ) {
         String baseUrl = "https://www.fintech-portal.example/";
         // Returns a cold Observable: nothing is sent until it is subscribed, and each subscription
         // sends the request again.
-        return RetrofitUtil.getClient(baseUrl, 60).getMasters(master_typ);
+        return RetrofitUtil.getClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).getMasters(master_typ);
     }
 
     /**
@@ -113,18 +113,18 @@ public class RestClient {
      */
     public static Observable<String> callMFOrder(Object mfOrderRequest) {
         String baseUrl = "https://www.bsestarmf.in/";
-        return RetrofitUtil.getClient(baseUrl, 60).callMFOrder(mfOrderRequest);
+        return RetrofitUtil.getClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).callMFOrder(mfOrderRequest);
     }
 
     public static void callMfOrder2Fa(String s, Callback<String> callback) {
         String baseUrl = "https://www.bsestarmf.in/";
-        RetrofitUtil.getClient(baseUrl, 60).callMfOrder2Fa(s).enqueue(callback);
+        RetrofitUtil.getClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).callMfOrder2Fa(s).enqueue(callback);
     }
 
 
     public static void callMFUploadService(Object mfOrderRequest, Callback<String> callback) {
         String baseUrl = "https://www.bsestarmf.in/";
-        RetrofitUtil.getClient(baseUrl, 60).callMFUploadService(mfOrderRequest).enqueue(callback);
+        RetrofitUtil.getClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).callMFUploadService(mfOrderRequest).enqueue(callback);
     }
 
     /**
@@ -132,7 +132,7 @@ public class RestClient {
      */
     public static void callStarMFWebService(Object mfOrderRequest, Callback<String> callback) {
         String baseUrl = "https://www.bsestarmf.in/";
-        RetrofitUtil.getClient(baseUrl, 60).callStarMFWebService(mfOrderRequest).enqueue(callback);
+        RetrofitUtil.getClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).callStarMFWebService(mfOrderRequest).enqueue(callback);
     }
 
 
@@ -141,64 +141,64 @@ public class RestClient {
      */
     public static void createBseAccount(BseAccountRequest request, Callback<BaseResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/bse/v2/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).createBseAccount(request).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).createBseAccount(request).enqueue(callback);
     }
 
     public static void channelLogin(ChannelLoginRequest body, Callback<ChannelLoginResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).channelLogin(body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).channelLogin(body).enqueue(callback);
     }
 
     public static void createCaptcha(Callback<CaptchaResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).createCaptcha().enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).createCaptcha().enqueue(callback);
     }
 
     public static void verifyCaptcha(String text, String id, Callback<List<CaptchaResponse>> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).verifyCaptcha(text, id).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).verifyCaptcha(text, id).enqueue(callback);
     }
 
     public static void onboardingLogin(String token, OnboardingLoginRequest body, Callback<OnboardingLoginResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).onboardingLogin(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).onboardingLogin(token, body).enqueue(callback);
     }
 
     public static void uploadDocument(String token, MultipartBody.Part file, MultipartBody.Part data, Callback<UploadDocumentResponse> callback) {
         // Host-only base. The upload path in FinnsysApi is absolute, so it is used from this
         // host's root unchanged.
         String baseUrl = "https://persist.signzy.tech";
-        RetrofitUtil.getGsonClient(baseUrl, 60).uploadDocument(token, file, data).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).uploadDocument(token, file, data).enqueue(callback);
     }
 
     public static void executePOI(String token, DocumentExecuteRequest body, Callback<ExecutePOIResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).executePOI(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).executePOI(token, body).enqueue(callback);
     }
 
     public static void executeAadhaar(String token, DocumentExecuteRequest body, Callback<AadhaarExecuteResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).executeAadhaar(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).executeAadhaar(token, body).enqueue(callback);
     }
 
     public static void executeDL(String token, DocumentExecuteRequest body, Callback<DLExecuteResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).executeDL(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).executeDL(token, body).enqueue(callback);
     }
 
     public static void executePassport(String token, DocumentExecuteRequest body, Callback<PassportExecuteResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).executePassport(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).executePassport(token, body).enqueue(callback);
     }
 
     public static void executeCancelledCheque(String token, DocumentExecuteRequest body, Callback<CancelledChequeExecuteResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).executeCancelledCheque(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).executeCancelledCheque(token, body).enqueue(callback);
     }
 
     public static void executePennyTransfer(String token, DocumentExecuteRequest body, Callback<PennyTransferExecuteResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).executePennyTransfer(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).executePennyTransfer(token, body).enqueue(callback);
     }
 
     /**
@@ -207,42 +207,42 @@ public class RestClient {
      */
     public static void execute(String token, DocumentExecuteRequest body, Callback<VerifyBankAccountExecuteResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).execute(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).execute(token, body).enqueue(callback);
     }
 
     public static void generateTransactionId(String token, DocumentExecuteRequest body, Callback<GenerateTransactionIdResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).generateTransactionId(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).generateTransactionId(token, body).enqueue(callback);
     }
 
     public static void executeVideo(String token, VideoExecuteRequest body, Callback<VideoExecuteResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).executeVideo(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).executeVideo(token, body).enqueue(callback);
     }
 
     public static void executeVerificationRequest(String token, ExecuteVerificationRequest body, Callback<ExecuteVerificationResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).executeVerificationRequest(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).executeVerificationRequest(token, body).enqueue(callback);
     }
 
     public static void createContractRequest(String token, CreateContractRequest body, Callback<CreateContractResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).createContractRequest(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).createContractRequest(token, body).enqueue(callback);
     }
 
     public static void saveEsignedContractRequest(String token, DocumentExecuteRequest body, Callback<SaveEsignedContractResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).saveEsignedContractRequest(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).saveEsignedContractRequest(token, body).enqueue(callback);
     }
 
     public static void updateForm(String token, UpdateFormRequest body, Callback<UpdateFormResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).updateForm(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).updateForm(token, body).enqueue(callback);
     }
 
     public static void checkKYCStatus(String arn, String investorId, String pan, Callback<CheckKycResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, 60).checkKYCStatus(arn, investorId, pan).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).checkKYCStatus(arn, investorId, pan).enqueue(callback);
     }
 
     /**
@@ -251,20 +251,20 @@ public class RestClient {
      */
     public static void checkVersion(Context context, Map<String, Object> inputData, Callback<String> callback) {
         String baseUrl = "https://www.fintech-portal.example/wrapper/";
-        RetrofitUtil.getClient(baseUrl, 60, context).checkVersion(inputData).enqueue(callback);
+        RetrofitUtil.getClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT, context).checkVersion(inputData).enqueue(callback);
     }
 
     public static void createTxnAccount(String url,AccountRequest accountRequest, Callback<AccountCreateResponse> callback) {
         // Host-only base. A relative url argument resolves from the host root, and an absolute one
         // replaces this host entirely.
         String baseUrl = "https://api.advisor-platform.example";
-        RetrofitUtil.getGsonClient(baseUrl,60).createTxnAccount(url,accountRequest).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl,RetrofitUtil.DEFAULT_TIMEOUT).createTxnAccount(url,accountRequest).enqueue(callback);
     }
 
     public static void ipApiJson(Callback<IpApiJsonResponse> callback) {
         // Host-only base; the "/json" path resolves from the root.
         String baseUrl = "https://ipapi.co";
-        RetrofitUtil.getGsonClient(baseUrl,60).ipApiJson().enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl,RetrofitUtil.DEFAULT_TIMEOUT).ipApiJson().enqueue(callback);
     }
 
 }

@@ -23,7 +23,7 @@ public class IciciRestClient {
      * IciciApi resolve under /icici/v1/.
      */
     private static IciciApi getGsonClient() {
-        return (IciciApi) RetrofitUtil.getGsonClient("https://api.fundsplatform.example/icici/v1/", 60, IciciApi.class);
+        return (IciciApi) RetrofitUtil.getGsonClient("https://api.fundsplatform.example/icici/v1/", RetrofitUtil.DEFAULT_TIMEOUT, IciciApi.class);
     }
 
     public static void checkImpsAllowed(CheckImpsAllowedRequest checkImpsAllowedRequest,

@@ -29,7 +29,7 @@ public class MfuRestClient {
      * under /mfu/v1/.
      */
     private static MfuApi getMfuGsonClient() {
-        return (MfuApi) RetrofitUtil.getGsonClient("https://api.fundsplatform.example/mfu/v1/", 60, MfuApi.class);
+        return (MfuApi) RetrofitUtil.getGsonClient("https://api.fundsplatform.example/mfu/v1/", RetrofitUtil.DEFAULT_TIMEOUT, MfuApi.class);
     }
 
     /**

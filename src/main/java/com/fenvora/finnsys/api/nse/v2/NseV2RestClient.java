@@ -28,7 +28,7 @@ public class NseV2RestClient {
      * NseV2Api stay under /nse/v2/.
      */
     private static NseV2Api getGsonClient() {
-        return (NseV2Api) RetrofitUtil.getGsonClient("https://api.fundsplatform.example/nse/v2/", 60, NseV2Api.class);
+        return (NseV2Api) RetrofitUtil.getGsonClient("https://api.fundsplatform.example/nse/v2/", RetrofitUtil.DEFAULT_TIMEOUT, NseV2Api.class);
     }
 
     /**
