@@ -117,7 +117,7 @@ public interface FinnsysApi {
             "Content-Type: application/json",
             "Accept: application/json"
     })
-    Call<String> callMfOrder2Fa(@Body String s);
+    Call<String> callMfOrder2Fa(@Body String body);
 
     /**
      * Same endpoint and headers as callStarMFWebService.

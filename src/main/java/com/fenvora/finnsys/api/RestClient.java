@@ -116,9 +116,9 @@ public class RestClient {
         return RetrofitUtil.getClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).callMFOrder(mfOrderRequest);
     }
 
-    public static void callMfOrder2Fa(String s, Callback<String> callback) {
+    public static void callMfOrder2Fa(String body, Callback<String> callback) {
         String baseUrl = "https://www.bsestarmf.in/";
-        RetrofitUtil.getClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).callMfOrder2Fa(s).enqueue(callback);
+        RetrofitUtil.getClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).callMfOrder2Fa(body).enqueue(callback);
     }
 
 
