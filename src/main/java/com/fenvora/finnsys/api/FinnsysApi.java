@@ -237,7 +237,7 @@ public interface FinnsysApi {
             "Content-Type: application/json",
             "Accept: application/json"
     })
-    Call<VerifyBankAccountExecuteResponse> execute(@Header("Authorization") String token, @Body DocumentExecuteRequest body);
+    Call<VerifyBankAccountExecuteResponse> executeVerifyBankAccount(@Header("Authorization") String token, @Body DocumentExecuteRequest body);
 
     @POST("onboardings/execute")
     @Headers({

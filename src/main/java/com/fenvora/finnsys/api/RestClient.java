@@ -202,12 +202,12 @@ public class RestClient {
     }
 
     /**
-     * Despite the generic name, the reply is parsed as VerifyBankAccountExecuteResponse from the
-     * shared onboardings/execute path.
+     * The reply is parsed as VerifyBankAccountExecuteResponse from the shared onboardings/execute
+     * path.
      */
-    public static void execute(String token, DocumentExecuteRequest body, Callback<VerifyBankAccountExecuteResponse> callback) {
+    public static void executeVerifyBankAccount(String token, DocumentExecuteRequest body, Callback<VerifyBankAccountExecuteResponse> callback) {
         String baseUrl = "https://api.advisor-platform.example/kyc/v1/";
-        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).execute(token, body).enqueue(callback);
+        RetrofitUtil.getGsonClient(baseUrl, RetrofitUtil.DEFAULT_TIMEOUT).executeVerifyBankAccount(token, body).enqueue(callback);
     }
 
     public static void generateTransactionId(String token, DocumentExecuteRequest body, Callback<GenerateTransactionIdResponse> callback) {

@@ -713,7 +713,7 @@ public class CancelledChequeFragment extends Fragment implements IFragmentBackPr
 
             Utility.showProgressDialog(getActivity());
 
-            RestClient.execute(SessionUtil.getValueForKey(getActivity(), "authorization_token"), request, new Callback<VerifyBankAccountExecuteResponse>() {
+            RestClient.executeVerifyBankAccount(SessionUtil.getValueForKey(getActivity(), "authorization_token"), request, new Callback<VerifyBankAccountExecuteResponse>() {
                 @Override
                 public void onResponse(Call<VerifyBankAccountExecuteResponse> call, Response<VerifyBankAccountExecuteResponse> response) {
                     Utility.dismissProgressDialog();
