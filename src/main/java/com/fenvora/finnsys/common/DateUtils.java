@@ -69,15 +69,15 @@ public class DateUtils {
 	 * month. The time is set to local midnight.
 	 */
 	public static Calendar getDate(int year, int month, int day) {
-		Calendar preDays = Calendar.getInstance();
-		preDays.set(Calendar.YEAR, year);
-		preDays.set(Calendar.MONTH, month);
-		preDays.set(Calendar.DATE, day);
-		preDays.set(Calendar.HOUR_OF_DAY, 0);
-		preDays.set(Calendar.MINUTE, 0);
-		preDays.set(Calendar.SECOND, 0);
-		preDays.set(Calendar.MILLISECOND, 0);
-		return preDays;
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.DATE, day);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar;
 	}
 
 	/**
