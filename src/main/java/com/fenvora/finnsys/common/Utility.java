@@ -274,8 +274,8 @@ public class Utility {
     /**
      * URL of the logo of the AMC with this AMC_ID (where the setting finnsys.server sends requests).
      */
-    public static String getImageUrl(String schemeId) {
-        return RetrofitUtil.redirect(HttpUrl.get(AMC_LOGO_URL + schemeId + ".png")).toString();
+    public static String getImageUrl(String amcId) {
+        return RetrofitUtil.redirect(HttpUrl.get(AMC_LOGO_URL + amcId + ".png")).toString();
     }
 
     /**
