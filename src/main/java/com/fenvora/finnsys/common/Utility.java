@@ -327,7 +327,7 @@ public class Utility {
      * "true" in "individualPortfolioView" means one investor's portfolio is shown; anything else,
      * including a missing key, means the whole group.
      */
-    public static boolean isIndividualPorfolioView(Context context) {
+    public static boolean isIndividualPortfolioView(Context context) {
         return Boolean.parseBoolean(SessionUtil.getValueForKey(context, "individualPortfolioView"));
     }
 

@@ -124,7 +124,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, I
         //Individual investor selection
         llChangeUser = getView().findViewById(R.id.llChangeUser);
         llChangeUser.setOnClickListener(this);
-        individualPortfolioView = Utility.isIndividualPorfolioView(getActivity());
+        individualPortfolioView = Utility.isIndividualPortfolioView(getActivity());
 
         if (TextUtils.isEmpty(SessionUtil.getValueForKey(getActivity(), "currentInvestorId")))
             SessionUtil.saveValueForKey(getActivity(), "currentInvestorId", SessionUtil.getValueForKey(getActivity(), "investorId"));
@@ -347,7 +347,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, I
         params.put("tojson", 1);
         params.put("retperc", 0);
 
-        if (Utility.isIndividualPorfolioView(getActivity()))
+        if (Utility.isIndividualPortfolioView(getActivity()))
             params.put("invid", Utility.getCurrentInvestorId(getActivity()));
         else
             params.put("group_id", SessionUtil.getValueForKey(getActivity(), "groupId"));
@@ -400,7 +400,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, I
         params.put("svc", "xirr");
         params.put("constyp", "1");
 
-        if (Utility.isIndividualPorfolioView(getActivity()))
+        if (Utility.isIndividualPortfolioView(getActivity()))
             params.put("invid", Utility.getCurrentInvestorId(getActivity()));
         else
             params.put("group_id", SessionUtil.getValueForKey(getActivity(), "groupId"));

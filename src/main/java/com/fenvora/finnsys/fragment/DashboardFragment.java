@@ -270,7 +270,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         queryMap.put("svc", "pandl");
         queryMap.put("tojson", 1);
         queryMap.put("retperc", 0);
-        if (Utility.isIndividualPorfolioView(getActivity())) {
+        if (Utility.isIndividualPortfolioView(getActivity())) {
             queryMap.put("invid", Utility.getCurrentInvestorId(getActivity()));
         } else {
             queryMap.put("group_id", SessionUtil.getValueForKey(getActivity(),
@@ -616,7 +616,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 fragment.setListDialogListener(new ListDialogFragment.ListDialogListener() {
                     @Override
                     public void onItemSelected(int which) {
-                        boolean individualPortfolioView = Utility.isIndividualPorfolioView(getActivity());
+                        boolean individualPortfolioView = Utility.isIndividualPortfolioView(getActivity());
                         boolean dataChanged = false;
                         if (userList.get(which).equals("All Members")) {
                             if (!individualPortfolioView) {
@@ -667,7 +667,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                                     userList.get(which));
 
                             String selectedColor = Utility.getSelectedColor(getActivity(), which - 1);
-                            if (Utility.isIndividualPorfolioView(getActivity())
+                            if (Utility.isIndividualPortfolioView(getActivity())
                                     && Utility.getCurrentInvestorId(getActivity()).equalsIgnoreCase(
                                     SessionUtil.getValueForKey(getActivity(), "investorId"))) {
                                 selectedColor = "#0C4FDC";
@@ -686,7 +686,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                             SessionUtil.saveValueForKey(getActivity(),
                                     "cagr", "");
 
-                            if (Utility.isIndividualPorfolioView(getActivity())) {
+                            if (Utility.isIndividualPortfolioView(getActivity())) {
                                 Utility.showProgressDialog(getActivity());
                                 callHomeService();
                             }
@@ -1085,7 +1085,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onFragmentVisible() {
-        if (Utility.isIndividualPorfolioView(getActivity())) {
+        if (Utility.isIndividualPortfolioView(getActivity())) {
             callHomeService();
         }
 
@@ -1131,7 +1131,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         }
 
 
-        if (Utility.isIndividualPorfolioView(getActivity())) {
+        if (Utility.isIndividualPortfolioView(getActivity())) {
 
             getView().findViewById(R.id.cvCart).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.cvGoals).setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public class AccountFragmentTest extends AppTest {
         HomeActivity home = openHome("home_account");
         choose(home, 2);
         waitFor(() -> "10.77%".equals(session("xirr")) && Math.abs(currentValue() - 470839.41) < 0.005);
-        assertFalse(Utility.isIndividualPorfolioView(home));
+        assertFalse(Utility.isIndividualPortfolioView(home));
         assertEquals(View.GONE, home.findViewById(R.id.llGoalCartCount).getVisibility());
 
         choose(home, 0);
