@@ -134,7 +134,7 @@ public class AppConstants {
         public static final String USER_ID = "userId";
 
         public static final String HOME_SELECTED_SCREEN = "home_selected_screen";
-        public static final String SINGE_USER_PRESENT = "single_user_present";
+        public static final String SINGLE_USER_PRESENT = "single_user_present";
         public static final String INVEST_IN_NFO = "invest_in_nfo";
         public static final String IS_FORCE_UPDATE = "is_force_update";
         public static final String SCHEME_IDS = "scheme_ids";
