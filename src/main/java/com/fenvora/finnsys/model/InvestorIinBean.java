@@ -140,24 +140,24 @@ public class InvestorIinBean implements Serializable {
                     JSONArray OtmArray = investor.getJSONArray("OTMLIST");
                     if (OtmArray.length() > 0) {
                         for (int i = 0; i <= OtmArray.length() - 1; i++) {
-                            JSONObject bankObject = OtmArray.getJSONObject(i);
+                            JSONObject otmObject = OtmArray.getJSONObject(i);
                             OtmBean otmBean = new OtmBean();
-                            otmBean.setRegistrationMode(bankObject.getString("REG_MODE"));
-                            otmBean.setBankId(bankObject.getString("BANK_ID"));
-                            otmBean.setBankName(bankObject.getString("BANK_NAME"));
-                            otmBean.setBankAccountNo(bankObject.getString("BANK_AC_NO"));
-                            otmBean.setBankAccountType(bankObject.getString("BANK_AC_TYPE"));
-                            otmBean.setBankMicr(bankObject.getString("BANK_MICR"));
-                            otmBean.setBankIfsc(bankObject.getString("BANK_IFSC"));
-                            otmBean.setMaxAmount(bankObject.getString("MAX_AMT"));
-                            otmBean.setPerpetualFlag(bankObject.getString("PREP_FLAG"));
-                            otmBean.setStartDate(bankObject.getString("ST_DATE"));
-                            otmBean.setEndDate(bankObject.getString("EN_DATE"));
-                            otmBean.setMmrn(bankObject.getString("MMRN"));
-                            otmBean.setRegistrationStatus(bankObject.getString("REG_STATUS"));
-                            otmBean.setAggregatorStatus(bankObject.getString("AGGR_STATUS"));
-                            otmBean.setPrn(bankObject.getString("PRN"));
-                            otmBean.setStatus(bankObject.getString("ACT_STATUS"));
+                            otmBean.setRegistrationMode(otmObject.getString("REG_MODE"));
+                            otmBean.setBankId(otmObject.getString("BANK_ID"));
+                            otmBean.setBankName(otmObject.getString("BANK_NAME"));
+                            otmBean.setBankAccountNo(otmObject.getString("BANK_AC_NO"));
+                            otmBean.setBankAccountType(otmObject.getString("BANK_AC_TYPE"));
+                            otmBean.setBankMicr(otmObject.getString("BANK_MICR"));
+                            otmBean.setBankIfsc(otmObject.getString("BANK_IFSC"));
+                            otmBean.setMaxAmount(otmObject.getString("MAX_AMT"));
+                            otmBean.setPerpetualFlag(otmObject.getString("PREP_FLAG"));
+                            otmBean.setStartDate(otmObject.getString("ST_DATE"));
+                            otmBean.setEndDate(otmObject.getString("EN_DATE"));
+                            otmBean.setMmrn(otmObject.getString("MMRN"));
+                            otmBean.setRegistrationStatus(otmObject.getString("REG_STATUS"));
+                            otmBean.setAggregatorStatus(otmObject.getString("AGGR_STATUS"));
+                            otmBean.setPrn(otmObject.getString("PRN"));
+                            otmBean.setStatus(otmObject.getString("ACT_STATUS"));
                             otmList.add(otmBean);
                         }
                     }
