@@ -43,9 +43,8 @@ public class CircleView extends LinearLayout {
     private void parseAttributeSet(AttributeSet attrs) {
         TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.CircleView);
         if (attrArray != null) {
-            // Index 0 is the first CircleView styleable attribute. It reads -1 when absent, which
-            // means keep the drawable's own colour.
-            tint = attrArray.getInt(0, -1);
+            // circleTint reads -1 when absent, which means keep the drawable's own colour.
+            tint = attrArray.getInt(R.styleable.CircleView_circleTint, -1);
         }
         if (attrArray != null) {
             attrArray.recycle();
