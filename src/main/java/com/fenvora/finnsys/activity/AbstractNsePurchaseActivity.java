@@ -58,10 +58,10 @@ public abstract class AbstractNsePurchaseActivity extends AppCompatActivity {
     protected void setup() {
         // The inheritor layout must contain total_amount, because its result is used without a
         // null check.
-        TextView totalAmount = (TextView) findViewById(R.id.total_amount);
+        TextView totalAmount = findViewById(R.id.total_amount);
         // The amount comes from the "total" extra and falls back to 0 when the extra is absent.
         totalAmount.setText(Utility.currencyFormat(getIntent().getDoubleExtra("total", 0)));
-        TextView mPurchase = (TextView) findViewById(R.id.btn_purchase);
+        TextView mPurchase = findViewById(R.id.btn_purchase);
         // A layout without btn_purchase simply gets no purchase handling.
         if (mPurchase != null) {
             mPurchase.setOnClickListener(view -> {
