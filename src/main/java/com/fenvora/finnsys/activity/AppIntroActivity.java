@@ -40,10 +40,10 @@ public class AppIntroActivity extends AppCompatActivity {
         btNext = findViewById(R.id.btNext);
         tvSkip = findViewById(R.id.tvSkip);
 
-        circlePageIndicator = (PageIndicatorView) findViewById(R.id.indicator);
+        circlePageIndicator = findViewById(R.id.indicator);
 
         appIntroPagerAdapter = new AppIntroPagerAdapter(this);
-        slidePager = (ViewPager) findViewById(R.id.pager);
+        slidePager = findViewById(R.id.pager);
         slidePager.setAdapter(appIntroPagerAdapter);
         slidePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -149,10 +149,10 @@ public class AppIntroActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = mLayoutInflater.inflate(R.layout.item_app_intro, container, false);
 
-            ImageView imgIntro = (ImageView) itemView.findViewById(R.id.imgIntro);
+            ImageView imgIntro = itemView.findViewById(R.id.imgIntro);
 
-            TextView tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            TextView tvDescription = (TextView) itemView.findViewById(R.id.tvDescription);
+            TextView tvTitle = itemView.findViewById(R.id.tvTitle);
+            TextView tvDescription = itemView.findViewById(R.id.tvDescription);
 
             tvTitle.setText(mHeaders[position]);
             tvDescription.setText(mDescriptions[position]);
