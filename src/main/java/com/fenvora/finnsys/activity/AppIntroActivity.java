@@ -107,8 +107,8 @@ public class AppIntroActivity extends AppCompatActivity {
     }
 
     private void goToArnActivity() {
-        Intent userLoginIntent = new Intent(this, ARNActivity.class);
-        startActivity(userLoginIntent);
+        Intent arnIntent = new Intent(this, ARNActivity.class);
+        startActivity(arnIntent);
         finish();
     }
 
