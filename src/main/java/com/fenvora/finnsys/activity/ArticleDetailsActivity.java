@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -69,7 +68,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         } else {
             setContentView(R.layout.custom_activity_article);
         }
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle("Article");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -363,9 +362,9 @@ public class ArticleDetailsActivity extends AppCompatActivity {
 
             public RelatedArticleViewHolder(View view) {
                 super(view);
-                imgNews = (ImageView) view.findViewById(R.id.imgNews);
-                tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-                cvRelatedArticle = (CardView) view.findViewById(R.id.cvRelatedArticle);
+                imgNews = view.findViewById(R.id.imgNews);
+                tvTitle = view.findViewById(R.id.tvTitle);
+                cvRelatedArticle = view.findViewById(R.id.cvRelatedArticle);
             }
         }
     }
