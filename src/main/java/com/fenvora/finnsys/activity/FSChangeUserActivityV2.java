@@ -51,7 +51,7 @@ public class FSChangeUserActivityV2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_user_v2);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_arrow_white));
@@ -292,9 +292,8 @@ public class FSChangeUserActivityV2 extends AppCompatActivity {
 
         @Override
         public UserInfoViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-            View view = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_change_user_info_v2, parent, false);
-            UserInfoViewHolder holder = new UserInfoViewHolder(view);
-            return holder;
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_change_user_info_v2, parent, false);
+            return new UserInfoViewHolder(view);
         }
 
 
