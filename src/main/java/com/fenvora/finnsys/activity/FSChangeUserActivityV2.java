@@ -197,10 +197,10 @@ public class FSChangeUserActivityV2 extends AppCompatActivity {
 
                                         if (SessionUtil.hasKey(FSChangeUserActivityV2.this, "secondaryInvestors")) {
                                             try {
-                                                JSONArray investors2 = new JSONArray(SessionUtil.getValueForKey(FSChangeUserActivityV2.this, "secondaryInvestors"));
-                                                for (int i = 0; i < investors2.length(); i++) {
-                                                    if (!investors.contains(investors2.getJSONObject(i).getString("invid"))) {
-                                                        FamilyDetails fd = new FamilyDetails(investors2.getJSONObject(i).getString("invname"), investors2.getJSONObject(i).getString("invid"));
+                                                JSONArray secondaryInvestors = new JSONArray(SessionUtil.getValueForKey(FSChangeUserActivityV2.this, "secondaryInvestors"));
+                                                for (int i = 0; i < secondaryInvestors.length(); i++) {
+                                                    if (!investors.contains(secondaryInvestors.getJSONObject(i).getString("invid"))) {
+                                                        FamilyDetails fd = new FamilyDetails(secondaryInvestors.getJSONObject(i).getString("invname"), secondaryInvestors.getJSONObject(i).getString("invid"));
                                                         fd.setCurrentValue(0);
                                                         fd.setInvestedValue(0);
                                                         fd.setProfit(0);
