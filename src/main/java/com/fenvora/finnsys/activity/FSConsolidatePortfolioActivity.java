@@ -54,7 +54,7 @@ public class FSConsolidatePortfolioActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consolidated_portfolio);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Consolidated Portfolio");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
