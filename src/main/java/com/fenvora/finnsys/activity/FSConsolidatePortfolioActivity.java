@@ -213,9 +213,9 @@ public class FSConsolidatePortfolioActivity extends AppCompatActivity {
         }
     }
 
-    private void showAssets(JSONObject arr) {
+    private void showAssets(JSONObject portfolio) {
 
-        FSPortfolioCalc calc = new FSPortfolioCalc(arr);
+        FSPortfolioCalc calc = new FSPortfolioCalc(portfolio);
 
         tvAbsoluteReturns.setText("Net Investment");
         tvMarketVal.setText("₹"+ Utility.currencyFormat(calc.currentValue));
