@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,7 +68,7 @@ public class LatestTransactionsActivity extends AppCompatActivity {
         } else {
             setContentView(R.layout.custom_activity_latest_transactions);
         }
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle("Latest Transactions");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_arrow_white));
@@ -217,10 +216,8 @@ public class LatestTransactionsActivity extends AppCompatActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     Utility.dismissProgressDialog();
                     if (response.body() != null) {
-                        String responseStr;
                         try {
-                            responseStr = response.body();
-                            JSONObject object = new JSONObject(responseStr);
+                            JSONObject object = new JSONObject(response.body());
                             if (object.getInt("code") == 1) {
                                 results = object.getJSONArray("results");
                                 if (results.length() > 0) {
