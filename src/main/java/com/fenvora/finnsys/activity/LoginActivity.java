@@ -108,12 +108,12 @@ public class LoginActivity extends AppCompatActivity {
 
     private void openPrivacyPolicy() {
         String url = URLConstants.getBaseUrl(this) + "privacy.php";
-        String whatsAppUrl = "https://vendor.example/app/disclaimer.html";
+        String disclaimerUrl = "https://vendor.example/app/disclaimer.html";
         Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
         intent.putExtra("activity_title", "Privacy Policy");
         // When IS_COMMON is set, the fixed page is shown instead of the base URL plus
         // "privacy.php".
-        intent.putExtra("web_view_url", Config.IS_COMMON? whatsAppUrl: url);
+        intent.putExtra("web_view_url", Config.IS_COMMON? disclaimerUrl: url);
         startActivity(intent);
     }
 
