@@ -149,8 +149,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             try {
 
-                                String data = response.body();
-                                JSONObject responseJson = new JSONObject(data);
+                                JSONObject responseJson = new JSONObject(response.body());
                                 int responseCode = responseJson.getInt("code");
 
                                 // A code of 1 moves on to OTP entry; any other code is shown to
