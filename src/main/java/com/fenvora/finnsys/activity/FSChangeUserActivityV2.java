@@ -51,7 +51,7 @@ public class FSChangeUserActivityV2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_user_v2);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_arrow_white));
@@ -197,10 +197,10 @@ public class FSChangeUserActivityV2 extends AppCompatActivity {
 
                                         if (SessionUtil.hasKey(FSChangeUserActivityV2.this, "secondaryInvestors")) {
                                             try {
-                                                JSONArray investors2 = new JSONArray(SessionUtil.getValueForKey(FSChangeUserActivityV2.this, "secondaryInvestors"));
-                                                for (int i = 0; i < investors2.length(); i++) {
-                                                    if (!investors.contains(investors2.getJSONObject(i).getString("invid"))) {
-                                                        FamilyDetails fd = new FamilyDetails(investors2.getJSONObject(i).getString("invname"), investors2.getJSONObject(i).getString("invid"));
+                                                JSONArray secondaryInvestors = new JSONArray(SessionUtil.getValueForKey(FSChangeUserActivityV2.this, "secondaryInvestors"));
+                                                for (int i = 0; i < secondaryInvestors.length(); i++) {
+                                                    if (!investors.contains(secondaryInvestors.getJSONObject(i).getString("invid"))) {
+                                                        FamilyDetails fd = new FamilyDetails(secondaryInvestors.getJSONObject(i).getString("invname"), secondaryInvestors.getJSONObject(i).getString("invid"));
                                                         fd.setCurrentValue(0);
                                                         fd.setInvestedValue(0);
                                                         fd.setProfit(0);
@@ -292,9 +292,8 @@ public class FSChangeUserActivityV2 extends AppCompatActivity {
 
         @Override
         public UserInfoViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-            View view = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_change_user_info_v2, parent, false);
-            UserInfoViewHolder holder = new UserInfoViewHolder(view);
-            return holder;
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_change_user_info_v2, parent, false);
+            return new UserInfoViewHolder(view);
         }
 
 

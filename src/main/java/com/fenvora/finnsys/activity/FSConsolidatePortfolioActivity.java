@@ -54,7 +54,7 @@ public class FSConsolidatePortfolioActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consolidated_portfolio);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Consolidated Portfolio");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -213,9 +213,9 @@ public class FSConsolidatePortfolioActivity extends AppCompatActivity {
         }
     }
 
-    private void showAssets(JSONObject arr) {
+    private void showAssets(JSONObject portfolio) {
 
-        FSPortfolioCalc calc = new FSPortfolioCalc(arr);
+        FSPortfolioCalc calc = new FSPortfolioCalc(portfolio);
 
         tvAbsoluteReturns.setText("Net Investment");
         tvMarketVal.setText("₹"+ Utility.currencyFormat(calc.currentValue));

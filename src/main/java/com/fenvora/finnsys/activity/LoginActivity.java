@@ -108,12 +108,12 @@ public class LoginActivity extends AppCompatActivity {
 
     private void openPrivacyPolicy() {
         String url = URLConstants.getBaseUrl(this) + "privacy.php";
-        String whatsAppUrl = "https://vendor.example/app/disclaimer.html";
+        String disclaimerUrl = "https://vendor.example/app/disclaimer.html";
         Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
         intent.putExtra("activity_title", "Privacy Policy");
         // When IS_COMMON is set, the fixed page is shown instead of the base URL plus
         // "privacy.php".
-        intent.putExtra("web_view_url", Config.IS_COMMON? whatsAppUrl: url);
+        intent.putExtra("web_view_url", Config.IS_COMMON? disclaimerUrl: url);
         startActivity(intent);
     }
 
@@ -149,8 +149,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             try {
 
-                                String data = response.body();
-                                JSONObject responseJson = new JSONObject(data);
+                                JSONObject responseJson = new JSONObject(response.body());
                                 int responseCode = responseJson.getInt("code");
 
                                 // A code of 1 moves on to OTP entry; any other code is shown to
