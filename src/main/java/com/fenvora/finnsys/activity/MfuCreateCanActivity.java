@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.api.mfu.MfuRestClient;
+import com.fenvora.finnsys.common.AppConstants;
 import com.fenvora.finnsys.common.Config;
 import com.fenvora.finnsys.common.DialogUtil;
 import com.fenvora.finnsys.common.IDialogCallback;
@@ -176,13 +177,13 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 15:
+            case AppConstants.Request_Camera:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startCameraActivity();
                 }
                 break;
 
-            case 13:
+            case AppConstants.Request_Read_External_Storage:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     boolean writeStoragePermission = Utility.getWritePermission(MfuCreateCanActivity.this);
                     if (writeStoragePermission) {
@@ -191,7 +192,7 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
                 }
                 break;
 
-            case 14:
+            case AppConstants.Request_Write_External_Storage:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     boolean readStoragePermission = Utility.getReadPermission(MfuCreateCanActivity.this);
                     if (readStoragePermission) {
@@ -213,13 +214,13 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); //create an intent for photo taking
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, AppConstants.Action_Camera);
     }
 
     public void openGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, "Select File"), 101);
+        startActivityForResult(Intent.createChooser(intent, "Select File"), AppConstants.Action_Gallery);
     }
 
     @Override
@@ -228,14 +229,14 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 100:
+                case AppConstants.Action_Camera:
                     Bitmap bitmapCamera = Utility.getBitmapFromUri(MfuCreateCanActivity.this, mImageUri);
                     if (bitmapCamera != null) {
                         setImage(bitmapCamera);
                     }
                     break;
 
-                case 101:
+                case AppConstants.Action_Gallery:
                     if (data != null) {
                         Uri selectedImageUri = data.getData();
                         Bitmap bitmapFromUri = Utility.getBitmapFromUri(MfuCreateCanActivity.this, selectedImageUri);
