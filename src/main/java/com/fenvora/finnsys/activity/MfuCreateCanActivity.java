@@ -68,7 +68,7 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_arrow_white));
 
-        WebView paymentWebView = (WebView) findViewById(R.id.gateway_webview);
+        WebView paymentWebView = findViewById(R.id.gateway_webview);
         paymentWebView.getSettings().setJavaScriptEnabled(true);
 
         //Initialize the first page load to true.
