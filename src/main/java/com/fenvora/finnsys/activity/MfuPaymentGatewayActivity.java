@@ -46,7 +46,7 @@ public class MfuPaymentGatewayActivity extends AppCompatActivity {
         Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_back_arrow_white);
         this.getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        WebView gateway = (WebView) findViewById(R.id.gateway_webview);
+        WebView gateway = findViewById(R.id.gateway_webview);
         gateway.getSettings().setJavaScriptEnabled(true);
         isOtmRequest = getIntent().getBooleanExtra("isOtmRequest", false);
 
