@@ -68,13 +68,13 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_arrow_white));
 
-        WebView paymentWebView = findViewById(R.id.gateway_webview);
-        paymentWebView.getSettings().setJavaScriptEnabled(true);
+        WebView canWebView = findViewById(R.id.gateway_webview);
+        canWebView.getSettings().setJavaScriptEnabled(true);
 
         //Initialize the first page load to true.
         firstTime = true;
 
-        paymentWebView.setWebViewClient(new WebViewClient() {
+        canWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -84,8 +84,8 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
                     //Once this page is loaded the first time set the page load flag to false.
                     firstTime = false;
                     //Hide the web view now.
-                    paymentWebView.setVisibility(View.GONE);
-                    paymentWebView.loadUrl("https://www.google.com");
+                    canWebView.setVisibility(View.GONE);
+                    canWebView.loadUrl("https://www.google.com");
 
                     String queryParams = url.split("\\?")[1];
                     String[] split = queryParams.split("&");
@@ -105,7 +105,7 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
                     + "&euin=" + URLEncoder.encode(SessionUtil.getValueForKey(this, "MFU_EUIN"), "UTF-8")
                     + "&userName=" + URLEncoder.encode(SessionUtil.getValueForKey(MfuCreateCanActivity.this, "username"), "UTF-8")
                     + "&password=" + URLEncoder.encode(SessionUtil.getValueForKey(MfuCreateCanActivity.this, "password"), "UTF-8");
-            paymentWebView.postUrl(url, postData.getBytes("UTF-8"));
+            canWebView.postUrl(url, postData.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -265,8 +265,8 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
             fos.flush();
             fos.close();
 
-            RequestBody attachmentEmpty = RequestBody.create(MediaType.parse("image/jpg"), fileObj);
-            MultipartBody.Part attachmentPart = MultipartBody.Part.createFormData("file", fileObj.getName(), attachmentEmpty);
+            RequestBody attachmentBody = RequestBody.create(MediaType.parse("image/jpg"), fileObj);
+            MultipartBody.Part attachmentPart = MultipartBody.Part.createFormData("file", fileObj.getName(), attachmentBody);
             canProofUpload(attachmentPart);
 
         } catch (Exception e) {
@@ -281,10 +281,10 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
             findViewById(R.id.rlProofSection).setVisibility(View.GONE);
             findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
 
-            MultipartBody.Part canRequestBody = MultipartBody.Part.createFormData("actionType", null, RequestBody.create(MediaType.parse("text/plain"), "AD"));
+            MultipartBody.Part actionTypeRequestBody = MultipartBody.Part.createFormData("actionType", null, RequestBody.create(MediaType.parse("text/plain"), "AD"));
             MultipartBody.Part imageTypeRequestBody = MultipartBody.Part.createFormData("imageType", null, RequestBody.create(MediaType.parse("text/plain"), "2#BP"));
 
-            MfuRestClient.mfuCanProofUpload(can, canRequestBody, imageTypeRequestBody, attachmentPart,
+            MfuRestClient.mfuCanProofUpload(can, actionTypeRequestBody, imageTypeRequestBody, attachmentPart,
                     new Callback<MfuCanProofUploadResponse>() {
                         @Override
                         public void onResponse(Call<MfuCanProofUploadResponse> call, Response<MfuCanProofUploadResponse> response) {
