@@ -74,7 +74,7 @@ public class MfuRedeemSwitchActivity extends AppCompatActivity {
             MfuRestClient.mfuRedeem(redeemTransactionDto, new Callback<MfuTransactionResponse>() {
                 @Override
                 public void onResponse(Call<MfuTransactionResponse> call, Response<MfuTransactionResponse> response) {
-                    onPurchaseSuccess(response);
+                    onTransactionResponse(response);
                 }
 
                 @Override
@@ -156,7 +156,7 @@ public class MfuRedeemSwitchActivity extends AppCompatActivity {
             MfuRestClient.mfuSwitch(switchTransactionDto, new Callback<MfuTransactionResponse>() {
                 @Override
                 public void onResponse(Call<MfuTransactionResponse> call, Response<MfuTransactionResponse> response) {
-                    onPurchaseSuccess(response);
+                    onTransactionResponse(response);
                 }
 
                 @Override
@@ -245,7 +245,7 @@ public class MfuRedeemSwitchActivity extends AppCompatActivity {
         return switchTransactionDto;
     }
 
-    private void onPurchaseSuccess(Response<MfuTransactionResponse> response) {
+    private void onTransactionResponse(Response<MfuTransactionResponse> response) {
         MfuTransactionResponse mfuTransactionResponse = response.body();
         if (mfuTransactionResponse == null) {
             DialogUtil.showDialog(MfuRedeemSwitchActivity.this, getString(R.string.dialog_title_error),
