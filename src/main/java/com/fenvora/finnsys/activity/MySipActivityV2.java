@@ -82,19 +82,19 @@ public class MySipActivityV2 extends AppCompatActivity {
         }
         setContentView(R.layout.activity_my_sip_v2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_arrow_white));
 
-        tvGroupHeadName = (TextView) findViewById(R.id.tvGroupHeadName);
-        tvGroupHeadEmail = (TextView) findViewById(R.id.tvGroupHeadEmail);
-        tvAdvisor = (TextView) findViewById(R.id.tvAdvisor);
-        rvSips = (RecyclerView) findViewById(R.id.rvSips);
-        tvDay = (TextView) findViewById(R.id.tvDay);
-        tvAmount = (TextView) findViewById(R.id.tvAmount);
-        tvTotalAmt = (TextView) findViewById(R.id.tvTotalAmt);
-        cardRecyclerView = (CardView) findViewById(R.id.cardRecyclerView);
+        tvGroupHeadName = findViewById(R.id.tvGroupHeadName);
+        tvGroupHeadEmail = findViewById(R.id.tvGroupHeadEmail);
+        tvAdvisor = findViewById(R.id.tvAdvisor);
+        rvSips = findViewById(R.id.rvSips);
+        tvDay = findViewById(R.id.tvDay);
+        tvAmount = findViewById(R.id.tvAmount);
+        tvTotalAmt = findViewById(R.id.tvTotalAmt);
+        cardRecyclerView = findViewById(R.id.cardRecyclerView);
         // Stays hidden until a non-empty result arrives; an empty result shows the separate
         // no-data container instead.
         cardRecyclerView.setVisibility(View.GONE);
@@ -376,10 +376,10 @@ public class MySipActivityV2 extends AppCompatActivity {
 
             private SIPViewHolder(View itemView) {
                 super(itemView);
-                schemeText = (TextView) itemView.findViewById(R.id.schemeText);
-                tvDay = (TextView) itemView.findViewById(R.id.tvDay);
-                tvAmount = (TextView) itemView.findViewById(R.id.tvAmount);
-                fullView = (LinearLayout) itemView.findViewById(R.id.fullView);
+                schemeText = itemView.findViewById(R.id.schemeText);
+                tvDay = itemView.findViewById(R.id.tvDay);
+                tvAmount = itemView.findViewById(R.id.tvAmount);
+                fullView = itemView.findViewById(R.id.fullView);
             }
         }
     }
@@ -451,11 +451,11 @@ public class MySipActivityV2 extends AppCompatActivity {
 
             private STPViewHolder(View itemView) {
                 super(itemView);
-                fromSchemeText = (TextView) itemView.findViewById(R.id.fromSchemeText);
-                toSchemeText = (TextView) itemView.findViewById(R.id.toSchemeText);
-                tvDay = (TextView) itemView.findViewById(R.id.tvDay);
-                tvAmount = (TextView) itemView.findViewById(R.id.tvAmount);
-                fullView = (LinearLayout) itemView.findViewById(R.id.fullView);
+                fromSchemeText = itemView.findViewById(R.id.fromSchemeText);
+                toSchemeText = itemView.findViewById(R.id.toSchemeText);
+                tvDay = itemView.findViewById(R.id.tvDay);
+                tvAmount = itemView.findViewById(R.id.tvAmount);
+                fullView = itemView.findViewById(R.id.fullView);
             }
         }
     }
