@@ -152,10 +152,10 @@ public class MySipActivityV2 extends AppCompatActivity {
         Collections.sort(jsonValues, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                String __scheme_nameA = a.optString("out_scheme_name", "");
-                String __scheme_nameB = b.optString("out_scheme_name", "");
+                String schemeNameA = a.optString("out_scheme_name", "");
+                String schemeNameB = b.optString("out_scheme_name", "");
 
-                return __scheme_nameA.compareToIgnoreCase(__scheme_nameB);
+                return schemeNameA.compareToIgnoreCase(schemeNameB);
             }
         });
         JSONArray sortedJsonArray = new JSONArray(jsonValues);
@@ -174,10 +174,10 @@ public class MySipActivityV2 extends AppCompatActivity {
         Collections.sort(jsonValues, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                String __scheme_nameA = a.optString("scheme_name", "");
-                String __scheme_nameB = b.optString("scheme_name", "");
+                String schemeNameA = a.optString("scheme_name", "");
+                String schemeNameB = b.optString("scheme_name", "");
 
-                return __scheme_nameA.compareToIgnoreCase(__scheme_nameB);
+                return schemeNameA.compareToIgnoreCase(schemeNameB);
             }
         });
         JSONArray sortedJsonArray = new JSONArray(jsonValues);
