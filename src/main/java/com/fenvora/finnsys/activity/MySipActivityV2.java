@@ -402,16 +402,16 @@ public class MySipActivityV2 extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(STPViewHolder sipViewHolder, int i) {
+        public void onBindViewHolder(STPViewHolder stpViewHolder, int i) {
             try {
                 JSONObject mItem = sipArray.getJSONObject(i);
                 if (i % 2 == 0) {
-                    sipViewHolder.fullView.setBackgroundColor(Color.parseColor("#F8F9FC"));
+                    stpViewHolder.fullView.setBackgroundColor(Color.parseColor("#F8F9FC"));
                 } else {
-                    sipViewHolder.fullView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                    stpViewHolder.fullView.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 }
-                sipViewHolder.fromSchemeText.setText(mItem.getString("in_scheme_name"));
-                sipViewHolder.toSchemeText.setText(mItem.getString("out_scheme_name"));
+                stpViewHolder.fromSchemeText.setText(mItem.getString("in_scheme_name"));
+                stpViewHolder.toSchemeText.setText(mItem.getString("out_scheme_name"));
                 // Days are joined as given, without the ordinal suffix that SIP rows get.
                 String day = mItem.optString("debitday");
                 StringBuffer sbDay = new StringBuffer("");
@@ -421,7 +421,7 @@ public class MySipActivityV2 extends AppCompatActivity {
                         sbDay.append(", ");
                     sbDay.append(d);
                 }
-                sipViewHolder.tvDay.setText(sbDay.toString());
+                stpViewHolder.tvDay.setText(sbDay.toString());
                 String amount = mItem.optString("installment");
                 StringBuffer sbAmount = new StringBuffer("");
                 String amounts[] = amount.split(",");
@@ -430,7 +430,7 @@ public class MySipActivityV2 extends AppCompatActivity {
                         sbAmount.append(", ");
                     sbAmount.append("Rs ").append(Utility.currencyFormat(Double.parseDouble(a)));
                 }
-                sipViewHolder.tvAmount.setText(sbAmount.toString());
+                stpViewHolder.tvAmount.setText(sbAmount.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
