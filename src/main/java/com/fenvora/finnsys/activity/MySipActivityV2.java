@@ -158,8 +158,7 @@ public class MySipActivityV2 extends AppCompatActivity {
                 return schemeNameA.compareToIgnoreCase(schemeNameB);
             }
         });
-        JSONArray sortedJsonArray = new JSONArray(jsonValues);
-        return sortedJsonArray;
+        return new JSONArray(jsonValues);
     }
 
     /**
@@ -180,8 +179,7 @@ public class MySipActivityV2 extends AppCompatActivity {
                 return schemeNameA.compareToIgnoreCase(schemeNameB);
             }
         });
-        JSONArray sortedJsonArray = new JSONArray(jsonValues);
-        return sortedJsonArray;
+        return new JSONArray(jsonValues);
     }
 
     private void getAllSips() {
@@ -259,11 +257,9 @@ public class MySipActivityV2 extends AppCompatActivity {
                                     // STP rows show a source and a target scheme, so they need
                                     // their own layout and adapter.
                                     if (type == ScreenType.stp) {
-                                        STPAdapter sipAdapter = new STPAdapter();
-                                        rvSips.setAdapter(sipAdapter);
+                                        rvSips.setAdapter(new STPAdapter());
                                     } else {
-                                        SIPAdapter sipAdapter = new SIPAdapter();
-                                        rvSips.setAdapter(sipAdapter);
+                                        rvSips.setAdapter(new SIPAdapter());
                                     }
                                     cardRecyclerView.setVisibility(View.VISIBLE);
                                 } else {
