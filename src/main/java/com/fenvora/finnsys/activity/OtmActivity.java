@@ -150,15 +150,15 @@ public class OtmActivity extends AbstractNsePurchaseActivity {
             e.printStackTrace();
           }
 
-          Calendar endtDate = Calendar.getInstance();
+          Calendar endDate = Calendar.getInstance();
           try {
-            endtDate.setTime(df.parse(json_object.getString("sip_en_date")));
+            endDate.setTime(df.parse(json_object.getString("sip_en_date")));
           } catch (ParseException e) {
             e.printStackTrace();
           }
 
-          final int monthDiff = (endtDate.get(Calendar.YEAR) - startDate.get(Calendar.YEAR)) * 12
-              + endtDate.get(Calendar.MONTH) - startDate.get(Calendar.MONTH);
+          final int monthDiff = (endDate.get(Calendar.YEAR) - startDate.get(Calendar.YEAR)) * 12
+              + endDate.get(Calendar.MONTH) - startDate.get(Calendar.MONTH);
           sipRegistrationDto.setInstallmentNo(Integer.toString(monthDiff));
         }
         sipRegistrationDto.setInstallmentAmount(json_object.getString("sip_amt"));
