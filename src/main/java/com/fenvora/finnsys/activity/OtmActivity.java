@@ -324,7 +324,7 @@ public class OtmActivity extends AbstractNsePurchaseActivity {
   private void setupDropDown() {
     acceptedOtmData = new HashMap<>();
     otmList = new ArrayList<>();
-    Collections.sort(otmDataList, new CustomComparator());
+    Collections.sort(otmDataList, new MandateStatusComparator());
     for (Map<String, String> otm_data : otmDataList) {
       if (("APPROVED".equalsIgnoreCase(otm_data.get("ACH_MANDATE_STATUS"))
           || "ASSIGNED TO AGENCY"
@@ -424,7 +424,7 @@ public class OtmActivity extends AbstractNsePurchaseActivity {
     builder.show();
   }
 
-  public class CustomComparator implements Comparator<Map<String, String>> {
+  public class MandateStatusComparator implements Comparator<Map<String, String>> {
 
     @Override
     public int compare(final Map<String, String> o1, final Map<String, String> o2) {
