@@ -106,7 +106,7 @@ public class PaymentOptionActivity extends AppCompatActivity {
      * the "iin" extra.
      */
     private void placePurchaseOrders() {
-        List<PurchaseRedemptionTransactionDto> arrayList = new ArrayList<>();
+        List<PurchaseRedemptionTransactionDto> orders = new ArrayList<>();
         try {
             selectedProducts = new JSONArray(getIntent().getStringExtra("selectedProducts"));
             for (int i = 0; i < selectedProducts.length(); i++) {
@@ -129,7 +129,7 @@ public class PaymentOptionActivity extends AppCompatActivity {
                 dto.setSubBrokerArn(SessionUtil.getValueForKey(this, "SUB_BROK_ARN"));
                 dto.setMobileNo(SessionUtil.getValueForKey(this, "mobile"));
                 dto.setEmail(SessionUtil.getValueForKey(this, "investorEmail"));
-                arrayList.add(dto);
+                orders.add(dto);
                 // The separator is added after every row except the last, so the list never ends
                 // with a comma.
                 ids += selectedProduct.getString("id");
@@ -154,7 +154,7 @@ public class PaymentOptionActivity extends AppCompatActivity {
         }
 
         PurchaseRedemptionTransactionDetailsDto detailsDto = new PurchaseRedemptionTransactionDetailsDto();
-        detailsDto.setTransactionDtos(arrayList);
+        detailsDto.setTransactionDtos(orders);
         request.setData(detailsDto);
         // The progress dialog stays open through the cart delete call and is dismissed in
         // clearCart or in the error paths below.
