@@ -319,18 +319,18 @@ public class RedeemSwitchActivity extends AppCompatActivity {
     private void showTransactionInitiationSuccess(String message) {
         sendSuccessNotification();
         if (Config.IS_ADMIN) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String msg = message + "\n\nPlease ask your client to submit the OTP sent on their mobile phone or approve the link sent on their E mail.";
-            builder1.setTitle("Great!")
+            builder.setTitle("Great!")
                     .setMessage(msg)
-                    .setPositiveButton("Back to Dashboard", (dialog1, which) -> Utility.goToHome(this))
+                    .setPositiveButton("Back to Dashboard", (dialog, which) -> Utility.goToHome(this))
                     .show();
         } else {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String msg = message + "\n\nPlease approve the link sent on your E-mail/Mobile phone to complete the transaction.";
-            builder1.setTitle("Great!")
+            builder.setTitle("Great!")
                     .setMessage(msg)
-                    .setPositiveButton("Back to Dashboard", (dialog1, which) -> Utility.goToHome(this))
+                    .setPositiveButton("Back to Dashboard", (dialog, which) -> Utility.goToHome(this))
                     .show();
         }
     }
