@@ -50,10 +50,10 @@ public class ReferFriendActivity extends AppCompatActivity {
         setTitle("Refer a Friend");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_arrow_white));
-        tvGroupHeadName = (TextView) findViewById(R.id.tvGroupHeadName);
-        tvGroupHeadEmail = (TextView) findViewById(R.id.tvGroupHeadEmail);
-        tvAdvisor = (TextView) findViewById(R.id.tvAdvisor);
-        TextView tvReferFriendDetails = (TextView) findViewById(R.id.tvReferFriendDetails);
+        tvGroupHeadName = findViewById(R.id.tvGroupHeadName);
+        tvGroupHeadEmail = findViewById(R.id.tvGroupHeadEmail);
+        tvAdvisor = findViewById(R.id.tvAdvisor);
+        TextView tvReferFriendDetails = findViewById(R.id.tvReferFriendDetails);
         tvReferFriendDetails.setText("Refer " + getString(R.string.app_name) + " to your friends & encourage them for investing for better future.");
         Utility.setHeader(this, tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
 
