@@ -79,9 +79,9 @@ public class SelectInvestorActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_arrow_white));
-        tvGroupHeadName = (TextView) findViewById(R.id.tvGroupHeadName);
-        tvGroupHeadEmail = (TextView) findViewById(R.id.tvGroupHeadEmail);
-        tvAdvisor = (TextView) findViewById(R.id.tvAdvisor);
+        tvGroupHeadName = findViewById(R.id.tvGroupHeadName);
+        tvGroupHeadEmail = findViewById(R.id.tvGroupHeadEmail);
+        tvAdvisor = findViewById(R.id.tvAdvisor);
         Utility.setHeader(this, tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
 
         findViewById(R.id.rlProceed).setOnClickListener(view -> {
@@ -194,7 +194,7 @@ public class SelectInvestorActivity extends AppCompatActivity {
                                     }
                                 }
                                 if (iinList != null && iinList.size() > 0) {
-                                    RecyclerView iinRecyclerView = (RecyclerView) findViewById(R.id.investor_recycler);
+                                    RecyclerView iinRecyclerView = findViewById(R.id.investor_recycler);
                                     iinRecyclerView.setHasFixedSize(true);
                                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(SelectInvestorActivity.this);
                                     iinRecyclerView.setLayoutManager(linearLayoutManager);
@@ -304,11 +304,11 @@ public class SelectInvestorActivity extends AppCompatActivity {
                 investorIinBean.setExpanded(true);
             }
             if("NSE".equalsIgnoreCase(gwName)){
-                holder.investorName.setText(((InvestorIinBean) investorIinBean).getIinTag().replace("joint", "+"));
+                holder.investorName.setText(investorIinBean.getIinTag().replace("joint", "+"));
             }else if("MFU".equalsIgnoreCase(gwName)){
-                holder.investorName.setText(((InvestorIinBean) investorIinBean).getCanTag().replace("joint", "+"));
+                holder.investorName.setText(investorIinBean.getCanTag().replace("joint", "+"));
             }else{
-                holder.investorName.setText(((InvestorIinBean) investorIinBean).getCodeTag().replace("joint", "+"));
+                holder.investorName.setText(investorIinBean.getCodeTag().replace("joint", "+"));
             }
 
             holder.investorIin.setText("Transaction Id - " + iin);
@@ -457,15 +457,15 @@ public class SelectInvestorActivity extends AppCompatActivity {
                         clientMasterReport(position);
                     }
                 }else if("MFU".equalsIgnoreCase(gwName)){
-                    holder.holding.setText(((InvestorIinBean)investorIinBean).getHolding());
-                    holder.pan.setText(((InvestorIinBean)investorIinBean).getPan());
-                    holder.taxStatus.setText(((InvestorIinBean)investorIinBean).getTaxStatus().toUpperCase());
-                    if(((InvestorIinBean)investorIinBean).getBankList()!=null && ((InvestorIinBean)investorIinBean).getBankList().size()>0){
-                        String bankAcc = ((InvestorIinBean)investorIinBean).getBankList().get(0).getBankAccountNo();
+                    holder.holding.setText(investorIinBean.getHolding());
+                    holder.pan.setText(investorIinBean.getPan());
+                    holder.taxStatus.setText(investorIinBean.getTaxStatus().toUpperCase());
+                    if(investorIinBean.getBankList()!=null && investorIinBean.getBankList().size()>0){
+                        String bankAcc = investorIinBean.getBankList().get(0).getBankAccountNo();
                         holder.bankAccount.setText(TextUtils.isEmpty(bankAcc) || bankAcc.length()<4 ? bankAcc : "xxxx"+bankAcc.substring(bankAcc.length()-4));
                     }
-                    if(((InvestorIinBean)investorIinBean).getNomineeList()!=null && ((InvestorIinBean)investorIinBean).getNomineeList().size()>0) {
-                        holder.nominee.setText(((InvestorIinBean) investorIinBean).getNomineeList().get(0).getNomineeName());
+                    if(investorIinBean.getNomineeList()!=null && investorIinBean.getNomineeList().size()>0) {
+                        holder.nominee.setText(investorIinBean.getNomineeList().get(0).getNomineeName());
                     }
                     holder.progress.setVisibility(View.GONE);
                     holder.iinDetail.setVisibility(View.VISIBLE);
@@ -516,24 +516,24 @@ public class SelectInvestorActivity extends AppCompatActivity {
 
             public InvestorViewHolder(View view) {
                 super(view);
-                container = (CardView) view.findViewById(R.id.card_view);
-                investorName = (TextView) view.findViewById(R.id.investor_name);
-                investorIin = (TextView) view.findViewById(R.id.investor_iin);
-                accordianIcon = (ImageView) view.findViewById(R.id.ic_accordian);
-                iinDetailsContainer = (RelativeLayout) view.findViewById(R.id.iin_detail_container);
-                progress = (ProgressBar) view.findViewById(R.id.progress_bar);
-                iinDetail = (RelativeLayout) view.findViewById(R.id.iin_detail);
-                holding = (TextView) view.findViewById(R.id.holding);
-                pan = (TextView) view.findViewById(R.id.pan);
-                taxStatus = (TextView) view.findViewById(R.id.tax_status);
-                bankAccount = (TextView) view.findViewById(R.id.bank_account);
-                nominee = (TextView) view.findViewById(R.id.nominee);
-                rlViewMandates = (RelativeLayout) view.findViewById(R.id.rlViewMandates);
-                rlProceed = (RelativeLayout) view.findViewById(R.id.rlProceed);
-                llTop = (LinearLayout) view.findViewById(R.id.llTop);
-                llBottom = (LinearLayout) view.findViewById(R.id.llBottom);
-                llButtons = (LinearLayout) view.findViewById(R.id.llButtons);
-                rlTop = (RelativeLayout) view.findViewById(R.id.rlTop);
+                container = view.findViewById(R.id.card_view);
+                investorName = view.findViewById(R.id.investor_name);
+                investorIin = view.findViewById(R.id.investor_iin);
+                accordianIcon = view.findViewById(R.id.ic_accordian);
+                iinDetailsContainer = view.findViewById(R.id.iin_detail_container);
+                progress = view.findViewById(R.id.progress_bar);
+                iinDetail = view.findViewById(R.id.iin_detail);
+                holding = view.findViewById(R.id.holding);
+                pan = view.findViewById(R.id.pan);
+                taxStatus = view.findViewById(R.id.tax_status);
+                bankAccount = view.findViewById(R.id.bank_account);
+                nominee = view.findViewById(R.id.nominee);
+                rlViewMandates = view.findViewById(R.id.rlViewMandates);
+                rlProceed = view.findViewById(R.id.rlProceed);
+                llTop = view.findViewById(R.id.llTop);
+                llBottom = view.findViewById(R.id.llBottom);
+                llButtons = view.findViewById(R.id.llButtons);
+                rlTop = view.findViewById(R.id.rlTop);
             }
         }
     }
