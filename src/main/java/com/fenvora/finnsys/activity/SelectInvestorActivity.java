@@ -567,10 +567,10 @@ public class SelectInvestorActivity extends AppCompatActivity {
                                                 SessionUtil.getValueForKey(SelectInvestorActivity.this, "is_account_added").equalsIgnoreCase("true")
                                         )
                                 ) {
-                                    Intent intent1 = new Intent(SelectInvestorActivity.this, CreateClientActivity.class);
-                                    intent1.putExtra("isKycFlow", false);
-                                    intent1.putExtra("single_user_present", singleUserPresent);
-                                    startActivity(intent1);
+                                    Intent intent = new Intent(SelectInvestorActivity.this, CreateClientActivity.class);
+                                    intent.putExtra("isKycFlow", false);
+                                    intent.putExtra("single_user_present", singleUserPresent);
+                                    startActivity(intent);
 
                                 } else if (newKycStatus.equalsIgnoreCase(KycStatusEnum.UNKNOWN.name())) {
                                     if(Config.IS_ADMIN){
@@ -592,13 +592,13 @@ public class SelectInvestorActivity extends AppCompatActivity {
 
                                 } else {
                                     if("MFU".equalsIgnoreCase(gwName)){
-                                        Intent intent1 = new Intent(SelectInvestorActivity.this, MfuCreateCanActivity.class);
-                                        startActivity(intent1);
+                                        Intent intent = new Intent(SelectInvestorActivity.this, MfuCreateCanActivity.class);
+                                        startActivity(intent);
                                     }else{
-                                        Intent intent1 = new Intent(SelectInvestorActivity.this, CreateClientActivity.class);
-                                        intent1.putExtra("isKycFlow", false);
-                                        intent1.putExtra("single_user_present", singleUserPresent);
-                                        startActivity(intent1);
+                                        Intent intent = new Intent(SelectInvestorActivity.this, CreateClientActivity.class);
+                                        intent.putExtra("isKycFlow", false);
+                                        intent.putExtra("single_user_present", singleUserPresent);
+                                        startActivity(intent);
                                     }
                                 }
                             } else {
