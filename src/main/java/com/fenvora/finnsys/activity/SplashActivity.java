@@ -92,8 +92,7 @@ public class SplashActivity extends Activity {
             // continue with on boarding
             if (!Config.IS_COMMON && !arnDetailsUpdated) {
                 // Just get ARN details
-                String arn = Config.CUSTOM_ARN;
-                getARNInfo(arn);
+                getARNInfo(Config.CUSTOM_ARN);
             } else {
                 startActivity(new Intent(SplashActivity.this, AppIntroActivity.class));
                 finish();
@@ -155,9 +154,8 @@ public class SplashActivity extends Activity {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     if (response.body() != null) {
-                        String respStr = response.body();
                         try {
-                            JSONObject jsonObject = new JSONObject(respStr);
+                            JSONObject jsonObject = new JSONObject(response.body());
                             int resultCode = jsonObject.getInt("code");
 
                             if (resultCode == 1) {
