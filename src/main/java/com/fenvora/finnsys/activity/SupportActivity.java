@@ -133,8 +133,7 @@ public class SupportActivity extends AppCompatActivity {
                     Utility.dismissProgressDialog();
                     if (response.body() != null) {
                         try {
-                            String stringResponse = response.body().toString();
-                            JSONObject jsonObject = new JSONObject(stringResponse);
+                            JSONObject jsonObject = new JSONObject(response.body());
                             if (jsonObject.getInt("code") == 1) {
                                 rlProceed.setVisibility(View.GONE);
                                 llMain.setVisibility(View.GONE);
