@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.api.mfu.MfuRestClient;
+import com.fenvora.finnsys.common.AppConstants;
 import com.fenvora.finnsys.common.Config;
 import com.fenvora.finnsys.common.DialogUtil;
 import com.fenvora.finnsys.common.IDialogCallback;
@@ -67,13 +68,13 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_arrow_white));
 
-        WebView paymentWebView = (WebView) findViewById(R.id.gateway_webview);
-        paymentWebView.getSettings().setJavaScriptEnabled(true);
+        WebView canWebView = findViewById(R.id.gateway_webview);
+        canWebView.getSettings().setJavaScriptEnabled(true);
 
         //Initialize the first page load to true.
         firstTime = true;
 
-        paymentWebView.setWebViewClient(new WebViewClient() {
+        canWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -83,8 +84,8 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
                     //Once this page is loaded the first time set the page load flag to false.
                     firstTime = false;
                     //Hide the web view now.
-                    paymentWebView.setVisibility(View.GONE);
-                    paymentWebView.loadUrl("https://www.google.com");
+                    canWebView.setVisibility(View.GONE);
+                    canWebView.loadUrl("https://www.google.com");
 
                     String queryParams = url.split("\\?")[1];
                     String[] split = queryParams.split("&");
@@ -104,7 +105,7 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
                     + "&euin=" + URLEncoder.encode(SessionUtil.getValueForKey(this, "MFU_EUIN"), "UTF-8")
                     + "&userName=" + URLEncoder.encode(SessionUtil.getValueForKey(MfuCreateCanActivity.this, "username"), "UTF-8")
                     + "&password=" + URLEncoder.encode(SessionUtil.getValueForKey(MfuCreateCanActivity.this, "password"), "UTF-8");
-            paymentWebView.postUrl(url, postData.getBytes("UTF-8"));
+            canWebView.postUrl(url, postData.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -176,13 +177,13 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 15:
+            case AppConstants.Request_Camera:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startCameraActivity();
                 }
                 break;
 
-            case 13:
+            case AppConstants.Request_Read_External_Storage:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     boolean writeStoragePermission = Utility.getWritePermission(MfuCreateCanActivity.this);
                     if (writeStoragePermission) {
@@ -191,7 +192,7 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
                 }
                 break;
 
-            case 14:
+            case AppConstants.Request_Write_External_Storage:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     boolean readStoragePermission = Utility.getReadPermission(MfuCreateCanActivity.this);
                     if (readStoragePermission) {
@@ -213,13 +214,13 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); //create an intent for photo taking
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, AppConstants.Action_Camera);
     }
 
     public void openGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, "Select File"), 101);
+        startActivityForResult(Intent.createChooser(intent, "Select File"), AppConstants.Action_Gallery);
     }
 
     @Override
@@ -228,14 +229,14 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 100:
+                case AppConstants.Action_Camera:
                     Bitmap bitmapCamera = Utility.getBitmapFromUri(MfuCreateCanActivity.this, mImageUri);
                     if (bitmapCamera != null) {
                         setImage(bitmapCamera);
                     }
                     break;
 
-                case 101:
+                case AppConstants.Action_Gallery:
                     if (data != null) {
                         Uri selectedImageUri = data.getData();
                         Bitmap bitmapFromUri = Utility.getBitmapFromUri(MfuCreateCanActivity.this, selectedImageUri);
@@ -264,8 +265,8 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
             fos.flush();
             fos.close();
 
-            RequestBody attachmentEmpty = RequestBody.create(MediaType.parse("image/jpg"), fileObj);
-            MultipartBody.Part attachmentPart = MultipartBody.Part.createFormData("file", fileObj.getName(), attachmentEmpty);
+            RequestBody attachmentBody = RequestBody.create(MediaType.parse("image/jpg"), fileObj);
+            MultipartBody.Part attachmentPart = MultipartBody.Part.createFormData("file", fileObj.getName(), attachmentBody);
             canProofUpload(attachmentPart);
 
         } catch (Exception e) {
@@ -280,10 +281,10 @@ public class MfuCreateCanActivity extends AppCompatActivity implements IDialogCa
             findViewById(R.id.rlProofSection).setVisibility(View.GONE);
             findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
 
-            MultipartBody.Part canRequestBody = MultipartBody.Part.createFormData("actionType", null, RequestBody.create(MediaType.parse("text/plain"), "AD"));
+            MultipartBody.Part actionTypeRequestBody = MultipartBody.Part.createFormData("actionType", null, RequestBody.create(MediaType.parse("text/plain"), "AD"));
             MultipartBody.Part imageTypeRequestBody = MultipartBody.Part.createFormData("imageType", null, RequestBody.create(MediaType.parse("text/plain"), "2#BP"));
 
-            MfuRestClient.mfuCanProofUpload(can, canRequestBody, imageTypeRequestBody, attachmentPart,
+            MfuRestClient.mfuCanProofUpload(can, actionTypeRequestBody, imageTypeRequestBody, attachmentPart,
                     new Callback<MfuCanProofUploadResponse>() {
                         @Override
                         public void onResponse(Call<MfuCanProofUploadResponse> call, Response<MfuCanProofUploadResponse> response) {

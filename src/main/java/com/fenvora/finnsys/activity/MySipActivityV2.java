@@ -82,19 +82,19 @@ public class MySipActivityV2 extends AppCompatActivity {
         }
         setContentView(R.layout.activity_my_sip_v2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_arrow_white));
 
-        tvGroupHeadName = (TextView) findViewById(R.id.tvGroupHeadName);
-        tvGroupHeadEmail = (TextView) findViewById(R.id.tvGroupHeadEmail);
-        tvAdvisor = (TextView) findViewById(R.id.tvAdvisor);
-        rvSips = (RecyclerView) findViewById(R.id.rvSips);
-        tvDay = (TextView) findViewById(R.id.tvDay);
-        tvAmount = (TextView) findViewById(R.id.tvAmount);
-        tvTotalAmt = (TextView) findViewById(R.id.tvTotalAmt);
-        cardRecyclerView = (CardView) findViewById(R.id.cardRecyclerView);
+        tvGroupHeadName = findViewById(R.id.tvGroupHeadName);
+        tvGroupHeadEmail = findViewById(R.id.tvGroupHeadEmail);
+        tvAdvisor = findViewById(R.id.tvAdvisor);
+        rvSips = findViewById(R.id.rvSips);
+        tvDay = findViewById(R.id.tvDay);
+        tvAmount = findViewById(R.id.tvAmount);
+        tvTotalAmt = findViewById(R.id.tvTotalAmt);
+        cardRecyclerView = findViewById(R.id.cardRecyclerView);
         // Stays hidden until a non-empty result arrives; an empty result shows the separate
         // no-data container instead.
         cardRecyclerView.setVisibility(View.GONE);
@@ -152,14 +152,13 @@ public class MySipActivityV2 extends AppCompatActivity {
         Collections.sort(jsonValues, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                String __scheme_nameA = a.optString("out_scheme_name", "");
-                String __scheme_nameB = b.optString("out_scheme_name", "");
+                String schemeNameA = a.optString("out_scheme_name", "");
+                String schemeNameB = b.optString("out_scheme_name", "");
 
-                return __scheme_nameA.compareToIgnoreCase(__scheme_nameB);
+                return schemeNameA.compareToIgnoreCase(schemeNameB);
             }
         });
-        JSONArray sortedJsonArray = new JSONArray(jsonValues);
-        return sortedJsonArray;
+        return new JSONArray(jsonValues);
     }
 
     /**
@@ -174,14 +173,13 @@ public class MySipActivityV2 extends AppCompatActivity {
         Collections.sort(jsonValues, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                String __scheme_nameA = a.optString("scheme_name", "");
-                String __scheme_nameB = b.optString("scheme_name", "");
+                String schemeNameA = a.optString("scheme_name", "");
+                String schemeNameB = b.optString("scheme_name", "");
 
-                return __scheme_nameA.compareToIgnoreCase(__scheme_nameB);
+                return schemeNameA.compareToIgnoreCase(schemeNameB);
             }
         });
-        JSONArray sortedJsonArray = new JSONArray(jsonValues);
-        return sortedJsonArray;
+        return new JSONArray(jsonValues);
     }
 
     private void getAllSips() {
@@ -259,11 +257,9 @@ public class MySipActivityV2 extends AppCompatActivity {
                                     // STP rows show a source and a target scheme, so they need
                                     // their own layout and adapter.
                                     if (type == ScreenType.stp) {
-                                        STPAdapter sipAdapter = new STPAdapter();
-                                        rvSips.setAdapter(sipAdapter);
+                                        rvSips.setAdapter(new STPAdapter());
                                     } else {
-                                        SIPAdapter sipAdapter = new SIPAdapter();
-                                        rvSips.setAdapter(sipAdapter);
+                                        rvSips.setAdapter(new SIPAdapter());
                                     }
                                     cardRecyclerView.setVisibility(View.VISIBLE);
                                 } else {
@@ -376,10 +372,10 @@ public class MySipActivityV2 extends AppCompatActivity {
 
             private SIPViewHolder(View itemView) {
                 super(itemView);
-                schemeText = (TextView) itemView.findViewById(R.id.schemeText);
-                tvDay = (TextView) itemView.findViewById(R.id.tvDay);
-                tvAmount = (TextView) itemView.findViewById(R.id.tvAmount);
-                fullView = (LinearLayout) itemView.findViewById(R.id.fullView);
+                schemeText = itemView.findViewById(R.id.schemeText);
+                tvDay = itemView.findViewById(R.id.tvDay);
+                tvAmount = itemView.findViewById(R.id.tvAmount);
+                fullView = itemView.findViewById(R.id.fullView);
             }
         }
     }
@@ -402,16 +398,16 @@ public class MySipActivityV2 extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(STPViewHolder sipViewHolder, int i) {
+        public void onBindViewHolder(STPViewHolder stpViewHolder, int i) {
             try {
                 JSONObject mItem = sipArray.getJSONObject(i);
                 if (i % 2 == 0) {
-                    sipViewHolder.fullView.setBackgroundColor(Color.parseColor("#F8F9FC"));
+                    stpViewHolder.fullView.setBackgroundColor(Color.parseColor("#F8F9FC"));
                 } else {
-                    sipViewHolder.fullView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                    stpViewHolder.fullView.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 }
-                sipViewHolder.fromSchemeText.setText(mItem.getString("in_scheme_name"));
-                sipViewHolder.toSchemeText.setText(mItem.getString("out_scheme_name"));
+                stpViewHolder.fromSchemeText.setText(mItem.getString("in_scheme_name"));
+                stpViewHolder.toSchemeText.setText(mItem.getString("out_scheme_name"));
                 // Days are joined as given, without the ordinal suffix that SIP rows get.
                 String day = mItem.optString("debitday");
                 StringBuffer sbDay = new StringBuffer("");
@@ -421,7 +417,7 @@ public class MySipActivityV2 extends AppCompatActivity {
                         sbDay.append(", ");
                     sbDay.append(d);
                 }
-                sipViewHolder.tvDay.setText(sbDay.toString());
+                stpViewHolder.tvDay.setText(sbDay.toString());
                 String amount = mItem.optString("installment");
                 StringBuffer sbAmount = new StringBuffer("");
                 String amounts[] = amount.split(",");
@@ -430,7 +426,7 @@ public class MySipActivityV2 extends AppCompatActivity {
                         sbAmount.append(", ");
                     sbAmount.append("Rs ").append(Utility.currencyFormat(Double.parseDouble(a)));
                 }
-                sipViewHolder.tvAmount.setText(sbAmount.toString());
+                stpViewHolder.tvAmount.setText(sbAmount.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -451,11 +447,11 @@ public class MySipActivityV2 extends AppCompatActivity {
 
             private STPViewHolder(View itemView) {
                 super(itemView);
-                fromSchemeText = (TextView) itemView.findViewById(R.id.fromSchemeText);
-                toSchemeText = (TextView) itemView.findViewById(R.id.toSchemeText);
-                tvDay = (TextView) itemView.findViewById(R.id.tvDay);
-                tvAmount = (TextView) itemView.findViewById(R.id.tvAmount);
-                fullView = (LinearLayout) itemView.findViewById(R.id.fullView);
+                fromSchemeText = itemView.findViewById(R.id.fromSchemeText);
+                toSchemeText = itemView.findViewById(R.id.toSchemeText);
+                tvDay = itemView.findViewById(R.id.tvDay);
+                tvAmount = itemView.findViewById(R.id.tvAmount);
+                fullView = itemView.findViewById(R.id.fullView);
             }
         }
     }

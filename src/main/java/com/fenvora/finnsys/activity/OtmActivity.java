@@ -150,15 +150,15 @@ public class OtmActivity extends AbstractNsePurchaseActivity {
             e.printStackTrace();
           }
 
-          Calendar endtDate = Calendar.getInstance();
+          Calendar endDate = Calendar.getInstance();
           try {
-            endtDate.setTime(df.parse(json_object.getString("sip_en_date")));
+            endDate.setTime(df.parse(json_object.getString("sip_en_date")));
           } catch (ParseException e) {
             e.printStackTrace();
           }
 
-          final int monthDiff = (endtDate.get(Calendar.YEAR) - startDate.get(Calendar.YEAR)) * 12
-              + endtDate.get(Calendar.MONTH) - startDate.get(Calendar.MONTH);
+          final int monthDiff = (endDate.get(Calendar.YEAR) - startDate.get(Calendar.YEAR)) * 12
+              + endDate.get(Calendar.MONTH) - startDate.get(Calendar.MONTH);
           sipRegistrationDto.setInstallmentNo(Integer.toString(monthDiff));
         }
         sipRegistrationDto.setInstallmentAmount(json_object.getString("sip_amt"));
@@ -324,7 +324,7 @@ public class OtmActivity extends AbstractNsePurchaseActivity {
   private void setupDropDown() {
     acceptedOtmData = new HashMap<>();
     otmList = new ArrayList<>();
-    Collections.sort(otmDataList, new CustomComparator());
+    Collections.sort(otmDataList, new MandateStatusComparator());
     for (Map<String, String> otm_data : otmDataList) {
       if (("APPROVED".equalsIgnoreCase(otm_data.get("ACH_MANDATE_STATUS"))
           || "ASSIGNED TO AGENCY"
@@ -424,7 +424,7 @@ public class OtmActivity extends AbstractNsePurchaseActivity {
     builder.show();
   }
 
-  public class CustomComparator implements Comparator<Map<String, String>> {
+  public class MandateStatusComparator implements Comparator<Map<String, String>> {
 
     @Override
     public int compare(final Map<String, String> o1, final Map<String, String> o2) {
