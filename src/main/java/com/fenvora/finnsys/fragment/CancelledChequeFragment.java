@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.activity.VideoKYCActivity;
 import com.fenvora.finnsys.api.RestClient;
+import com.fenvora.finnsys.common.AppConstants;
 import com.fenvora.finnsys.common.Config;
 import com.fenvora.finnsys.common.DialogUtil;
 import com.fenvora.finnsys.common.IDialogCallback;
@@ -304,7 +305,7 @@ public class CancelledChequeFragment extends Fragment implements IFragmentBackPr
 
             // Each request code resumes the action it was held back from. A grant of one
             // permission re-checks the other before the gallery opens.
-            case 13:
+            case AppConstants.Request_Read_External_Storage:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Utility.getWritePermission(getActivity())) {
@@ -313,7 +314,7 @@ public class CancelledChequeFragment extends Fragment implements IFragmentBackPr
                 }
                 break;
 
-            case 14:
+            case AppConstants.Request_Write_External_Storage:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Utility.getReadPermission(getActivity())) {
@@ -322,7 +323,7 @@ public class CancelledChequeFragment extends Fragment implements IFragmentBackPr
                 }
                 break;
 
-            case 15:
+            case AppConstants.Request_Camera:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startCameraActivity();
@@ -342,7 +343,7 @@ public class CancelledChequeFragment extends Fragment implements IFragmentBackPr
         // read from mImageUri rather than from the returned Intent. The file name is fixed, so
         // each capture overwrites the previous one.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, AppConstants.Action_Camera);
     }
 
     public void openGallery() {
@@ -350,7 +351,7 @@ public class CancelledChequeFragment extends Fragment implements IFragmentBackPr
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         startActivityForResult(Intent.createChooser(intent,
-                "Select File"), 101);
+                "Select File"), AppConstants.Action_Gallery);
     }
 
     @Override
@@ -361,12 +362,12 @@ public class CancelledChequeFragment extends Fragment implements IFragmentBackPr
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // 100 and 101 match the request codes used by startCameraActivity and openGallery.
-                case 100:
+                case AppConstants.Action_Camera:
                     bitmap = Utility.getBitmapFromUri(getContext(), mImageUri);
                     if (bitmap != null)
                         setImage(bitmap);
                     break;
-                case 101:
+                case AppConstants.Action_Gallery:
                     if (data != null) {
                         Uri selectedFileUri = data.getData();
                         bitmap = Utility.getBitmapFromUri(getContext(), selectedFileUri);
