@@ -186,9 +186,9 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView tvGroupHeadName = (TextView) getView().findViewById(R.id.tvGroupHeadName);
-        TextView tvGroupHeadEmail = (TextView) getView().findViewById(R.id.tvGroupHeadEmail);
-        TextView tvAdvisor = (TextView) getView().findViewById(R.id.tvAdvisor);
+        TextView tvGroupHeadName = getView().findViewById(R.id.tvGroupHeadName);
+        TextView tvGroupHeadEmail = getView().findViewById(R.id.tvGroupHeadEmail);
+        TextView tvAdvisor = getView().findViewById(R.id.tvAdvisor);
 
         Utility.setHeader(getActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
     }
@@ -312,9 +312,7 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_item_cart, parent, false);
             }
-            final CartViewHolder cartViewHolder = new CartViewHolder(view);
-
-            return cartViewHolder;
+            return new CartViewHolder(view);
         }
 
         @Override
@@ -434,18 +432,18 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
             public CartViewHolder(View itemView) {
                 super(itemView);
 
-                cart_checkbox = (CheckBox) itemView.findViewById(R.id.cart_checkbox);
-                rlSwitchTo = (RelativeLayout) itemView.findViewById(R.id.rlSwitchTo);
-                tvSwitchFrom = (TextView) itemView.findViewById(R.id.tvSwitchFrom);
-                target_scheme = (TextView) itemView.findViewById(R.id.target_scheme);
-                tvFolio = (TextView) itemView.findViewById(R.id.tvFolio);
-                tvLabel1 = (TextView) itemView.findViewById(R.id.tvLabel1);
-                tvValue1 = (TextView) itemView.findViewById(R.id.tvValue1);
-                tvLabel2 = (TextView) itemView.findViewById(R.id.tvLabel2);
-                tvValue2 = (TextView) itemView.findViewById(R.id.tvValue2);
-                new_target_scheme = (TextView) itemView.findViewById(R.id.new_target_scheme);
-                tvJoint1 = (TextView) itemView.findViewById(R.id.tvJoint1);
-                tvJoint2 = (TextView) itemView.findViewById(R.id.tvJoint2);
+                cart_checkbox = itemView.findViewById(R.id.cart_checkbox);
+                rlSwitchTo = itemView.findViewById(R.id.rlSwitchTo);
+                tvSwitchFrom = itemView.findViewById(R.id.tvSwitchFrom);
+                target_scheme = itemView.findViewById(R.id.target_scheme);
+                tvFolio = itemView.findViewById(R.id.tvFolio);
+                tvLabel1 = itemView.findViewById(R.id.tvLabel1);
+                tvValue1 = itemView.findViewById(R.id.tvValue1);
+                tvLabel2 = itemView.findViewById(R.id.tvLabel2);
+                tvValue2 = itemView.findViewById(R.id.tvValue2);
+                new_target_scheme = itemView.findViewById(R.id.new_target_scheme);
+                tvJoint1 = itemView.findViewById(R.id.tvJoint1);
+                tvJoint2 = itemView.findViewById(R.id.tvJoint2);
             }
         }
     }
