@@ -44,8 +44,8 @@ import retrofit2.Response;
 
 public class CartFragment extends Fragment implements OnCartFragmentReloadListener {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_SUB_TXN_TYPE = "param1";
+    private static final String ARG_CART_ITEMS = "param2";
 
     private JSONArray results;
     private CartAdapter cartAdapter;
@@ -56,11 +56,11 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
         selectedProductIds = new HashSet<>();
     }
 
-    public static CartFragment newInstance(String param1, JSONArray param2) {
+    public static CartFragment newInstance(String subTxnType, JSONArray cartItems) {
         CartFragment fragment = new CartFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2.toString());
+        args.putString(ARG_SUB_TXN_TYPE, subTxnType);
+        args.putString(ARG_CART_ITEMS, cartItems.toString());
         fragment.setArguments(args);
         return fragment;
     }
@@ -70,7 +70,7 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             try {
-                results = filterResults(getArguments().getString(ARG_PARAM1), new JSONArray(getArguments().getString(ARG_PARAM2)));
+                results = filterResults(getArguments().getString(ARG_SUB_TXN_TYPE), new JSONArray(getArguments().getString(ARG_CART_ITEMS)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -151,7 +151,7 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
 
                         Intent intent = new Intent(getActivity(), SelectInvestorActivity.class);
                         intent.putExtra("selectedProducts", jsonArray.toString());
-                        intent.putExtra("subTxnType", getArguments().getString(ARG_PARAM1));
+                        intent.putExtra("subTxnType", getArguments().getString(ARG_SUB_TXN_TYPE));
                         intent.putExtra("joint_names", selectedJointName);
                         startActivity(intent);
                     }
@@ -196,7 +196,7 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
     @Override
     public void reloadFragment(JSONArray array) {
         selectedProductIds.clear();
-        results = filterResults(getArguments().getString(ARG_PARAM1), array);
+        results = filterResults(getArguments().getString(ARG_SUB_TXN_TYPE), array);
         cartAdapter.notifyDataSetChanged();
     }
 
@@ -328,7 +328,7 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
                     holder.tvFolio.setText("Folio #   " + obj.optString("folio"));
                 }
 
-                switch (getArguments().getString(ARG_PARAM1, "")) {
+                switch (getArguments().getString(ARG_SUB_TXN_TYPE, "")) {
                     case "N":
                         holder.tvLabel1.setText("Investment Amount");
                         holder.tvValue1.setText("Rs " + obj.optString("txn_amount"));
