@@ -968,13 +968,13 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         }
 
         if (nomineeRequired) {
-            ((View) getView().findViewById(R.id.llNomineeDetails)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.llNomineeDetails).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.tvNomineeOpted).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.rgNomineeOpted).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.tilNomineePan).setVisibility(View.VISIBLE);
             tvNomineeLabel.setText("Nominee Details");
         } else {
-            ((View) getView().findViewById(R.id.llNomineeDetails)).setVisibility(View.GONE);
+            getView().findViewById(R.id.llNomineeDetails).setVisibility(View.GONE);
             tvNomineeLabel.setText("Nominee Details (Optional)");
         }
     }
