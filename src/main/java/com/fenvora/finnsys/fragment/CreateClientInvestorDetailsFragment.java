@@ -537,33 +537,33 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
 
                                         if (!TextUtils.isEmpty(jsonObject.optString("income"))) {
                                             annualIncome = jsonObject.optString("income");
-                                            String aI = "";
+                                            String annualIncomeLabel = "";
                                             switch (jsonObject.optString("income")) {
                                                 case "31":
-                                                    aI = "Below 1 Lakh";
+                                                    annualIncomeLabel = "Below 1 Lakh";
                                                     break;
 
                                                 case "32":
-                                                    aI = "1 Lac to 5 Lacs";
+                                                    annualIncomeLabel = "1 Lac to 5 Lacs";
                                                     break;
 
                                                 case "33":
-                                                    aI = "5 Lacs to 10 Lacs";
+                                                    annualIncomeLabel = "5 Lacs to 10 Lacs";
                                                     break;
 
                                                 case "34":
-                                                    aI = "10 Lacs to 25 Lacs";
+                                                    annualIncomeLabel = "10 Lacs to 25 Lacs";
                                                     break;
 
                                                 case "35":
-                                                    aI = "25 Lacs to 1 Crore";
+                                                    annualIncomeLabel = "25 Lacs to 1 Crore";
                                                     break;
 
                                                 case "36":
-                                                    aI = "Above 1 Crore";
+                                                    annualIncomeLabel = "Above 1 Crore";
                                                     break;
                                             }
-                                            inputAnnualIncome.getEditText().setText(aI);
+                                            inputAnnualIncome.getEditText().setText(annualIncomeLabel);
                                         }
 
                                         if (jsonObject.has("gender")) {
