@@ -736,9 +736,9 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
     }
 
     private void showTaxStatusDialog() {
-        AlertDialog.Builder select_client = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
-        select_client.setTitle("Select Tax Status");
+        builder.setTitle("Select Tax Status");
 
         if (data != null) {
             for (Master master : data.getTaxStatusList()) {
@@ -746,21 +746,21 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             }
         }
 
-        select_client.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
-        select_client.setAdapter(arrayAdapter, (dialog, which) -> {
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
+        builder.setAdapter(arrayAdapter, (dialog, which) -> {
             taxStatus = data.getTaxStatusList().get(which).getCode();
             updateScreenForTaxStatus();
             ((TextView) getView().findViewById(R.id.tax_status)).setText(arrayAdapter.getItem(which));
             dialog.dismiss();
         });
 
-        select_client.show();
+        builder.show();
     }
 
     private void showHoldingNatureDialog() {
-        AlertDialog.Builder select_client = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
-        select_client.setTitle("Select Holding Nature");
+        builder.setTitle("Select Holding Nature");
 
         if (data != null) {
             for (Master master : data.getHoldingNatureList()) {
@@ -768,21 +768,21 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             }
         }
 
-        select_client.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
-        select_client.setAdapter(arrayAdapter, (dialog, which) -> {
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
+        builder.setAdapter(arrayAdapter, (dialog, which) -> {
             holdingNature = data.getHoldingNatureList().get(which).getCode();
             updateScreenForHoldingNature();
             holding_nature.setText(arrayAdapter.getItem(which));
             dialog.dismiss();
         });
 
-        select_client.show();
+        builder.show();
     }
 
     private void showOccupationDialog() {
-        AlertDialog.Builder select_client = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
-        select_client.setTitle("Select Occupation");
+        builder.setTitle("Select Occupation");
 
         if (data != null) {
             for (Master master : data.getOccupationList()) {
@@ -790,34 +790,34 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             }
         }
 
-        select_client.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
-        select_client.setAdapter(arrayAdapter, (dialog, which) -> {
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
+        builder.setAdapter(arrayAdapter, (dialog, which) -> {
             occupation = data.getOccupationList().get(which).getCode();
             ((TextView) getView().findViewById(R.id.occupation)).setText(arrayAdapter.getItem(which));
             dialog.dismiss();
         });
 
-        select_client.show();
+        builder.show();
     }
 
     private void showGuardianRelationDialog() {
-        AlertDialog.Builder select_client = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
-        select_client.setTitle("Select Guardian Relationship");
+        builder.setTitle("Select Guardian Relationship");
 
         if (data != null) {
             for (Master master : data.getGuardianRelationList()) {
                 arrayAdapter.add(master.getDisplayName());
             }
         }
-        select_client.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
-        select_client.setAdapter(arrayAdapter, (dialog, which) -> {
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
+        builder.setAdapter(arrayAdapter, (dialog, which) -> {
             guardianRelation = data.getGuardianRelationList().get(which).getCode();
             ((TextView) getView().findViewById(R.id.guardian_relation)).setText(arrayAdapter.getItem(which));
             dialog.dismiss();
         });
 
-        select_client.show();
+        builder.show();
     }
 
     private void showAnnualIncomeDialog() {
@@ -829,16 +829,16 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         annualIncomeList.add("25 Lacs to 1 Crore");
         annualIncomeList.add("Above 1 Crore");
 
-        AlertDialog.Builder select_client = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
-        select_client.setTitle("Select Annual Income");
+        builder.setTitle("Select Annual Income");
         arrayAdapter.addAll(annualIncomeList);
-        select_client.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        select_client.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (annualIncomeList.get(which)) {
                     case "Below 1 Lakh":
@@ -870,14 +870,14 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             }
         });
 
-        select_client.show();
+        builder.show();
     }
 
     private void showNomineeRelationDialog() {
-        AlertDialog.Builder select_client = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
 
-        select_client.setTitle("Select Nominee Relation");
+        builder.setTitle("Select Nominee Relation");
 
         if (data != null) {
             for (Master master : data.getNomineeRelationList()) {
@@ -885,19 +885,19 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             }
         }
 
-        select_client.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        select_client.setAdapter(arrayAdapter, (dialog, which) -> {
+        builder.setAdapter(arrayAdapter, (dialog, which) -> {
             nomineeRelation = data.getNomineeRelationList().get(which).getCode();
             ((TextView) getView().findViewById(R.id.relation)).setText(arrayAdapter.getItem(which));
             dialog.dismiss();
         });
 
-        select_client.show();
+        builder.show();
     }
 
     private void updateScreenForTaxStatus() {
