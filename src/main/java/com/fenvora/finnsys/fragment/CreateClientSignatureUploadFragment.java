@@ -60,10 +60,7 @@ public class CreateClientSignatureUploadFragment extends Fragment implements IFr
 
 
     public static CreateClientSignatureUploadFragment newInstance() {
-
-        CreateClientSignatureUploadFragment fragment = new CreateClientSignatureUploadFragment();
-
-        return fragment;
+        return new CreateClientSignatureUploadFragment();
     }
 
     @Override
@@ -84,8 +81,8 @@ public class CreateClientSignatureUploadFragment extends Fragment implements IFr
 
     private void init() {
 
-        rlProceed = (RelativeLayout) getView().findViewById(R.id.rlProceed);
-        rlTransact = (RelativeLayout) getView().findViewById(R.id.rlTransact);
+        rlProceed = getView().findViewById(R.id.rlProceed);
+        rlTransact = getView().findViewById(R.id.rlTransact);
 
         gwName = SessionUtil.getValueForKey(getActivity(), "GWNAME");
 
