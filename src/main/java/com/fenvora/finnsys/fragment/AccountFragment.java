@@ -159,9 +159,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener, I
         if (SessionUtil.hasKey(getActivity(), "secondaryInvestors")) {
 
             try {
-                JSONArray investorsKeys = new JSONArray(SessionUtil.getValueForKey(getActivity(), "secondaryInvestors"));
-                for (int i = 0; i < investorsKeys.length(); i++) {
-                    userList.add(investorsKeys.getJSONObject(i).getString("invname"));
+                JSONArray secondaryInvestors = new JSONArray(SessionUtil.getValueForKey(getActivity(), "secondaryInvestors"));
+                for (int i = 0; i < secondaryInvestors.length(); i++) {
+                    userList.add(secondaryInvestors.getJSONObject(i).getString("invname"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -252,10 +252,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener, I
         if (!Utility.getCurrentInvestorId(getActivity()).equalsIgnoreCase(SessionUtil.getValueForKey(getActivity(), "investorId"))) {
             if (SessionUtil.hasKey(getActivity(), "secondaryInvestors")) {
                 try {
-                    JSONArray investorsKeys = new JSONArray(SessionUtil.getValueForKey(getActivity(), "secondaryInvestors"));
-                    for (int i = 0; i < investorsKeys.length(); i++) {
-                        if (Utility.getCurrentInvestorId(getActivity()).equalsIgnoreCase(investorsKeys.getJSONObject(i).optString("invid"))) {
-                            tvGroupHeadEmail.setText(investorsKeys.getJSONObject(i).optString("invemail"));
+                    JSONArray secondaryInvestors = new JSONArray(SessionUtil.getValueForKey(getActivity(), "secondaryInvestors"));
+                    for (int i = 0; i < secondaryInvestors.length(); i++) {
+                        if (Utility.getCurrentInvestorId(getActivity()).equalsIgnoreCase(secondaryInvestors.getJSONObject(i).optString("invid"))) {
+                            tvGroupHeadEmail.setText(secondaryInvestors.getJSONObject(i).optString("invemail"));
                             break;
                         }
                     }
@@ -486,8 +486,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener, I
 
                         } else {
                             try {
-                                JSONArray investorsKeys = new JSONArray(SessionUtil.getValueForKey(getActivity(), "secondaryInvestors"));
-                                JSONObject investorObject = investorsKeys.getJSONObject(position - 1);
+                                JSONArray secondaryInvestors = new JSONArray(SessionUtil.getValueForKey(getActivity(), "secondaryInvestors"));
+                                JSONObject investorObject = secondaryInvestors.getJSONObject(position - 1);
                                 if (!individualPortfolioView || currentInvestorId != investorObject.getLong("invid")) {
                                     individualPortfolioView = true;
                                     currentInvestorId = investorObject.getLong("invid");
