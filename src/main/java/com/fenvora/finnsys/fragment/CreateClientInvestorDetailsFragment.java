@@ -537,33 +537,33 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
 
                                         if (!TextUtils.isEmpty(jsonObject.optString("income"))) {
                                             annualIncome = jsonObject.optString("income");
-                                            String aI = "";
+                                            String annualIncomeLabel = "";
                                             switch (jsonObject.optString("income")) {
                                                 case "31":
-                                                    aI = "Below 1 Lakh";
+                                                    annualIncomeLabel = "Below 1 Lakh";
                                                     break;
 
                                                 case "32":
-                                                    aI = "1 Lac to 5 Lacs";
+                                                    annualIncomeLabel = "1 Lac to 5 Lacs";
                                                     break;
 
                                                 case "33":
-                                                    aI = "5 Lacs to 10 Lacs";
+                                                    annualIncomeLabel = "5 Lacs to 10 Lacs";
                                                     break;
 
                                                 case "34":
-                                                    aI = "10 Lacs to 25 Lacs";
+                                                    annualIncomeLabel = "10 Lacs to 25 Lacs";
                                                     break;
 
                                                 case "35":
-                                                    aI = "25 Lacs to 1 Crore";
+                                                    annualIncomeLabel = "25 Lacs to 1 Crore";
                                                     break;
 
                                                 case "36":
-                                                    aI = "Above 1 Crore";
+                                                    annualIncomeLabel = "Above 1 Crore";
                                                     break;
                                             }
-                                            inputAnnualIncome.getEditText().setText(aI);
+                                            inputAnnualIncome.getEditText().setText(annualIncomeLabel);
                                         }
 
                                         if (jsonObject.has("gender")) {
@@ -736,9 +736,9 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
     }
 
     private void showTaxStatusDialog() {
-        AlertDialog.Builder select_client = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
-        select_client.setTitle("Select Tax Status");
+        builder.setTitle("Select Tax Status");
 
         if (data != null) {
             for (Master master : data.getTaxStatusList()) {
@@ -746,21 +746,21 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             }
         }
 
-        select_client.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
-        select_client.setAdapter(arrayAdapter, (dialog, which) -> {
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
+        builder.setAdapter(arrayAdapter, (dialog, which) -> {
             taxStatus = data.getTaxStatusList().get(which).getCode();
             updateScreenForTaxStatus();
             ((TextView) getView().findViewById(R.id.tax_status)).setText(arrayAdapter.getItem(which));
             dialog.dismiss();
         });
 
-        select_client.show();
+        builder.show();
     }
 
     private void showHoldingNatureDialog() {
-        AlertDialog.Builder select_client = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
-        select_client.setTitle("Select Holding Nature");
+        builder.setTitle("Select Holding Nature");
 
         if (data != null) {
             for (Master master : data.getHoldingNatureList()) {
@@ -768,21 +768,21 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             }
         }
 
-        select_client.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
-        select_client.setAdapter(arrayAdapter, (dialog, which) -> {
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
+        builder.setAdapter(arrayAdapter, (dialog, which) -> {
             holdingNature = data.getHoldingNatureList().get(which).getCode();
             updateScreenForHoldingNature();
             holding_nature.setText(arrayAdapter.getItem(which));
             dialog.dismiss();
         });
 
-        select_client.show();
+        builder.show();
     }
 
     private void showOccupationDialog() {
-        AlertDialog.Builder select_client = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
-        select_client.setTitle("Select Occupation");
+        builder.setTitle("Select Occupation");
 
         if (data != null) {
             for (Master master : data.getOccupationList()) {
@@ -790,34 +790,34 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             }
         }
 
-        select_client.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
-        select_client.setAdapter(arrayAdapter, (dialog, which) -> {
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
+        builder.setAdapter(arrayAdapter, (dialog, which) -> {
             occupation = data.getOccupationList().get(which).getCode();
             ((TextView) getView().findViewById(R.id.occupation)).setText(arrayAdapter.getItem(which));
             dialog.dismiss();
         });
 
-        select_client.show();
+        builder.show();
     }
 
     private void showGuardianRelationDialog() {
-        AlertDialog.Builder select_client = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
-        select_client.setTitle("Select Guardian Relationship");
+        builder.setTitle("Select Guardian Relationship");
 
         if (data != null) {
             for (Master master : data.getGuardianRelationList()) {
                 arrayAdapter.add(master.getDisplayName());
             }
         }
-        select_client.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
-        select_client.setAdapter(arrayAdapter, (dialog, which) -> {
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
+        builder.setAdapter(arrayAdapter, (dialog, which) -> {
             guardianRelation = data.getGuardianRelationList().get(which).getCode();
             ((TextView) getView().findViewById(R.id.guardian_relation)).setText(arrayAdapter.getItem(which));
             dialog.dismiss();
         });
 
-        select_client.show();
+        builder.show();
     }
 
     private void showAnnualIncomeDialog() {
@@ -829,16 +829,16 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         annualIncomeList.add("25 Lacs to 1 Crore");
         annualIncomeList.add("Above 1 Crore");
 
-        AlertDialog.Builder select_client = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
-        select_client.setTitle("Select Annual Income");
+        builder.setTitle("Select Annual Income");
         arrayAdapter.addAll(annualIncomeList);
-        select_client.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        select_client.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (annualIncomeList.get(which)) {
                     case "Below 1 Lakh":
@@ -870,14 +870,14 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             }
         });
 
-        select_client.show();
+        builder.show();
     }
 
     private void showNomineeRelationDialog() {
-        AlertDialog.Builder select_client = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
 
-        select_client.setTitle("Select Nominee Relation");
+        builder.setTitle("Select Nominee Relation");
 
         if (data != null) {
             for (Master master : data.getNomineeRelationList()) {
@@ -885,19 +885,19 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             }
         }
 
-        select_client.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        select_client.setAdapter(arrayAdapter, (dialog, which) -> {
+        builder.setAdapter(arrayAdapter, (dialog, which) -> {
             nomineeRelation = data.getNomineeRelationList().get(which).getCode();
             ((TextView) getView().findViewById(R.id.relation)).setText(arrayAdapter.getItem(which));
             dialog.dismiss();
         });
 
-        select_client.show();
+        builder.show();
     }
 
     private void updateScreenForTaxStatus() {
@@ -968,13 +968,13 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         }
 
         if (nomineeRequired) {
-            ((View) getView().findViewById(R.id.llNomineeDetails)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.llNomineeDetails).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.tvNomineeOpted).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.rgNomineeOpted).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.tilNomineePan).setVisibility(View.VISIBLE);
             tvNomineeLabel.setText("Nominee Details");
         } else {
-            ((View) getView().findViewById(R.id.llNomineeDetails)).setVisibility(View.GONE);
+            getView().findViewById(R.id.llNomineeDetails).setVisibility(View.GONE);
             tvNomineeLabel.setText("Nominee Details (Optional)");
         }
     }
