@@ -47,9 +47,9 @@ public class CreateGoalFragment extends Fragment implements IFragmentVisibleList
         getView().findViewById(R.id.rlMiscellaneous).setOnClickListener(this);
         TextView tvGroupHeadName = getView().findViewById(R.id.tvGroupHeadName);
         TextView tvGroupHeadEmail = getView().findViewById(R.id.tvGroupHeadEmail);
-        TextView tvLocationName = getView().findViewById(R.id.tvAdvisor);
+        TextView tvAdvisor = getView().findViewById(R.id.tvAdvisor);
         // Fills the shared header views from the host activity.
-        Utility.setHeader(getActivity(), tvGroupHeadName, tvGroupHeadEmail, tvLocationName);
+        Utility.setHeader(getActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
     }
 
     @Override
