@@ -819,11 +819,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                     if (jsonObject.optString("catg_id").equalsIgnoreCase(fundType)) {
-                        JSONArray jsonArray1 = jsonObject.optJSONArray("schemelist");
-                        if (jsonArray1 != null) {
+                        JSONArray schemeList = jsonObject.optJSONArray("schemelist");
+                        if (schemeList != null) {
                             Intent intent = new Intent(getActivity(),
                                     SearchResultsActivity.class);
-                            intent.putExtra("scheme_ids", jsonArray1.toString());
+                            intent.putExtra("scheme_ids", schemeList.toString());
                             intent.putExtra("recommendation_type", fundType);
                             startActivity(intent);
                         }
@@ -989,9 +989,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
                         if (jsonObject.getInt("code") == 1) {
                             JSONArray jsonArray = jsonObject.getJSONArray("results");
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(0);
+                            JSONObject gateway = jsonArray.getJSONObject(0);
 
-                            String gwName = jsonObject1.getString("GWNAME");
+                            String gwName = gateway.getString("GWNAME");
 
                             if (getActivity() != null) {
                                 SessionUtil.saveValueForKey(getActivity(),
@@ -1072,14 +1072,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     }
 
     // Change the background color of TextView
-    private void setBackGroundColor(TextView tv, String _color) {
+    private void setBackGroundColor(TextView tv, String color) {
         Drawable drawable = tv.getBackground();
         if (drawable instanceof ShapeDrawable) {
-            ((ShapeDrawable)drawable).getPaint().setColor(Color.parseColor(_color));
+            ((ShapeDrawable)drawable).getPaint().setColor(Color.parseColor(color));
         } else if (drawable instanceof GradientDrawable) {
-            ((GradientDrawable)drawable).setColor(Color.parseColor(_color));
+            ((GradientDrawable)drawable).setColor(Color.parseColor(color));
         } else if (drawable instanceof ColorDrawable) {
-            ((ColorDrawable)drawable).setColor(Color.parseColor(_color));
+            ((ColorDrawable)drawable).setColor(Color.parseColor(color));
         }
     }
 
