@@ -377,7 +377,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
                         if (response.body() != null) {
                             try {
-                                JSONObject jsonObject = new JSONObject(response.body().toString());
+                                JSONObject jsonObject = new JSONObject(response.body());
                                 if (jsonObject.getInt("code") == 1) {
                                     JSONArray postsArray = jsonObject.getJSONArray("posts");
                                     if (postsArray != null && postsArray.length() > 0) {
@@ -494,7 +494,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                         if (response.body() != null) {
                             try {
                                 if (getActivity() != null) {
-                                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                                    JSONObject jsonObject = new JSONObject(response.body());
                                     if (jsonObject.getInt("code") == 1) {
                                         JSONArray jsonArray = jsonObject.getJSONArray("recom");
                                         if (jsonArray != null) {
@@ -866,7 +866,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 }
 
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    JSONObject jsonObject = new JSONObject(response.body());
 
                     if (jsonObject.getInt("code") == 1) {
                         if (getActivity() != null) {
@@ -985,7 +985,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.body() != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.body().toString());
+                        JSONObject jsonObject = new JSONObject(response.body());
 
                         if (jsonObject.getInt("code") == 1) {
                             JSONArray jsonArray = jsonObject.getJSONArray("results");
