@@ -147,7 +147,7 @@ public class KYCHomeFragment extends Fragment {
         }
     }
 
-    private void onboardingLogin(String channelId, String agentId) {
+    private void onboardingLogin(String channelToken, String channelId) {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Utility.showProgressDialog(getActivity());
             OnboardingLoginRequest onboardingLoginRequest = new OnboardingLoginRequest();
@@ -155,11 +155,11 @@ public class KYCHomeFragment extends Fragment {
             onboardingLoginRequest.setUserName(SessionUtil.getValueForKey(getActivity(), "username"));
             onboardingLoginRequest.setPassword(SessionUtil.getValueForKey(getActivity(), "password"));
             onboardingLoginRequest.setName(SessionUtil.getValueForKey(getActivity(), "investorName"));
-            onboardingLoginRequest.setChannelId(agentId);
+            onboardingLoginRequest.setChannelId(channelId);
             onboardingLoginRequest.setPhone(SessionUtil.getValueForKey(getActivity(), "mobile"));
             onboardingLoginRequest.setArn(Config.getArn(getActivity()));
             onboardingLoginRequest.setInvestorId(SessionUtil.getValueForKey(getActivity(), "investorId"));
-            RestClient.onboardingLogin(channelId, onboardingLoginRequest, new Callback<OnboardingLoginResponse>() {
+            RestClient.onboardingLogin(channelToken, onboardingLoginRequest, new Callback<OnboardingLoginResponse>() {
                 @Override
                 public void onResponse(Call<OnboardingLoginResponse> call, Response<OnboardingLoginResponse> response) {
                     Utility.dismissProgressDialog();
