@@ -326,34 +326,34 @@ public class MyPurseAccountDetailsFragment extends Fragment {
 
     private void fetchMyBalance() {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
-            CheckImpsAllowedRequest instantGetMyBalanceRequest = new CheckImpsAllowedRequest();
+            CheckImpsAllowedRequest checkImpsAllowedRequest = new CheckImpsAllowedRequest();
 
-            instantGetMyBalanceRequest.setArn(Config.getArn(getActivity()));
-            instantGetMyBalanceRequest.setFolioNo(folioWithoutChkDigit);
-            instantGetMyBalanceRequest.setSchemeCode("1565");
+            checkImpsAllowedRequest.setArn(Config.getArn(getActivity()));
+            checkImpsAllowedRequest.setFolioNo(folioWithoutChkDigit);
+            checkImpsAllowedRequest.setSchemeCode("1565");
 
-            IciciRestClient.checkImpsAllowed(instantGetMyBalanceRequest,
+            IciciRestClient.checkImpsAllowed(checkImpsAllowedRequest,
                     new Callback<CheckImpsAllowedResponse>() {
                         @Override
                         public void onResponse(Call<CheckImpsAllowedResponse> call, Response<CheckImpsAllowedResponse> response) {
                             Utility.dismissProgressDialog();
                             if (getActivity() != null && response.body() != null) {
-                                CheckImpsAllowedResponse instantGetMyBalanceResponse = response.body();
-                                if (instantGetMyBalanceResponse.getCode() == 1) {
+                                CheckImpsAllowedResponse checkImpsAllowedResponse = response.body();
+                                if (checkImpsAllowedResponse.getCode() == 1) {
                                     rlMain.setVisibility(View.VISIBLE);
 
-                                    tvUnits.setText(instantGetMyBalanceResponse.getBalanceUnits().toString());
-                                    redeemableAmount = instantGetMyBalanceResponse.getRedeemableAmount();
+                                    tvUnits.setText(checkImpsAllowedResponse.getBalanceUnits().toString());
+                                    redeemableAmount = checkImpsAllowedResponse.getRedeemableAmount();
 
-                                    if(instantGetMyBalanceResponse.getBalanceUnits().doubleValue() != 0.0)
+                                    if(checkImpsAllowedResponse.getBalanceUnits().doubleValue() != 0.0)
                                         tvProfitLoss.setText("\u20B9 " + Utility.currencyFormat(Double.valueOf(schemeMasterResult.optDouble("NAV")
-                                                * instantGetMyBalanceResponse.getBalanceUnits().doubleValue())));
+                                                * checkImpsAllowedResponse.getBalanceUnits().doubleValue())));
                                     else {
                                         tvProfitLoss.setText("0");
                                         rlWithdraw.setVisibility(View.GONE);
                                     }
                                 } else
-                                    DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", instantGetMyBalanceResponse.getMessage());
+                                    DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", checkImpsAllowedResponse.getMessage());
                             }
                         }
 
@@ -375,15 +375,15 @@ public class MyPurseAccountDetailsFragment extends Fragment {
 
     private void getRedeemBankDetails() {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
-            GetRedeemBankDetailsRequest enterWithdrawAmountRequest = new GetRedeemBankDetailsRequest();
+            GetRedeemBankDetailsRequest getRedeemBankDetailsRequest = new GetRedeemBankDetailsRequest();
 
-            enterWithdrawAmountRequest.setArn(Config.getArn(getActivity()));
-            enterWithdrawAmountRequest.setFolioNo(folioWithoutChkDigit);
+            getRedeemBankDetailsRequest.setArn(Config.getArn(getActivity()));
+            getRedeemBankDetailsRequest.setFolioNo(folioWithoutChkDigit);
 
             Utility.showProgressDialog(getActivity());
             rlMain.setVisibility(View.GONE);
 
-            IciciRestClient.getRedeemBankDetails(enterWithdrawAmountRequest,
+            IciciRestClient.getRedeemBankDetails(getRedeemBankDetailsRequest,
                     new Callback<GetRedeemBankDetailsResponse>() {
                         @Override
                         public void onResponse(Call<GetRedeemBankDetailsResponse> call, Response<GetRedeemBankDetailsResponse> response) {
@@ -641,8 +641,8 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                 holder.rbAccount.setChecked(true);
             });
 
-            holder.rbAccount.setOnCheckedChangeListener((compoundButton, b) -> {
-                if (b) {
+            holder.rbAccount.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if (isChecked) {
                     selectedBankPosition = position;
                     notifyDataSetChanged();
                 }
