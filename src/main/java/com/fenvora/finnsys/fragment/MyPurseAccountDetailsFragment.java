@@ -362,8 +362,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                             Utility.dismissProgressDialog();
                             if (getActivity() == null)
                                 return;
-                            String baseErrorMsg = getString(R.string.error_generic_with_error_code);
-                            String errorMsg = baseErrorMsg + t.getMessage();
+                            String errorMsg = getString(R.string.error_generic_with_error_code) + t.getMessage();
                             DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", errorMsg);
                         }
                     });
@@ -429,8 +428,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                             if(getActivity() != null) {
                                 Utility.dismissProgressDialog();
                                 rlMain.setVisibility(View.VISIBLE);
-                                String baseErrorMsg = getString(R.string.error_generic_with_error_code);
-                                String errorMsg = baseErrorMsg + t.getMessage();
+                                String errorMsg = getString(R.string.error_generic_with_error_code) + t.getMessage();
                                 DialogUtil.showDialog(getActivity(), "Error", errorMsg);
                             }
                         }
@@ -522,8 +520,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                             if(getActivity() != null) {
                                 Utility.dismissProgressDialog();
                                 rlMain.setVisibility(View.VISIBLE);
-                                String baseErrorMsg = getString(R.string.error_generic_with_error_code);
-                                String errorMsg = baseErrorMsg + t.getMessage();
+                                String errorMsg = getString(R.string.error_generic_with_error_code) + t.getMessage();
                                 DialogUtil.showDialog(getActivity(), "Error", errorMsg);
                             }
                         }
@@ -578,8 +575,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                             if(getActivity() != null) {
                                 Utility.dismissProgressDialog();
                                 rlMain.setVisibility(View.VISIBLE);
-                                String baseErrorMsg = getString(R.string.error_generic_with_error_code);
-                                String errorMsg = baseErrorMsg + t.getMessage();
+                                String errorMsg = getString(R.string.error_generic_with_error_code) + t.getMessage();
                                 DialogUtil.showDialog(getActivity(), "Error", errorMsg);
                             }
                         }
@@ -618,8 +614,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
         @Override
         public AccountViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bank_info, parent, false);
-            AccountViewHolder accountViewHolder = new AccountViewHolder(view);
-            return accountViewHolder;
+            return new AccountViewHolder(view);
         }
 
         @Override
