@@ -80,8 +80,7 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
     private DocumentState documentState = DocumentState.CAPTURE_IMAGE;
     private ProgressBar progressBar;
     public static POIFragment newInstance() {
-        POIFragment poiFragment = new POIFragment();
-        return poiFragment;
+        return new POIFragment();
     }
     private Uri mImageUri;
 
@@ -103,22 +102,22 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
     }
 
     private void init() {
-        cvUpload = (CardView) getView().findViewById(R.id.cvUpload);
-        llUpload = (LinearLayout) getView().findViewById(R.id.llUpload);
-        rlUploadComplete = (RelativeLayout) getView().findViewById(R.id.rlUploadComplete);
-        imgUploadCompleted = (ImageView) getView().findViewById(R.id.imgUploadCompleted);
-        tvChangeDocument = (TextView) getView().findViewById(R.id.tvChangeDocument);
-        rlForm = (RelativeLayout) getView().findViewById(R.id.rlForm);
-        imgUploaded = (ImageView) getView().findViewById(R.id.imgUploaded);
-        imgDelete = (ImageView) getView().findViewById(R.id.imgDelete);
-        inputName = (TextInputLayout) getView().findViewById(R.id.inputName);
-        inputFathersName = (TextInputLayout) getView().findViewById(R.id.inputFathersName);
-        inputPAN = (TextInputLayout) getView().findViewById(R.id.inputPAN);
-        inputDOB = (TextInputLayout) getView().findViewById(R.id.inputDOB);
-        rlUploading = (RelativeLayout) getView().findViewById(R.id.rlUploading);
-        rlProceed = (RelativeLayout) getView().findViewById(R.id.rlProceed);
-        progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar);
-        tvProceed = (TextView)getView().findViewById(R.id.tvProceed);
+        cvUpload = getView().findViewById(R.id.cvUpload);
+        llUpload = getView().findViewById(R.id.llUpload);
+        rlUploadComplete = getView().findViewById(R.id.rlUploadComplete);
+        imgUploadCompleted = getView().findViewById(R.id.imgUploadCompleted);
+        tvChangeDocument = getView().findViewById(R.id.tvChangeDocument);
+        rlForm = getView().findViewById(R.id.rlForm);
+        imgUploaded = getView().findViewById(R.id.imgUploaded);
+        imgDelete = getView().findViewById(R.id.imgDelete);
+        inputName = getView().findViewById(R.id.inputName);
+        inputFathersName = getView().findViewById(R.id.inputFathersName);
+        inputPAN = getView().findViewById(R.id.inputPAN);
+        inputDOB = getView().findViewById(R.id.inputDOB);
+        rlUploading = getView().findViewById(R.id.rlUploading);
+        rlProceed = getView().findViewById(R.id.rlProceed);
+        progressBar = getView().findViewById(R.id.progress_bar);
+        tvProceed = getView().findViewById(R.id.tvProceed);
         tvChangeDocument.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -474,7 +473,7 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
                         return;
                     }
                     if(response.body() != null) {
-                        ExecutePOIResponse executePOIResponse = (ExecutePOIResponse) response.body();
+                        ExecutePOIResponse executePOIResponse = response.body();
                         // Recognition counts only when name, father's name, number and date of
                         // birth are all non-empty. Otherwise the state stays UPLOADED and PROCEED
                         // stays visible so the user can retry or change the image.
