@@ -196,8 +196,8 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
         // picker too.
         inputDOB.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus)
                     datePickerDialog.show();
             }
         });
