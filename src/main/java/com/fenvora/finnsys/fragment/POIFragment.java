@@ -2,6 +2,7 @@ package com.fenvora.finnsys.fragment;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.activity.VideoKYCActivity;
 import com.fenvora.finnsys.api.RestClient;
+import com.fenvora.finnsys.common.AppConstants;
 import com.fenvora.finnsys.common.Config;
 import com.fenvora.finnsys.common.DateUtils;
 import com.fenvora.finnsys.common.DialogUtil;
@@ -289,14 +291,14 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 15:
-                // 0 is PackageManager.PERMISSION_GRANTED. Only the first result is checked.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case AppConstants.Request_Camera:
+                // Only the first result is checked.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 	 startCameraActivity();
                 }
                 return;
-            case 13:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case AppConstants.Request_Read_External_Storage:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Granting one storage permission still needs the other to pass before the
                     // gallery opens.
                     if(Utility.getWritePermission(getActivity())) {
@@ -304,8 +306,8 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
                     }
                 }
                 break;
-            case 14:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case AppConstants.Request_Write_External_Storage:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(Utility.getReadPermission(getActivity())) {
                         openGallery();
                     }
@@ -324,15 +326,15 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
         mImageUri = FileProvider.getUriForFile(getActivity(), "com.finnsys.slidingmenu", file);
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-        // 100 marks a camera capture in onActivityResult.
-        startActivityForResult(cameraIntent, 100);
+        // Action_Camera marks a camera capture in onActivityResult.
+        startActivityForResult(cameraIntent, AppConstants.Action_Camera);
     }
 
     public void openGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        // 101 marks a gallery pick in onActivityResult.
-        startActivityForResult(Intent.createChooser(intent, "Select File"), 101);
+        // Action_Gallery marks a gallery pick in onActivityResult.
+        startActivityForResult(Intent.createChooser(intent, "Select File"), AppConstants.Action_Gallery);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -341,12 +343,12 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
         // A cancelled capture or pick leaves the state and views unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 100:
+                case AppConstants.Action_Camera:
                     Bitmap bitmap = Utility.getBitmapFromUri(getContext(), mImageUri);
                     if (bitmap != null)
                         setImage(bitmap);
                     break;
-                case 101:
+                case AppConstants.Action_Gallery:
                     // A gallery result is read from the returned Intent's data URI, not from
                     // mImageUri.
                     if (data != null) {
