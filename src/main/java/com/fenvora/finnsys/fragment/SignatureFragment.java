@@ -102,16 +102,16 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
     }
 
     private void init() {
-        cvUpload = (CardView) getView().findViewById(R.id.cvUpload);
-        llUpload = (LinearLayout) getView().findViewById(R.id.llUpload);
-        rlUploadComplete = (RelativeLayout) getView().findViewById(R.id.rlUploadComplete);
-        imgUploadCompleted = (ImageView) getView().findViewById(R.id.imgUploadCompleted);
-        tvChangeDocument = (TextView) getView().findViewById(R.id.tvChangeDocument);
-        rlUploading = (RelativeLayout) getView().findViewById(R.id.rlUploading);
-        rlProceed = (RelativeLayout) getView().findViewById(R.id.rlProceed);
-        progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar);
-        tvProceed = (TextView) getView().findViewById(R.id.tvProceed);
-        llConsent = (LinearLayout) getView().findViewById(R.id.llConsent);
+        cvUpload = getView().findViewById(R.id.cvUpload);
+        llUpload = getView().findViewById(R.id.llUpload);
+        rlUploadComplete = getView().findViewById(R.id.rlUploadComplete);
+        imgUploadCompleted = getView().findViewById(R.id.imgUploadCompleted);
+        tvChangeDocument = getView().findViewById(R.id.tvChangeDocument);
+        rlUploading = getView().findViewById(R.id.rlUploading);
+        rlProceed = getView().findViewById(R.id.rlProceed);
+        progressBar = getView().findViewById(R.id.progress_bar);
+        tvProceed = getView().findViewById(R.id.tvProceed);
+        llConsent = getView().findViewById(R.id.llConsent);
         tvChangeDocument.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
