@@ -296,8 +296,8 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
     private void setImage(Bitmap bitmap) {
         try {
             bitmap = Utility.getResizedBitmap(bitmap, 900);
-            File myDir = new File(getActivity().getCacheDir(), "pan_image.jpg");
-            myDir.createNewFile();
+            File imageFile = new File(getActivity().getCacheDir(), "pan_image.jpg");
+            imageFile.createNewFile();
 
             final RequestBody requestBody;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -308,15 +308,15 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
             SessionUtil.saveValueForKey(getActivity(), "signature_image", Base64.encodeToString(bitmapData, Base64.DEFAULT));
 
             // The same bytes go to a cache file because the request body is built from a File.
-            FileOutputStream fos = new FileOutputStream(myDir);
+            FileOutputStream fos = new FileOutputStream(imageFile);
             fos.write(bitmapData);
             fos.flush();
             fos.close();
             MultipartBody.Builder builder = new MultipartBody.Builder();
             builder.setType(MultipartBody.FORM);
-            requestBody = RequestBody.create(MediaType.parse("image/jpg"), myDir);
+            requestBody = RequestBody.create(MediaType.parse("image/jpg"), imageFile);
             // The server receives the image as form field file, named pan_image.jpg.
-            MultipartBody.Part imagePart = MultipartBody.Part.createFormData("file", myDir.getName(), requestBody);
+            MultipartBody.Part imagePart = MultipartBody.Part.createFormData("file", imageFile.getName(), requestBody);
             // UPLOADING is set before the request so the progress view shows while it runs.
             documentState = DocumentState.UPLOADING;
             setViews();
@@ -372,21 +372,21 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
 
     private void updateForm() {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
-            UpdateFormRequest updateUserDetailsRequest = new UpdateFormRequest();
-            updateUserDetailsRequest.setMerchantId(SessionUtil.getValueForKey(getActivity(), "merchantId"));
-            updateUserDetailsRequest.setSave("formData");
-            updateUserDetailsRequest.setType("signature");
+            UpdateFormRequest updateFormRequest = new UpdateFormRequest();
+            updateFormRequest.setMerchantId(SessionUtil.getValueForKey(getActivity(), "merchantId"));
+            updateFormRequest.setSave("formData");
+            updateFormRequest.setType("signature");
             SignatureFormData signatureFormData = new SignatureFormData();
             signatureFormData.setConsent("true");
             // Needs uploadDocumentResponse and its file to be non-null, which the upload callback
             // ensures before Proceed shows.
             signatureFormData.setSignatureImageUrl(uploadDocumentResponse.getFile().getDirectURL());
             signatureFormData.setType("signature");
-            updateUserDetailsRequest.setData(signatureFormData);
-            updateUserDetailsRequest.setArn(Config.getArn(getActivity()));
-            updateUserDetailsRequest.setInvestorId(SessionUtil.getValueForKey(getActivity(), "investorId"));
+            updateFormRequest.setData(signatureFormData);
+            updateFormRequest.setArn(Config.getArn(getActivity()));
+            updateFormRequest.setInvestorId(SessionUtil.getValueForKey(getActivity(), "investorId"));
             Utility.showProgressDialog(getActivity());
-            RestClient.updateForm(SessionUtil.getValueForKey(getActivity(), "authorization_token"), updateUserDetailsRequest, new Callback<UpdateFormResponse>() {
+            RestClient.updateForm(SessionUtil.getValueForKey(getActivity(), "authorization_token"), updateFormRequest, new Callback<UpdateFormResponse>() {
                 @Override
                 public void onResponse(Call<UpdateFormResponse> call, Response<UpdateFormResponse> response) {
                     // Dismissed before the attach check so the dialog closes even if the fragment
