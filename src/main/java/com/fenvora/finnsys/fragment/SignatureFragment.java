@@ -1,6 +1,7 @@
 package com.fenvora.finnsys.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.activity.VideoKYCActivity;
 import com.fenvora.finnsys.api.RestClient;
+import com.fenvora.finnsys.common.AppConstants;
 import com.fenvora.finnsys.common.Config;
 import com.fenvora.finnsys.common.DialogUtil;
 import com.fenvora.finnsys.common.IDialogCallback;
@@ -220,9 +222,10 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 13:
-                // Only the first grant result is checked. After a grant under 13 the write check
-                // must still pass, and under 14 the read check, before the gallery opens.
+            case AppConstants.Request_Read_External_Storage:
+                // Only the first grant result is checked. After a grant under
+                // Request_Read_External_Storage the write check must still pass, and under
+                // Request_Write_External_Storage the read check, before the gallery opens.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Utility.getWritePermission(getActivity())) {
@@ -230,7 +233,7 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
                     }
                 }
                 break;
-            case 14:
+            case AppConstants.Request_Write_External_Storage:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Utility.getReadPermission(getActivity())) {
@@ -238,7 +241,7 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
                     }
                 }
                 break;
-            case 15:// For Camera Permission
+            case AppConstants.Request_Camera:// For Camera Permission
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startCameraActivity();
@@ -259,30 +262,30 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
         mImageUri = FileProvider.getUriForFile(getActivity(), authority, file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, AppConstants.Action_Camera);
     }
 
     public void openGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, "Select File"), 101);
+        startActivityForResult(Intent.createChooser(intent, "Select File"), AppConstants.Action_Gallery);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled picks are ignored. 100 is the camera request and
-        // 101 the gallery request, as sent above.
-        if (resultCode == -1) {
+        // Cancelled picks are ignored. Action_Camera is the camera request and Action_Gallery the
+        // gallery request, as sent above.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 100:
+                case AppConstants.Action_Camera:
                     Bitmap photo = Utility.getBitmapFromUri(getContext(), mImageUri);
                     if (photo != null) {
                         setImage(photo);
                     }
                     break;
-                case 101:
+                case AppConstants.Action_Gallery:
                     if (data != null) {
                         Uri filePath = data.getData();
                         Bitmap bitmap = Utility.getBitmapFromUri(getContext(), filePath);
