@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.activity.VideoKYCActivity;
 import com.fenvora.finnsys.api.RestClient;
+import com.fenvora.finnsys.common.AppConstants;
 import com.fenvora.finnsys.common.Config;
 import com.fenvora.finnsys.common.DialogUtil;
 import com.fenvora.finnsys.common.IDialogCallback;
@@ -147,15 +148,15 @@ public class UserPhotoKYCFragment extends Fragment implements IFragmentBackPress
         if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
             return;
         switch (requestCode) {
-            case 13:
+            case AppConstants.Request_Read_External_Storage:
                 if (Utility.getWritePermission(getActivity()))
                     openGallery();
                 break;
-            case 14:
+            case AppConstants.Request_Write_External_Storage:
                 if (Utility.getReadPermission(getActivity()))
                     openGallery();
                 break;
-            case 15:
+            case AppConstants.Request_Camera:
                 startCameraActivity();
                 break;
         }
@@ -168,13 +169,13 @@ public class UserPhotoKYCFragment extends Fragment implements IFragmentBackPress
         intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
         intent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, AppConstants.Action_Camera);
     }
 
     public void openGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, "Select File"), 101);
+        startActivityForResult(Intent.createChooser(intent, "Select File"), AppConstants.Action_Gallery);
     }
 
     @Override
@@ -183,9 +184,9 @@ public class UserPhotoKYCFragment extends Fragment implements IFragmentBackPress
         if (resultCode != Activity.RESULT_OK)
             return;
         Bitmap bitmap = null;
-        if (requestCode == 100)
+        if (requestCode == AppConstants.Action_Camera)
             bitmap = Utility.getBitmapFromUri(getContext(), mImageUri);
-        else if (requestCode == 101 && data != null)
+        else if (requestCode == AppConstants.Action_Gallery && data != null)
             bitmap = Utility.getBitmapFromUri(getContext(), data.getData());
         if (bitmap != null)
             setImage(bitmap);
