@@ -34,6 +34,7 @@ import com.fenvora.finnsys.activity.VideoKYCActivity;
 import com.fenvora.finnsys.api.GenericCallBackWrapper;
 import com.fenvora.finnsys.api.GenericResponseInterface;
 import com.fenvora.finnsys.api.RestClient;
+import com.fenvora.finnsys.common.AppConstants;
 import com.fenvora.finnsys.common.Config;
 import com.fenvora.finnsys.common.DateUtils;
 import com.fenvora.finnsys.common.DialogUtil;
@@ -279,7 +280,7 @@ public class VideoKycFragment extends Fragment implements IFragmentBackPressedLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 15) {
+            if (requestCode == AppConstants.Request_Camera) {
                 startCameraActivity();
             }
         }
@@ -295,14 +296,14 @@ public class VideoKycFragment extends Fragment implements IFragmentBackPressedLi
         intent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, videoURI);
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, AppConstants.Action_Camera);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.Action_Camera) {
             File videoDatabasePath = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES) + "/Silicompressor/videos");
             boolean isVideoDirectoryCreated = videoDatabasePath.mkdirs();
             if (isVideoDirectoryCreated || videoDatabasePath.isDirectory()) {
