@@ -304,10 +304,10 @@ public class VideoKycFragment extends Fragment implements IFragmentBackPressedLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.Action_Camera) {
-            File videoDatabasePath = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES) + "/Silicompressor/videos");
-            boolean isVideoDirectoryCreated = videoDatabasePath.mkdirs();
-            if (isVideoDirectoryCreated || videoDatabasePath.isDirectory()) {
-                new VideoCompressAsyncTask(getActivity()).execute(videoPath, videoDatabasePath.getPath());
+            File compressedVideoDirectory = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES) + "/Silicompressor/videos");
+            boolean isVideoDirectoryCreated = compressedVideoDirectory.mkdirs();
+            if (isVideoDirectoryCreated || compressedVideoDirectory.isDirectory()) {
+                new VideoCompressAsyncTask(getActivity()).execute(videoPath, compressedVideoDirectory.getPath());
             }
         }
     }
@@ -383,11 +383,11 @@ public class VideoKycFragment extends Fragment implements IFragmentBackPressedLi
         }
     }
 
-    private void createUploadRequest(String uploadedFilePath) {
+    private void createUploadRequest(String compressedFilePath) {
         try {
             documentState = DocumentState.UPLOADING;
             setViews();
-            File file = new File(uploadedFilePath);
+            File file = new File(compressedFilePath);
 
             RequestBody requestFile = RequestBody.create(MediaType.parse("video/*"), file);
 
