@@ -2,6 +2,7 @@ package com.fenvora.finnsys.fragment;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.activity.VideoKYCActivity;
 import com.fenvora.finnsys.api.RestClient;
+import com.fenvora.finnsys.common.AppConstants;
 import com.fenvora.finnsys.common.Config;
 import com.fenvora.finnsys.common.DateUtils;
 import com.fenvora.finnsys.common.DialogUtil;
@@ -80,8 +82,7 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
     private DocumentState documentState = DocumentState.CAPTURE_IMAGE;
     private ProgressBar progressBar;
     public static POIFragment newInstance() {
-        POIFragment poiFragment = new POIFragment();
-        return poiFragment;
+        return new POIFragment();
     }
     private Uri mImageUri;
 
@@ -103,22 +104,22 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
     }
 
     private void init() {
-        cvUpload = (CardView) getView().findViewById(R.id.cvUpload);
-        llUpload = (LinearLayout) getView().findViewById(R.id.llUpload);
-        rlUploadComplete = (RelativeLayout) getView().findViewById(R.id.rlUploadComplete);
-        imgUploadCompleted = (ImageView) getView().findViewById(R.id.imgUploadCompleted);
-        tvChangeDocument = (TextView) getView().findViewById(R.id.tvChangeDocument);
-        rlForm = (RelativeLayout) getView().findViewById(R.id.rlForm);
-        imgUploaded = (ImageView) getView().findViewById(R.id.imgUploaded);
-        imgDelete = (ImageView) getView().findViewById(R.id.imgDelete);
-        inputName = (TextInputLayout) getView().findViewById(R.id.inputName);
-        inputFathersName = (TextInputLayout) getView().findViewById(R.id.inputFathersName);
-        inputPAN = (TextInputLayout) getView().findViewById(R.id.inputPAN);
-        inputDOB = (TextInputLayout) getView().findViewById(R.id.inputDOB);
-        rlUploading = (RelativeLayout) getView().findViewById(R.id.rlUploading);
-        rlProceed = (RelativeLayout) getView().findViewById(R.id.rlProceed);
-        progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar);
-        tvProceed = (TextView)getView().findViewById(R.id.tvProceed);
+        cvUpload = getView().findViewById(R.id.cvUpload);
+        llUpload = getView().findViewById(R.id.llUpload);
+        rlUploadComplete = getView().findViewById(R.id.rlUploadComplete);
+        imgUploadCompleted = getView().findViewById(R.id.imgUploadCompleted);
+        tvChangeDocument = getView().findViewById(R.id.tvChangeDocument);
+        rlForm = getView().findViewById(R.id.rlForm);
+        imgUploaded = getView().findViewById(R.id.imgUploaded);
+        imgDelete = getView().findViewById(R.id.imgDelete);
+        inputName = getView().findViewById(R.id.inputName);
+        inputFathersName = getView().findViewById(R.id.inputFathersName);
+        inputPAN = getView().findViewById(R.id.inputPAN);
+        inputDOB = getView().findViewById(R.id.inputDOB);
+        rlUploading = getView().findViewById(R.id.rlUploading);
+        rlProceed = getView().findViewById(R.id.rlProceed);
+        progressBar = getView().findViewById(R.id.progress_bar);
+        tvProceed = getView().findViewById(R.id.tvProceed);
         tvChangeDocument.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,8 +198,8 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
         // picker too.
         inputDOB.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus)
                     datePickerDialog.show();
             }
         });
@@ -290,14 +291,14 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 15:
-                // 0 is PackageManager.PERMISSION_GRANTED. Only the first result is checked.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case AppConstants.Request_Camera:
+                // Only the first result is checked.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 	 startCameraActivity();
                 }
                 return;
-            case 13:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case AppConstants.Request_Read_External_Storage:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Granting one storage permission still needs the other to pass before the
                     // gallery opens.
                     if(Utility.getWritePermission(getActivity())) {
@@ -305,8 +306,8 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
                     }
                 }
                 break;
-            case 14:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case AppConstants.Request_Write_External_Storage:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(Utility.getReadPermission(getActivity())) {
                         openGallery();
                     }
@@ -325,15 +326,15 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
         mImageUri = FileProvider.getUriForFile(getActivity(), "com.finnsys.slidingmenu", file);
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-        // 100 marks a camera capture in onActivityResult.
-        startActivityForResult(cameraIntent, 100);
+        // Action_Camera marks a camera capture in onActivityResult.
+        startActivityForResult(cameraIntent, AppConstants.Action_Camera);
     }
 
     public void openGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        // 101 marks a gallery pick in onActivityResult.
-        startActivityForResult(Intent.createChooser(intent, "Select File"), 101);
+        // Action_Gallery marks a gallery pick in onActivityResult.
+        startActivityForResult(Intent.createChooser(intent, "Select File"), AppConstants.Action_Gallery);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -342,12 +343,12 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
         // A cancelled capture or pick leaves the state and views unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 100:
+                case AppConstants.Action_Camera:
                     Bitmap bitmap = Utility.getBitmapFromUri(getContext(), mImageUri);
                     if (bitmap != null)
                         setImage(bitmap);
                     break;
-                case 101:
+                case AppConstants.Action_Gallery:
                     // A gallery result is read from the returned Intent's data URI, not from
                     // mImageUri.
                     if (data != null) {
@@ -474,7 +475,7 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
                         return;
                     }
                     if(response.body() != null) {
-                        ExecutePOIResponse executePOIResponse = (ExecutePOIResponse) response.body();
+                        ExecutePOIResponse executePOIResponse = response.body();
                         // Recognition counts only when name, father's name, number and date of
                         // birth are all non-empty. Otherwise the state stays UPLOADED and PROCEED
                         // stays visible so the user can retry or change the image.

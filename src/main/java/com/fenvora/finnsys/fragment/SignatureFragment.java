@@ -1,6 +1,7 @@
 package com.fenvora.finnsys.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.activity.VideoKYCActivity;
 import com.fenvora.finnsys.api.RestClient;
+import com.fenvora.finnsys.common.AppConstants;
 import com.fenvora.finnsys.common.Config;
 import com.fenvora.finnsys.common.DialogUtil;
 import com.fenvora.finnsys.common.IDialogCallback;
@@ -102,16 +104,16 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
     }
 
     private void init() {
-        cvUpload = (CardView) getView().findViewById(R.id.cvUpload);
-        llUpload = (LinearLayout) getView().findViewById(R.id.llUpload);
-        rlUploadComplete = (RelativeLayout) getView().findViewById(R.id.rlUploadComplete);
-        imgUploadCompleted = (ImageView) getView().findViewById(R.id.imgUploadCompleted);
-        tvChangeDocument = (TextView) getView().findViewById(R.id.tvChangeDocument);
-        rlUploading = (RelativeLayout) getView().findViewById(R.id.rlUploading);
-        rlProceed = (RelativeLayout) getView().findViewById(R.id.rlProceed);
-        progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar);
-        tvProceed = (TextView) getView().findViewById(R.id.tvProceed);
-        llConsent = (LinearLayout) getView().findViewById(R.id.llConsent);
+        cvUpload = getView().findViewById(R.id.cvUpload);
+        llUpload = getView().findViewById(R.id.llUpload);
+        rlUploadComplete = getView().findViewById(R.id.rlUploadComplete);
+        imgUploadCompleted = getView().findViewById(R.id.imgUploadCompleted);
+        tvChangeDocument = getView().findViewById(R.id.tvChangeDocument);
+        rlUploading = getView().findViewById(R.id.rlUploading);
+        rlProceed = getView().findViewById(R.id.rlProceed);
+        progressBar = getView().findViewById(R.id.progress_bar);
+        tvProceed = getView().findViewById(R.id.tvProceed);
+        llConsent = getView().findViewById(R.id.llConsent);
         tvChangeDocument.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,9 +222,10 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 13:
-                // Only the first grant result is checked. After a grant under 13 the write check
-                // must still pass, and under 14 the read check, before the gallery opens.
+            case AppConstants.Request_Read_External_Storage:
+                // Only the first grant result is checked. After a grant under
+                // Request_Read_External_Storage the write check must still pass, and under
+                // Request_Write_External_Storage the read check, before the gallery opens.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Utility.getWritePermission(getActivity())) {
@@ -230,7 +233,7 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
                     }
                 }
                 break;
-            case 14:
+            case AppConstants.Request_Write_External_Storage:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Utility.getReadPermission(getActivity())) {
@@ -238,7 +241,7 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
                     }
                 }
                 break;
-            case 15:// For Camera Permission
+            case AppConstants.Request_Camera:// For Camera Permission
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startCameraActivity();
@@ -259,30 +262,30 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
         mImageUri = FileProvider.getUriForFile(getActivity(), authority, file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, AppConstants.Action_Camera);
     }
 
     public void openGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, "Select File"), 101);
+        startActivityForResult(Intent.createChooser(intent, "Select File"), AppConstants.Action_Gallery);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled picks are ignored. 100 is the camera request and
-        // 101 the gallery request, as sent above.
-        if (resultCode == -1) {
+        // Cancelled picks are ignored. Action_Camera is the camera request and Action_Gallery the
+        // gallery request, as sent above.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 100:
+                case AppConstants.Action_Camera:
                     Bitmap photo = Utility.getBitmapFromUri(getContext(), mImageUri);
                     if (photo != null) {
                         setImage(photo);
                     }
                     break;
-                case 101:
+                case AppConstants.Action_Gallery:
                     if (data != null) {
                         Uri filePath = data.getData();
                         Bitmap bitmap = Utility.getBitmapFromUri(getContext(), filePath);
@@ -296,8 +299,8 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
     private void setImage(Bitmap bitmap) {
         try {
             bitmap = Utility.getResizedBitmap(bitmap, 900);
-            File myDir = new File(getActivity().getCacheDir(), "pan_image.jpg");
-            myDir.createNewFile();
+            File imageFile = new File(getActivity().getCacheDir(), "pan_image.jpg");
+            imageFile.createNewFile();
 
             final RequestBody requestBody;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -308,15 +311,15 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
             SessionUtil.saveValueForKey(getActivity(), "signature_image", Base64.encodeToString(bitmapData, Base64.DEFAULT));
 
             // The same bytes go to a cache file because the request body is built from a File.
-            FileOutputStream fos = new FileOutputStream(myDir);
+            FileOutputStream fos = new FileOutputStream(imageFile);
             fos.write(bitmapData);
             fos.flush();
             fos.close();
             MultipartBody.Builder builder = new MultipartBody.Builder();
             builder.setType(MultipartBody.FORM);
-            requestBody = RequestBody.create(MediaType.parse("image/jpg"), myDir);
+            requestBody = RequestBody.create(MediaType.parse("image/jpg"), imageFile);
             // The server receives the image as form field file, named pan_image.jpg.
-            MultipartBody.Part imagePart = MultipartBody.Part.createFormData("file", myDir.getName(), requestBody);
+            MultipartBody.Part imagePart = MultipartBody.Part.createFormData("file", imageFile.getName(), requestBody);
             // UPLOADING is set before the request so the progress view shows while it runs.
             documentState = DocumentState.UPLOADING;
             setViews();
@@ -372,21 +375,21 @@ public class SignatureFragment extends Fragment implements IFragmentBackPressedL
 
     private void updateForm() {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
-            UpdateFormRequest updateUserDetailsRequest = new UpdateFormRequest();
-            updateUserDetailsRequest.setMerchantId(SessionUtil.getValueForKey(getActivity(), "merchantId"));
-            updateUserDetailsRequest.setSave("formData");
-            updateUserDetailsRequest.setType("signature");
+            UpdateFormRequest updateFormRequest = new UpdateFormRequest();
+            updateFormRequest.setMerchantId(SessionUtil.getValueForKey(getActivity(), "merchantId"));
+            updateFormRequest.setSave("formData");
+            updateFormRequest.setType("signature");
             SignatureFormData signatureFormData = new SignatureFormData();
             signatureFormData.setConsent("true");
             // Needs uploadDocumentResponse and its file to be non-null, which the upload callback
             // ensures before Proceed shows.
             signatureFormData.setSignatureImageUrl(uploadDocumentResponse.getFile().getDirectURL());
             signatureFormData.setType("signature");
-            updateUserDetailsRequest.setData(signatureFormData);
-            updateUserDetailsRequest.setArn(Config.getArn(getActivity()));
-            updateUserDetailsRequest.setInvestorId(SessionUtil.getValueForKey(getActivity(), "investorId"));
+            updateFormRequest.setData(signatureFormData);
+            updateFormRequest.setArn(Config.getArn(getActivity()));
+            updateFormRequest.setInvestorId(SessionUtil.getValueForKey(getActivity(), "investorId"));
             Utility.showProgressDialog(getActivity());
-            RestClient.updateForm(SessionUtil.getValueForKey(getActivity(), "authorization_token"), updateUserDetailsRequest, new Callback<UpdateFormResponse>() {
+            RestClient.updateForm(SessionUtil.getValueForKey(getActivity(), "authorization_token"), updateFormRequest, new Callback<UpdateFormResponse>() {
                 @Override
                 public void onResponse(Call<UpdateFormResponse> call, Response<UpdateFormResponse> response) {
                     // Dismissed before the attach check so the dialog closes even if the fragment
