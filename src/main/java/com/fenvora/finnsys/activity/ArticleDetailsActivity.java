@@ -144,7 +144,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                     Utility.dismissProgressDialog();
                     if (response.body() != null) {
                         try {
-                            JSONObject responseJson = new JSONObject(response.body().toString());
+                            JSONObject responseJson = new JSONObject(response.body());
                             if (responseJson.getInt("code") == 0) {
                                 JSONArray jsonArray = responseJson.getJSONArray("result");
                                 if (jsonArray.length() > 0) {

@@ -193,7 +193,7 @@ public class CreateUpdateRiskProfileActivity extends AppCompatActivity {
 
                 if (response.body() != null) {
                     try {
-                        JSONObject responseJson = new JSONObject(response.body().toString());
+                        JSONObject responseJson = new JSONObject(response.body());
                         if (responseJson.getInt("code") == 1) {
                             // Started for a recommendation: show the funds recommended for the new
                             // profile; otherwise back to the profile.
@@ -250,7 +250,7 @@ public class CreateUpdateRiskProfileActivity extends AppCompatActivity {
 
                 if (response.body() != null) {
                     try {
-                        JSONObject responseJson = new JSONObject(response.body().toString());
+                        JSONObject responseJson = new JSONObject(response.body());
                         if (responseJson.getInt("code") == 1) {
                             JSONArray recomArray = responseJson.getJSONArray("recom");
                             if (recomArray != null) {

@@ -183,7 +183,7 @@ public class FSConsolidatePortfolioActivity extends AppCompatActivity {
                     Utility.dismissProgressDialog();
                     if(response.body() != null) {
                         try {
-                            JSONObject obj = new JSONObject(response.body().toString());
+                            JSONObject obj = new JSONObject(response.body());
                             if(obj.getInt("code") == 1) {
                                 fullView.setVisibility(View.VISIBLE);
                                 showAssets(obj.getJSONArray("results").getJSONObject(0));
