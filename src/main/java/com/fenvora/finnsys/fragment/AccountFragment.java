@@ -360,7 +360,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, I
                 Utility.dismissProgressDialog();
                 if (response.body() != null) {
                     try {
-                        JSONObject responseObj = new JSONObject(response.body().toString());
+                        JSONObject responseObj = new JSONObject(response.body());
                         if (responseObj.getInt("code") == 1) {
                             JSONArray folioArray = responseObj.getJSONArray("results");
                             double currValue = 0.0;
@@ -410,7 +410,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, I
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.body() != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.body().toString());
+                        JSONObject jsonObject = new JSONObject(response.body());
                         if (jsonObject.getInt("code") == 1) {
                             if (!jsonObject.optString("xirr").equalsIgnoreCase("0")) {
                                 if (getActivity() != null)
@@ -570,7 +570,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, I
                 public void onResponse(Call<String> call, Response<String> response) {
                     if (getActivity() != null && response.body() != null) {
                         try {
-                            JSONObject responseObj = new JSONObject(response.body().toString());
+                            JSONObject responseObj = new JSONObject(response.body());
                             if (responseObj.getInt("code") == 1) {
                                 if (responseObj.has("allowswitch")) {
                                     if (!responseObj.getString("allowswitch").equalsIgnoreCase("")) {

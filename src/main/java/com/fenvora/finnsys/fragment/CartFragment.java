@@ -260,7 +260,7 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
 
                         if (getActivity() != null && response.body() != null) {
                             try {
-                                JSONObject jsonObject = new JSONObject(response.body().toString());
+                                JSONObject jsonObject = new JSONObject(response.body());
                                 if (jsonObject.getInt("code") == 1) {
                                     Toast.makeText(getActivity(), "Product has been deleted from your cart successfully.", Toast.LENGTH_LONG).show();
                                     // reload fragment
