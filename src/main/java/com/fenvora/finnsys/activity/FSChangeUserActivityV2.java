@@ -301,10 +301,10 @@ public class FSChangeUserActivityV2 extends AppCompatActivity {
         public void onBindViewHolder(UserInfoViewHolder holder, final int position) {
 
             final FamilyDetails cu = userList.get(position);
-            final boolean individualPorfolioView = Utility.isIndividualPortfolioView(FSChangeUserActivityV2.this);
+            final boolean individualPortfolioView = Utility.isIndividualPortfolioView(FSChangeUserActivityV2.this);
             // highlight the family total in group view, or the current investor in individual view
-            if ((!individualPorfolioView && Objects.equals(cu.id, "-1") )
-                    || (individualPorfolioView && Objects.equals(cu.id, SessionUtil.getValueForKey(FSChangeUserActivityV2.this,
+            if ((!individualPortfolioView && Objects.equals(cu.id, "-1") )
+                    || (individualPortfolioView && Objects.equals(cu.id, SessionUtil.getValueForKey(FSChangeUserActivityV2.this,
                     "currentInvestorId")))) {
                 holder.llDetails.setBackgroundColor(Color.parseColor("#E7F4FB"));
             } else {
