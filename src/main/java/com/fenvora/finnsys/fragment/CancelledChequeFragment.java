@@ -495,7 +495,7 @@ public class CancelledChequeFragment extends Fragment implements IFragmentBackPr
 
                             // On success the extracted account number and IFSC prefill editable
                             // fields, so the user can correct them before updateForm saves them.
-                            if(executeResponse.getObject() != null && isValidExecuteReponse(executeResponse.getObject().getResult())) {
+                            if(executeResponse.getObject() != null && isValidExecuteResponse(executeResponse.getObject().getResult())) {
                                 CancelledChequeExecuteResponse.Result result = executeResponse.getObject().getResult();
 
                                 if(!TextUtils.isEmpty(result.getAccountNumber())) {
@@ -789,7 +789,7 @@ public class CancelledChequeFragment extends Fragment implements IFragmentBackPr
      * All three values must be non-empty. Name is required here even though only account number
      * and IFSC go into the form.
      */
-    private boolean isValidExecuteReponse(CancelledChequeExecuteResponse.Result result) {
+    private boolean isValidExecuteResponse(CancelledChequeExecuteResponse.Result result) {
         return !TextUtils.isEmpty(result.getName()) && !TextUtils.isEmpty(result.getAccountNumber()) && !TextUtils.isEmpty(result.getIfsc());
     }
 

@@ -479,7 +479,7 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
                         // Recognition counts only when name, father's name, number and date of
                         // birth are all non-empty. Otherwise the state stays UPLOADED and PROCEED
                         // stays visible so the user can retry or change the image.
-                        if (executePOIResponse.getObject() != null && isValidExecuteReponse(executePOIResponse.getObject().getResult())) {
+                        if (executePOIResponse.getObject() != null && isValidExecuteResponse(executePOIResponse.getObject().getResult())) {
                             ExecutePOIResponse.Result result = executePOIResponse.getObject().getResult();
                             if (!TextUtils.isEmpty(result.getName()))
                                 inputName.getEditText().setText(result.getName());
@@ -629,7 +629,7 @@ public class POIFragment extends Fragment implements IFragmentBackPressedListene
         return true;
     }
 
-    private boolean isValidExecuteReponse(ExecutePOIResponse.Result result) {
+    private boolean isValidExecuteResponse(ExecutePOIResponse.Result result) {
         if(TextUtils.isEmpty(result.getName()) || TextUtils.isEmpty(result.getFatherName())
                 || TextUtils.isEmpty(result.getNumber()) ||TextUtils.isEmpty(result.getDob()))
             return false;
