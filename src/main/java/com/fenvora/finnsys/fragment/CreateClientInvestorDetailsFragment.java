@@ -236,12 +236,12 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                         myCalendar3.get(Calendar.MONTH),
                         myCalendar3.get(Calendar.DATE)).show());
 
-        final Calendar myCalendar4 = Calendar.getInstance();
-        final DatePickerDialog.OnDateSetListener date4 = (view, year, monthOfYear, dayOfMonth) -> {
+        final Calendar guardianCalendar = Calendar.getInstance();
+        final DatePickerDialog.OnDateSetListener guardianDate = (view, year, monthOfYear, dayOfMonth) -> {
             Calendar c = Calendar.getInstance();
             c.set(year, monthOfYear, dayOfMonth);
 
-            myCalendar4.set(year, monthOfYear, dayOfMonth);
+            guardianCalendar.set(year, monthOfYear, dayOfMonth);
 
             Date d = c.getTime();
             DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
@@ -250,10 +250,10 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         };
 
         getView().findViewById(R.id.etGuardianDob).setOnClickListener(v ->
-                new DatePickerDialog(getActivity(), date4,
-                        myCalendar4.get(Calendar.YEAR),
-                        myCalendar4.get(Calendar.MONTH),
-                        myCalendar4.get(Calendar.DATE)).show());
+                new DatePickerDialog(getActivity(), guardianDate,
+                        guardianCalendar.get(Calendar.YEAR),
+                        guardianCalendar.get(Calendar.MONTH),
+                        guardianCalendar.get(Calendar.DATE)).show());
 
         getView().findViewById(R.id.occupation).setOnClickListener(v -> showOccupationDialog());
         getView().findViewById(R.id.guardian_relation).setOnClickListener(v -> showGuardianRelationDialog());
