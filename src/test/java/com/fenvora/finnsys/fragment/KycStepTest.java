@@ -1,5 +1,7 @@
 package com.fenvora.finnsys.fragment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -140,6 +143,19 @@ public abstract class KycStepTest extends AppTest {
         File image = new File(activity.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", image);
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    /** A refused upload, then one tried offline: each leaves the step at capture with its message. */
+    protected void uploadRefusedThenOfflineReturnsToCapture() throws Exception {
+        answer("/api/files/upload", request -> StubServer.error(503, "busy"));
+        pickImage();
+        waitFor(() -> shown(R.id.llUpload));
+        assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+
+        offline();
+        pickImage();
+        assertTrue(shown(R.id.llUpload));
+        assertEquals(activity.getString(R.string.internet_connection_error), ShadowToast.getTextOfLatestToast());
     }
 
     /** Waits for an alert (not the progress dialog), closes it and returns its message. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvora.finnsys.R;
-import com.fenvora.finnsys.stub.StubServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -68,15 +67,7 @@ public class POIFragmentTest extends KycStepTest {
     @Test
     public void refusedOrOfflineUploadReturnsToCapture() throws Exception {
         startKyc();
-        answer("/api/files/upload", request -> StubServer.error(503, "busy"));
-        pickImage();
-        waitFor(() -> shown(R.id.llUpload));
-        assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
-
-        offline();
-        pickImage();
-        assertTrue(shown(R.id.llUpload));
-        assertEquals(activity.getString(R.string.internet_connection_error), ShadowToast.getTextOfLatestToast());
+        uploadRefusedThenOfflineReturnsToCapture();
     }
 
     @Test

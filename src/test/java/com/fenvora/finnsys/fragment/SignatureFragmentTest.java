@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvora.finnsys.R;
-import com.fenvora.finnsys.stub.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class SignatureFragmentTest extends KycStepTest {
 
@@ -34,15 +32,7 @@ public class SignatureFragmentTest extends KycStepTest {
     @Test
     public void refusedOrOfflineUploadReturnsToCapture() throws Exception {
         showStep(SignatureFragment.newInstance());
-        answer("/api/files/upload", request -> StubServer.error(503, "busy"));
-        pickImage();
-        waitFor(() -> shown(R.id.llUpload));
-        assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
-
-        offline();
-        pickImage();
-        assertTrue(shown(R.id.llUpload));
-        assertEquals(activity.getString(R.string.internet_connection_error), ShadowToast.getTextOfLatestToast());
+        uploadRefusedThenOfflineReturnsToCapture();
     }
 
     @Test
